@@ -1,0 +1,218 @@
+package quabelia.city.driver.acts.payment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import quabelia.city.driver.R;
+import quabelia.city.driver.config.BaseURL;
+import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.NetworkUtils;
+import quabelia.city.driver.utils.Storage;
+import quabelia.city.driver.utils.Transitions;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.razorpay.Checkout;
+import com.razorpay.PaymentResultListener;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PayDuesActivity extends AppCompatActivity implements PaymentResultListener {
+    private Context context = this;
+
+    private static final String TAG = PayDuesActivity.class.getSimpleName();
+    private double amountInRupees;
+    private double amountInPaisa;
+    private String description;
+    private String lastOrderId;
+    private String type;
+
+    private boolean TASK_COMPLETED = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pay_dues);
+
+        if (NetworkUtils.isConnected(context)) {
+            init();
+        } else {
+            Alerts.dialogNoInternet(context);
+        }
+    }
+
+    private void init() {
+        type = getIntent().getStringExtra("type");
+        lastOrderId = getIntent().getStringExtra("order_id");
+        description = getIntent().getStringExtra("description");
+        amountInRupees = Double.parseDouble(Objects.requireNonNull(getIntent().getStringExtra("amount")));
+        amountInPaisa = amountInRupees * 100;
+
+        showProgress(true);
+        new Handler().postDelayed(this::openCheckoutPage, 200);
+    }
+
+    public void openCheckoutPage() {
+        final Checkout checkout = new Checkout();
+
+        /**
+         * Set your logo here
+         */
+        checkout.setImage(R.drawable.logo);
+
+        try {
+            JSONObject options = new JSONObject();
+            options.put("name", Storage.userStore(context).getStoreName());
+            options.put("description", description);
+            options.put("currency", "INR");
+            options.put("amount", amountInPaisa);
+
+            JSONObject preFill = new JSONObject();
+            preFill.put("email", Storage.userStore(context).getEmail());
+            preFill.put("contact", Storage.userStore(context).getMobile());
+
+            options.put("prefill", preFill);
+
+            JSONObject theme = new JSONObject();
+            theme.put("color", "#ff0000");
+
+            options.put("theme", theme);
+
+            checkout.open(PayDuesActivity.this, options);
+        } catch (Exception e) {
+            Log.e(TAG, "openCheckoutPage: " + e.getMessage());
+            showError(e.getMessage(), true);
+        }
+    }
+
+    @Override
+    public void onPaymentSuccess(String paymentId) {
+        Log.d(TAG, "onPaymentSuccess: paymentId = " + paymentId);
+        saveTransaction(paymentId);
+    }
+
+    @Override
+    public void onPaymentError(int code, String description) {
+        Log.e(TAG, "onPaymentError: description = " + description);
+        switch (code) {
+            case Checkout.NETWORK_ERROR:
+                showError("Network failure", true);
+                break;
+            case Checkout.INVALID_OPTIONS:
+                showError("Invalid credential", true);
+                break;
+            case Checkout.PAYMENT_CANCELED:
+                showError("Payment cancelled", true);
+                break;
+            case Checkout.TLS_ERROR:
+                showError("Sorry, your device does not support TLS v1.1 or TLS v1.2.", true);
+                break;
+            default:
+                showError("An unknown error occurred", true);
+                break;
+        }
+    }
+
+    private void saveTransaction(String paymentId) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.URL_SAVE_TRANSACTION,
+                response -> {
+                    Log.d(TAG, "saveTransaction: response = " + response);
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        if (jsonObject.getBoolean("responce")) {
+                            showLayoutSuccess(true);
+                        } else {
+                            showError("Something went wrong on the server", true);
+                        }
+                    } catch (JSONException e) {
+                        Log.e(TAG, "saveTransaction: " + e.getMessage());
+                        showError(e.getMessage(), true);
+                    }
+                },
+                error -> {
+                    Alerts.handleVolleyError(error, "saveTransaction", context);
+                    onBackPressed();
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> formData = new HashMap<>();
+                formData.put("store_id", Storage.userStoreId(context));
+                formData.put("order_id", "");
+                formData.put("payment_id", paymentId);
+                formData.put("amount", String.valueOf(amountInRupees));
+                formData.put("remarks", "Paid by partner");
+                formData.put("paymenttype", "partner");
+                formData.put("lastorderno", lastOrderId);
+
+                Log.d(TAG, "getParams: saveTransaction -> formData = " + formData);
+                return formData;
+            }
+        };
+
+        Volley.newRequestQueue(this).add(stringRequest);
+    }
+
+    private void showProgress(boolean visible) {
+        RelativeLayout layoutProgress = findViewById(R.id.layoutProgress);
+
+        if (visible) {
+            showLayoutSuccess(false);
+            layoutProgress.setVisibility(View.VISIBLE);
+        } else {
+            layoutProgress.setVisibility(View.GONE);
+        }
+    }
+
+    private void showLayoutSuccess(boolean visible) {
+        RelativeLayout layoutSuccess = findViewById(R.id.layoutSuccess);
+
+        if (visible) {
+            TASK_COMPLETED = true;
+            showProgress(false);
+            layoutSuccess.setVisibility(View.VISIBLE);
+
+            TextView btnOK = findViewById(R.id.btnOK);
+            btnOK.setOnClickListener(v -> onBackPressed());
+        } else {
+            layoutSuccess.setVisibility(View.GONE);
+        }
+    }
+
+    private void showError(String msg, boolean goBack) {
+        Alerts.toast(context, msg);
+        if (goBack) {
+            onBackPressed();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (TASK_COMPLETED) {
+            setResult(RESULT_OK);
+        }
+
+        Transitions.finishActivity(context);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
