@@ -9,9 +9,10 @@ public class BaseURL {
     /**
      * This field is not final, but the URLs below copy its value at class load. Reassigning it
      * later moves none of them; for example, IMG_PRODUCT_URL stays the old base +
-     * "androidapp/uploads/products/".
+     * "androidapp/uploads/products/". The system property "app.base.url", when set, replaces the
+     * default (runs and tests point it at the local stub backend).
      */
-    public static String URL_BASE = "https://app.example/";
+    public static String URL_BASE = System.getProperty("app.base.url", "https://app.example/");
 
     public static final String API_KEY_INTERNAL_SERVER = "1234";
 
