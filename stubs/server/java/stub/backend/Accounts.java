@@ -1,0 +1,57 @@
+/*
+ * Stub backend, accounts area: app settings, sign-up and password reset. Part of the stand-in
+ * for the app's PHP API (see Backend).
+ */
+package stub.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import static stub.backend.Backend.object;
+
+class Accounts {
+
+    /** The fields a sign-up must carry, as SignUpActivity sends them. */
+    private static final String[] SIGN_UP_FIELDS = {"user_name", "user_email", "user_phone", "user_password",
+            "user_fullname", "pincode", "address", "industry_id", "service_type"};
+
+    static void register(Backend b) {
+        b.route(Backend.STORE + "getsetting", call -> {
+            JsonArray answer = new JsonArray();
+            answer.add(b.settings());
+            return object("reponse", answer);
+        });
+
+        b.route(Backend.STORE + "signupstore", call -> {
+            for (String field : SIGN_UP_FIELDS) {
+                if (!call.has(field)) {
+                    return object("status", false, "message", field + " is required");
+                }
+            }
+            if (!b.rows("stores", "user_phone", call.param("user_phone")).isEmpty()) {
+                return object("status", false, "message", "Mobile number already registered");
+            }
+            if (!b.rows("stores", "user_email", call.param("user_email")).isEmpty()) {
+                return object("status", false, "message", "Email already registered");
+            }
+            JsonObject store = new JsonObject();
+            call.params.forEach(store::addProperty);
+            String id = b.nextId("stores", "user_id");
+            store.addProperty("user_id", id);
+            store.addProperty("user_code", "CRD" + (1000 + Integer.parseInt(id)));
+            store.addProperty("user_status", "0");
+            store.addProperty("isonline", "0");
+            store.addProperty("kyc_status", "0");
+            b.table("stores").add(store);
+            return object("status", true, "message", "Registered Successfully");
+        });
+
+        b.route(Backend.STORE + "forgot_password", call -> {
+            if (b.row("stores", "user_email", call.param("email")) == null) {
+                return object("responce", false, "error", "No account is registered with this email");
+            }
+            b.table("mails").add(object("to", call.param("email"), "subject", "Password reset"));
+            return object("responce", true, "error", "A password reset link has been sent to " + call.param("email"));
+        });
+    }
+}

@@ -1,0 +1,291 @@
+/*
+ * Stub backend: a small working replacement of the app's PHP API (which is not part of this
+ * project), on the JDK's HttpServer. Data lives in memory, seeded from stubs/server/seed.json with
+ * what other parties make (settings, catalogue, customers, ...). What the app sends is checked and
+ * stored, and shows in later answers. Each area of the API is a class with a register() method.
+ */
+package stub.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Backend {
+
+    /** App paths, relative to the base URL. */
+    public static final String ADMIN = "androidapp/index.php/api/";
+    public static final String STORE = "androidapp/store/index.php/api/";
+    public static final String UPLOADS = "androidapp/uploads/";
+
+    /** The seed file, found from the project's root. */
+    static final Path SEED = Paths.get("stubs", "server", "seed.json");
+
+    /** The system property that the app's BaseURL reads. */
+    public static final String BASE_URL_PROPERTY = "app.base.url";
+
+    private static Backend shared;
+
+    public interface Handler {
+        /** Returns a JsonElement, or a String sent as it is. */
+        Object handle(Call call) throws Exception;
+    }
+
+    /** One request: query and form fields, uploaded files, the raw body. */
+    public static class Call {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params = new HashMap<>();
+        public final Map<String, byte[]> files = new HashMap<>();
+        public String body = "";
+
+        Call(String method, String path) {
+            this.method = method;
+            this.path = path;
+        }
+
+        /** A field's value, "" when it was not sent. */
+        public String param(String name) {
+            String value = params.get(name);
+            return value == null ? "" : value;
+        }
+
+        public boolean has(String name) {
+            return !param(name).trim().isEmpty();
+        }
+    }
+
+    final String url;
+    final Gson gson = new Gson();
+    private final HttpServer server;
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** Every request served, newest last: "METHOD path params". */
+    public final List<String> log = new ArrayList<>();
+    JsonObject data;
+
+    public Backend(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::serve);
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        reset();
+        Accounts.register(this);
+        server.start();
+    }
+
+    /**
+     * The backend of this JVM, started once on a free port; BaseURL reads its address from the
+     * system property, so it must run before the app's classes load.
+     */
+    public static synchronized Backend shared() throws IOException {
+        if (shared == null) {
+            shared = new Backend(0);
+            System.setProperty(BASE_URL_PROPERTY, shared.url);
+        }
+        return shared;
+    }
+
+    public String url() {
+        return url;
+    }
+
+    /** Drops everything stored and reloads the seed. */
+    public synchronized void reset() throws IOException {
+        String seed = new String(Files.readAllBytes(SEED), StandardCharsets.UTF_8).replace("#BASE#", url);
+        data = JsonParser.parseString(seed).getAsJsonObject();
+        uploads.clear();
+        log.clear();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    /** A table of the data, made empty when it does not exist yet. */
+    public synchronized JsonArray table(String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
+    }
+
+    /** The rows of a table whose field equals the value. */
+    public synchronized List<JsonObject> rows(String table, String field, String value) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement row : table(table)) {
+            JsonObject object = row.getAsJsonObject();
+            if (object.has(field) && !object.get(field).isJsonNull() && object.get(field).getAsString().equals(value)) {
+                found.add(object);
+            }
+        }
+        return found;
+    }
+
+    public JsonObject row(String table, String field, String value) {
+        List<JsonObject> found = rows(table, field, value);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The next numeric id of a table's id field. */
+    synchronized String nextId(String table, String idField) {
+        int max = 0;
+        for (JsonElement row : table(table)) {
+            JsonObject object = row.getAsJsonObject();
+            if (object.has(idField)) {
+                max = Math.max(max, Integer.parseInt(object.get(idField).getAsString()));
+            }
+        }
+        return String.valueOf(max + 1);
+    }
+
+    public JsonObject settings() {
+        return data.getAsJsonObject("settings");
+    }
+
+    /** Stores an uploaded file under uploads/<folder>/ and returns its file name. */
+    String saveUpload(String folder, String name, byte[] bytes) {
+        String fileName = System.currentTimeMillis() + "_" + name;
+        uploads.put(UPLOADS + folder + "/" + fileName, bytes);
+        return fileName;
+    }
+
+    public byte[] upload(String folder, String fileName) {
+        return uploads.get(UPLOADS + folder + "/" + fileName);
+    }
+
+    static JsonObject object(Object... keysAndValues) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            Object value = keysAndValues[i + 1];
+            String key = (String) keysAndValues[i];
+            if (value instanceof JsonElement) {
+                object.add(key, (JsonElement) value);
+            } else if (value instanceof Boolean) {
+                object.addProperty(key, (Boolean) value);
+            } else if (value instanceof Number) {
+                object.addProperty(key, (Number) value);
+            } else {
+                object.addProperty(key, value == null ? null : value.toString());
+            }
+        }
+        return object;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1).trim();
+        Call call = new Call(exchange.getRequestMethod(), path);
+        parseForm(exchange.getRequestURI().getRawQuery(), call.params);
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), call);
+        } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(body, StandardCharsets.UTF_8), call.params);
+        } else {
+            call.body = new String(body, StandardCharsets.UTF_8);
+        }
+        synchronized (this) {
+            log.add(call.method + " " + path + " " + call.params);
+        }
+        byte[] answer;
+        String contentType = "application/json; charset=utf-8";
+        int status = 200;
+        try {
+            Handler handler = routes.get(path);
+            if (handler != null) {
+                Object result;
+                synchronized (this) {
+                    result = handler.handle(call);
+                }
+                answer = (result instanceof String ? (String) result : gson.toJson((JsonElement) result))
+                        .getBytes(StandardCharsets.UTF_8);
+            } else if (uploads.containsKey(path)) {
+                answer = uploads.get(path);
+                contentType = "image/png";
+            } else {
+                status = 404;
+                answer = ("Not found: " + path).getBytes(StandardCharsets.UTF_8);
+                contentType = "text/plain";
+            }
+        } catch (Exception e) {
+            status = 500;
+            answer = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+            contentType = "text/plain";
+        }
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static final Pattern DISPOSITION = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?");
+
+    private static void parseMultipart(byte[] body, String boundary, Call call) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            Matcher matcher = DISPOSITION.matcher(part.substring(0, headerEnd));
+            if (!matcher.find()) {
+                continue;
+            }
+            String content = part.substring(headerEnd + 4, part.length() - 2);
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (matcher.group(2) != null) {
+                call.files.put(matcher.group(1), bytes);
+                call.params.put(matcher.group(1) + ".filename", matcher.group(2));
+            } else {
+                call.params.put(matcher.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
+    }
+}
