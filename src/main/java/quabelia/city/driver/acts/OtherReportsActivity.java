@@ -20,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import quabelia.city.driver.AppController;
 import quabelia.city.driver.R;
-import quabelia.city.driver.R.ViewIds;
 import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Report;
 import quabelia.city.driver.utils.Alerts;
@@ -166,48 +165,48 @@ public class OtherReportsActivity extends AppCompatActivity implements View.OnCl
 
     private void init()
     {
-        layoutParent = findViewById(ViewIds.layoutParent);
-        layoutTop = findViewById(ViewIds.layoutTop);
+        layoutParent = findViewById(R.id.layoutParent);
+        layoutTop = findViewById(R.id.layoutTop);
 
-        ImageView btnBack = findViewById(ViewIds.btnBack);
+        ImageView btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
 
-        btnExpand = findViewById(ViewIds.btnExpand);
+        btnExpand = findViewById(R.id.btnExpand);
         btnExpand.setOnClickListener(this);
 
-        layoutProgress = findViewById(ViewIds.layoutProgress);
+        layoutProgress = findViewById(R.id.layoutProgress);
 
-        tilFromDate = findViewById(ViewIds.tilFromDate);
+        tilFromDate = findViewById(R.id.tilFromDate);
         tilFromDate.setVisibility(View.GONE);
 
-        tilToDate = findViewById(ViewIds.tilToDate);
+        tilToDate = findViewById(R.id.tilToDate);
         tilToDate.setVisibility(View.GONE);
 
-        fieldDateFrom = findViewById(ViewIds.fieldFromDate);
+        fieldDateFrom = findViewById(R.id.fieldFromDate);
         fieldDateFrom.setOnClickListener(v -> setDate1());
 
-        fieldDateTo = findViewById(ViewIds.fieldToDate);
+        fieldDateTo = findViewById(R.id.fieldToDate);
         fieldDateTo.setOnClickListener(v -> setDate2());
 
-        TextView btnView = findViewById(ViewIds.btnView);
+        TextView btnView = findViewById(R.id.btnView);
         btnView.setOnClickListener(this);
 
-        webView = findViewById(ViewIds.webView);
-        spinnerReports = findViewById(ViewIds.spinnerReports);
-        progressBarSpinnerReports = findViewById(ViewIds.progressBarSpinnerReports);
+        webView = findViewById(R.id.webView);
+        spinnerReports = findViewById(R.id.spinnerReports);
+        progressBarSpinnerReports = findViewById(R.id.progressBarSpinnerReports);
     }
 
     @Override
     public void onClick(View v)
     {
         int viewId = v.getId();
-        if (viewId == ViewIds.btnView)
+        if (viewId == R.id.btnView)
         {
             loadWebView();
-        } else if (viewId == ViewIds.btnBack)
+        } else if (viewId == R.id.btnBack)
         {
             onBackPressed();
-        } else if (viewId == ViewIds.btnExpand)
+        } else if (viewId == R.id.btnExpand)
         {
             if (viewExpanded)
             {

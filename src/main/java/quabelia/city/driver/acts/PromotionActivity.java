@@ -13,7 +13,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import quabelia.city.driver.AppController;
 import quabelia.city.driver.R;
-import quabelia.city.driver.R.ViewIds;
 import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Coupon;
 import quabelia.city.driver.utils.Alerts;
@@ -54,7 +53,7 @@ public class PromotionActivity extends AppCompatActivity
     private void init()
     {
         type = getIntent().getStringExtra("type");
-        final Toolbar toolbar = findViewById(ViewIds.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         if (type != null && type.equals("coupon"))
         {
             toolbar.setTitle("Share Coupon");
@@ -68,10 +67,10 @@ public class PromotionActivity extends AppCompatActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        layoutOption = findViewById(ViewIds.layoutOption);
+        layoutOption = findViewById(R.id.layoutOption);
 
-        fieldTitle = findViewById(ViewIds.fieldTitle);
-        fieldDesc = findViewById(ViewIds.fieldDesc);
+        fieldTitle = findViewById(R.id.fieldTitle);
+        fieldDesc = findViewById(R.id.fieldDesc);
 
         if (type != null && type.equals("coupon"))
         {
@@ -210,7 +209,7 @@ public class PromotionActivity extends AppCompatActivity
 
     private void showProgress(boolean show)
     {
-        RelativeLayout layoutProgress = findViewById(ViewIds.layoutProgress);
+        RelativeLayout layoutProgress = findViewById(R.id.layoutProgress);
         if (show)
         {
             layoutProgress.setVisibility(View.VISIBLE);

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import quabelia.city.driver.R;
-import quabelia.city.driver.R.ViewIds;
 import quabelia.city.driver.acts.stock.StockReportActivity;
 import quabelia.city.driver.utils.Transitions;
 
@@ -29,7 +28,7 @@ public class ReportsActivity extends AppCompatActivity
 
     private void init()
     {
-        final Toolbar toolbar = findViewById(ViewIds.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.item_reports));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)

@@ -53,11 +53,11 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.MyVi
 
         private MyViewHolder(View itemView) {
             super(itemView);
-            textDate = itemView.findViewById(R.ViewIds.textDate);
-            textStatus = itemView.findViewById(R.ViewIds.textStatus);
-            textTitle = itemView.findViewById(R.ViewIds.textTitle);
-            textDesc = itemView.findViewById(R.ViewIds.textDesc);
-            textType = itemView.findViewById(R.ViewIds.textType);
+            textDate = itemView.findViewById(R.id.textDate);
+            textStatus = itemView.findViewById(R.id.textStatus);
+            textTitle = itemView.findViewById(R.id.textTitle);
+            textDesc = itemView.findViewById(R.id.textDesc);
+            textType = itemView.findViewById(R.id.textType);
         }
 
         private void setData(Promotion promotion) {

@@ -52,7 +52,7 @@ public class ScannedProductAdapter extends RecyclerView.Adapter<ScannedProductAd
 
         private MyViewHolder(View itemView) {
             super(itemView);
-            textTitle = itemView.findViewById(R.ViewIds.textTitle);
+            textTitle = itemView.findViewById(R.id.textTitle);
         }
 
         private void setData(ScannedProduct scannedProduct) {

@@ -75,10 +75,10 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.MyViewHold
 
         private MyViewHolder(View itemView) {
             super(itemView);
-            textTitle = itemView.findViewById(R.ViewIds.textTitle);
-            imgSlider = itemView.findViewById(R.ViewIds.imgSlider);
-            btnEdit = itemView.findViewById(R.ViewIds.btnEdit);
-            btnDlt = itemView.findViewById(R.ViewIds.btnDlt);
+            textTitle = itemView.findViewById(R.id.textTitle);
+            imgSlider = itemView.findViewById(R.id.imgSlider);
+            btnEdit = itemView.findViewById(R.id.btnEdit);
+            btnDlt = itemView.findViewById(R.id.btnDlt);
         }
 
         private void setData(Slider slider) {

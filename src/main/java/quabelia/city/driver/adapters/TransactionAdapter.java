@@ -55,9 +55,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
         private MyViewHolder(View itemView) {
             super(itemView);
-            textTitle = itemView.findViewById(R.ViewIds.textTitle);
-            textBody = itemView.findViewById(R.ViewIds.textBody);
-            textDate = itemView.findViewById(R.ViewIds.textDate);
+            textTitle = itemView.findViewById(R.id.textTitle);
+            textBody = itemView.findViewById(R.id.textBody);
+            textDate = itemView.findViewById(R.id.textDate);
         }
 
         private void setData(Transaction transaction) {

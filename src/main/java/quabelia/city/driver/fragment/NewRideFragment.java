@@ -18,7 +18,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
 import quabelia.city.driver.R;
-import quabelia.city.driver.R.ViewIds;
 import quabelia.city.driver.acts.bg_tasks.SendNotification;
 import quabelia.city.driver.acts.driver.RideDetailsActivity;
 import quabelia.city.driver.listener.OnRideStatusUpdateListener;
@@ -96,18 +95,18 @@ public class NewRideFragment extends BottomSheetDialogFragment implements OnRide
     }
 
     private void initViews(View parentView) {
-        textPickUpAddress = parentView.findViewById(ViewIds.textPickUpAddress);
-        textDropAtAddress = parentView.findViewById(ViewIds.textDropAtAddress);
-        textCash = parentView.findViewById(ViewIds.textCash);
-        textDistance = parentView.findViewById(ViewIds.textDistance);
-        textCash = parentView.findViewById(ViewIds.textCash);
-        textDuration = parentView.findViewById(ViewIds.textDuration);
-        btnReject = parentView.findViewById(ViewIds.btnReject);
-        btnAccept = parentView.findViewById(ViewIds.btnAccept);
-        textPickupDistance = parentView.findViewById(ViewIds.textPickupDistance);
-        textPickupDuration = parentView.findViewById(ViewIds.textPickupDuration);
-        progressBar = parentView.findViewById(ViewIds.progressBar);
-        btnBack = parentView.findViewById(ViewIds.btnBack);
+        textPickUpAddress = parentView.findViewById(R.id.textPickUpAddress);
+        textDropAtAddress = parentView.findViewById(R.id.textDropAtAddress);
+        textCash = parentView.findViewById(R.id.textCash);
+        textDistance = parentView.findViewById(R.id.textDistance);
+        textCash = parentView.findViewById(R.id.textCash);
+        textDuration = parentView.findViewById(R.id.textDuration);
+        btnReject = parentView.findViewById(R.id.btnReject);
+        btnAccept = parentView.findViewById(R.id.btnAccept);
+        textPickupDistance = parentView.findViewById(R.id.textPickupDistance);
+        textPickupDuration = parentView.findViewById(R.id.textPickupDuration);
+        progressBar = parentView.findViewById(R.id.progressBar);
+        btnBack = parentView.findViewById(R.id.btnBack);
     }
 
     private void updateUi() {

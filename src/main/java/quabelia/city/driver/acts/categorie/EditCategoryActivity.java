@@ -19,7 +19,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
 import quabelia.city.driver.R;
-import quabelia.city.driver.R.ViewIds;
 import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Category;
 import quabelia.city.driver.retrofit.PostDataService;
@@ -79,7 +78,7 @@ public class EditCategoryActivity extends AppCompatActivity {
 
         showProgressImg(false);
 
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Edit");
         toolbar.setSubtitle(category.getTitle());
         setSupportActionBar(toolbar);
@@ -87,8 +86,8 @@ public class EditCategoryActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        imgCategory = findViewById(ViewIds.imgCategory);
-        fieldName = findViewById(ViewIds.fieldName);
+        imgCategory = findViewById(R.id.imgCategory);
+        fieldName = findViewById(R.id.fieldName);
 
         fieldName.setText(category.getTitle());
 
@@ -100,7 +99,7 @@ public class EditCategoryActivity extends AppCompatActivity {
     }
 
     private void showProgressImg(boolean show) {
-        ProgressBar progressBarImg = findViewById(ViewIds.progressBarImg);
+        ProgressBar progressBarImg = findViewById(R.id.progressBarImg);
         if (show) {
             progressBarImg.setVisibility(View.VISIBLE);
         } else {
@@ -235,7 +234,7 @@ public class EditCategoryActivity extends AppCompatActivity {
     }
 
     private void showProgress(boolean show) {
-        RelativeLayout layoutProgress = findViewById(ViewIds.layoutProgress);
+        RelativeLayout layoutProgress = findViewById(R.id.layoutProgress);
         if (show) {
             layoutProgress.setVisibility(View.VISIBLE);
         } else {

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import quabelia.city.driver.AppController;
 import quabelia.city.driver.R;
-import quabelia.city.driver.R.ViewIds;
 import quabelia.city.driver.adapters.category.CategoryAdapter;
 import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Category;
@@ -59,7 +58,7 @@ public class MyCategoriesActivity extends AppCompatActivity {
     }
 
     private void init() {
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The service flag switches every label between package and category wording.
         if (Storage.isService(context))
             toolbar.setTitle(getString(R.string.item_packages));
@@ -70,15 +69,15 @@ public class MyCategoriesActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        listCategories = findViewById(ViewIds.listCategories);
+        listCategories = findViewById(R.id.listCategories);
         listCategories.setLayoutManager(new GridLayoutManager(context, 3));
-        listCategories2 = findViewById(ViewIds.listCategories2);
+        listCategories2 = findViewById(R.id.listCategories2);
         listCategories2.setLayoutManager(new GridLayoutManager(context, 3));
 
-        TextView textCategoryNote = findViewById(ViewIds.textCategoryNote);
-        TextView textCategoryNote2 = findViewById(ViewIds.textCategoryNote2);
-        TextView textCategoryTitle = findViewById(ViewIds.textCategoryTitle);
-        TextView textDefaultCategoryTitle = findViewById(ViewIds.textDefaultCategoryTitle);
+        TextView textCategoryNote = findViewById(R.id.textCategoryNote);
+        TextView textCategoryNote2 = findViewById(R.id.textCategoryNote2);
+        TextView textCategoryTitle = findViewById(R.id.textCategoryTitle);
+        TextView textDefaultCategoryTitle = findViewById(R.id.textDefaultCategoryTitle);
 
         if (Storage.isService(context)) {
 
@@ -262,7 +261,7 @@ public class MyCategoriesActivity extends AppCompatActivity {
     }
 
     private void showProgress(boolean show) {
-        RelativeLayout layoutProgress = findViewById(ViewIds.layoutProgress);
+        RelativeLayout layoutProgress = findViewById(R.id.layoutProgress);
         if (show) {
             // Showing progress hides both no-record texts, and showing a no-record text hides
             // progress. Each only calls the other with false, so the calls never loop.
@@ -275,7 +274,7 @@ public class MyCategoriesActivity extends AppCompatActivity {
     }
 
     private void showNoRecord(boolean show) {
-        TextView textNoRecord = findViewById(ViewIds.textNoRecord);
+        TextView textNoRecord = findViewById(R.id.textNoRecord);
         if (show) {
             showProgress(false);
             textNoRecord.setVisibility(View.VISIBLE);
@@ -285,7 +284,7 @@ public class MyCategoriesActivity extends AppCompatActivity {
     }
 
     private void showNoRecord2(boolean show) {
-        TextView textNoRecord2 = findViewById(ViewIds.textNoRecord2);
+        TextView textNoRecord2 = findViewById(R.id.textNoRecord2);
         if (show) {
             showProgress(false);
             textNoRecord2.setVisibility(View.VISIBLE);

@@ -60,13 +60,13 @@ public class CouponsActivity extends AppCompatActivity {
     }
 
     private void init() {
-        Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Coupons");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        listCoupons = (RecyclerView) findViewById(R.ViewIds.listCoupons);
+        listCoupons = (RecyclerView) findViewById(R.id.listCoupons);
         listCoupons.setLayoutManager(new LinearLayoutManager(context));
         coupons = new ArrayList<>();
         couponAdapter = new CouponAdapter(coupons);
@@ -159,12 +159,12 @@ public class CouponsActivity extends AppCompatActivity {
     private void showProgress(boolean show) {
         // Showing progress also hides the no-record view, closes the keyboard and drops focus.
         // Hiding it only hides the progress layout.
-        RelativeLayout layoutProgress = (RelativeLayout) findViewById(R.ViewIds.layoutProgress);
+        RelativeLayout layoutProgress = (RelativeLayout) findViewById(R.id.layoutProgress);
 
         if (show) {
             showNoRecordFound(false);
             quabelia.city.driver.utils.System.closeKeyboard(context);
-            findViewById(R.ViewIds.layoutParent).clearFocus();
+            findViewById(R.id.layoutParent).clearFocus();
             layoutProgress.setVisibility(View.VISIBLE);
         } else {
             layoutProgress.setVisibility(View.GONE);
@@ -217,10 +217,10 @@ public class CouponsActivity extends AppCompatActivity {
     }
 
     private void showProgressDelete(boolean show) {
-        RelativeLayout layoutProgressDelete = (RelativeLayout) findViewById(R.ViewIds.layoutProgressDelete);
+        RelativeLayout layoutProgressDelete = (RelativeLayout) findViewById(R.id.layoutProgressDelete);
 
         if (show) {
-            findViewById(R.ViewIds.layoutParent).clearFocus();
+            findViewById(R.id.layoutParent).clearFocus();
             layoutProgressDelete.setVisibility(View.VISIBLE);
         } else {
             layoutProgressDelete.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class CouponsActivity extends AppCompatActivity {
     }
 
     private void showNoRecordFound(boolean show) {
-        LinearLayout layoutNoRecordFound = (LinearLayout) findViewById(R.ViewIds.layoutNoRecordFound);
+        LinearLayout layoutNoRecordFound = (LinearLayout) findViewById(R.id.layoutNoRecordFound);
 
         if (show) {
             // This call and showNoRecordFound(false) inside showProgress(true) keep the progress

@@ -73,38 +73,38 @@ public class EditCouponActivity extends AppCompatActivity {
         // extra must be present.
         coupon = new Gson().fromJson(getIntent().getStringExtra("data"), Coupon.class);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Edit Coupon");
         toolbar.setSubtitle(coupon.getName());
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        fieldDateFrom = (TextInputEditText) findViewById(R.ViewIds.fieldFromDate);
+        fieldDateFrom = (TextInputEditText) findViewById(R.id.fieldFromDate);
         fieldDateFrom.setOnClickListener(v -> setDate1());
         // The stored date is kept unchanged for sending back. TimeUtils formats it for display
         // only.
         fromDate = coupon.getFromDate();
         fieldDateFrom.setText(TimeUtils.formatToSDF(fromDate));
 
-        fieldDateTo = (TextInputEditText) findViewById(R.ViewIds.fieldToDate);
+        fieldDateTo = (TextInputEditText) findViewById(R.id.fieldToDate);
         fieldDateTo.setOnClickListener(v -> setDate2());
         toDate = coupon.getToDate();
         fieldDateTo.setText(TimeUtils.formatToSDF(toDate));
 
-        fieldName = (TextInputEditText) findViewById(R.ViewIds.fieldName);
+        fieldName = (TextInputEditText) findViewById(R.id.fieldName);
         fieldName.setText(coupon.getName());
 
-        fieldCode = (TextInputEditText) findViewById(R.ViewIds.fieldCode);
+        fieldCode = (TextInputEditText) findViewById(R.id.fieldCode);
         fieldCode.setText(coupon.getCode());
 
-        fieldValue = (TextInputEditText) findViewById(R.ViewIds.fieldValue);
+        fieldValue = (TextInputEditText) findViewById(R.id.fieldValue);
         fieldValue.setText(coupon.getValue());
 
-        fieldCartValue = (TextInputEditText) findViewById(R.ViewIds.fieldCartValue);
+        fieldCartValue = (TextInputEditText) findViewById(R.id.fieldCartValue);
         fieldCartValue.setText(coupon.getCartValue());
 
-        fieldUsesRestriction = (TextInputEditText) findViewById(R.ViewIds.fieldUsesRestriction);
+        fieldUsesRestriction = (TextInputEditText) findViewById(R.id.fieldUsesRestriction);
         fieldUsesRestriction.setText(coupon.getUsesRestriction());
     }
 
@@ -278,11 +278,11 @@ public class EditCouponActivity extends AppCompatActivity {
     }
 
     private void showProgress(boolean show) {
-        RelativeLayout layoutProgress = (RelativeLayout) findViewById(R.ViewIds.layoutProgress);
+        RelativeLayout layoutProgress = (RelativeLayout) findViewById(R.id.layoutProgress);
 
         if (show) {
             quabelia.city.driver.utils.System.closeKeyboard(context);
-            findViewById(R.ViewIds.layoutParent).clearFocus();
+            findViewById(R.id.layoutParent).clearFocus();
             layoutProgress.setVisibility(View.VISIBLE);
         } else {
             layoutProgress.setVisibility(View.GONE);

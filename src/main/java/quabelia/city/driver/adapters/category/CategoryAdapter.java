@@ -135,8 +135,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
 
         private MyViewHolder(View itemView) {
             super(itemView);
-            textTitle = itemView.findViewById(R.ViewIds.textTitle);
-            imgCategory = itemView.findViewById(R.ViewIds.imgCategory);
+            textTitle = itemView.findViewById(R.id.textTitle);
+            imgCategory = itemView.findViewById(R.id.imgCategory);
         }
 
         private void setData(Category category) {

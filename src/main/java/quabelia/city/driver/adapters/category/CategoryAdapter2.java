@@ -69,8 +69,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.MyVi
 
         private MyViewHolder(View itemView) {
             super(itemView);
-            textTitle = itemView.findViewById(R.ViewIds.textTitle);
-            imgCategory = itemView.findViewById(R.ViewIds.imgCategory);
+            textTitle = itemView.findViewById(R.id.textTitle);
+            imgCategory = itemView.findViewById(R.id.imgCategory);
         }
 
         private void setData(Category category) {

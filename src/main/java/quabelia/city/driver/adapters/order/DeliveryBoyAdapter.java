@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import quabelia.city.driver.R;
-import quabelia.city.driver.R.ViewIds;
 import quabelia.city.driver.listener.OnDeliveryBoySelectListener;
 import quabelia.city.driver.models.DeliveryBoy;
 
@@ -78,7 +77,7 @@ public class DeliveryBoyAdapter extends RecyclerView.Adapter<DeliveryBoyAdapter.
         {
             super(view);
 
-            textName = view.findViewById(ViewIds.textName);
+            textName = view.findViewById(R.id.textName);
         }
     }
 }

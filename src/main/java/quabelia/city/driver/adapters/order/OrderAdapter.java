@@ -15,7 +15,6 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import quabelia.city.driver.R;
-import quabelia.city.driver.R.ViewIds;
 import quabelia.city.driver.acts.MySalesActivity;
 import quabelia.city.driver.acts.order.OrderDetailsActivity;
 import quabelia.city.driver.listener.OrderStatusUpdateListener;
@@ -272,7 +271,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
         {
             super(view);
 
-            LinearLayout layoutActionsHolder = view.findViewById(ViewIds.layoutActionsHolder);
+            LinearLayout layoutActionsHolder = view.findViewById(R.id.layoutActionsHolder);
 
             // Rows shown inside MySalesActivity are read-only, so the whole action area is hidden.
             // The match is on the simple class name of the parent's context, so a wrapped context
@@ -282,24 +281,24 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                 layoutActionsHolder.setVisibility(View.GONE);
             }
 
-            layoutParent = view.findViewById(ViewIds.layoutParent);
+            layoutParent = view.findViewById(R.id.layoutParent);
 
-            line1 = view.findViewById(ViewIds.line1);
-            line2 = view.findViewById(ViewIds.line2);
-            line3 = view.findViewById(ViewIds.line3);
-            line4 = view.findViewById(ViewIds.line4);
-            line5 = view.findViewById(ViewIds.line5);
+            line1 = view.findViewById(R.id.line1);
+            line2 = view.findViewById(R.id.line2);
+            line3 = view.findViewById(R.id.line3);
+            line4 = view.findViewById(R.id.line4);
+            line5 = view.findViewById(R.id.line5);
 
-            layoutMain = view.findViewById(ViewIds.layoutMain);
+            layoutMain = view.findViewById(R.id.layoutMain);
 
-            textPendingOrders = view.findViewById(ViewIds.textPendingOrders);
-            textOrders = view.findViewById(ViewIds.textTodaysOrders);
-            textAmount = view.findViewById(ViewIds.textAmount);
-            textPaymentMode = view.findViewById(ViewIds.textPaymentMode);
-            textDeliveryBoyName = view.findViewById(ViewIds.textDeliveryBoyName);
-            textStatus = view.findViewById(ViewIds.textStatus);
-            textOderId = view.findViewById(ViewIds.textOrderId);
-            textOderIdTitle = view.findViewById(ViewIds.textOderIdTitle);
+            textPendingOrders = view.findViewById(R.id.textPendingOrders);
+            textOrders = view.findViewById(R.id.textTodaysOrders);
+            textAmount = view.findViewById(R.id.textAmount);
+            textPaymentMode = view.findViewById(R.id.textPaymentMode);
+            textDeliveryBoyName = view.findViewById(R.id.textDeliveryBoyName);
+            textStatus = view.findViewById(R.id.textStatus);
+            textOderId = view.findViewById(R.id.textOrderId);
+            textOderIdTitle = view.findViewById(R.id.textOderIdTitle);
 
             // When Storage.isService is true, the id title, buttons and assign labels use service
             // wording.
@@ -312,14 +311,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                 textOderIdTitle.setText(context.getString(R.string.text_order_id));
             }
 
-            textOrderDate = view.findViewById(ViewIds.textDate);
-            textOrderTime = view.findViewById(ViewIds.textTime);
+            textOrderDate = view.findViewById(R.id.textDate);
+            textOrderTime = view.findViewById(R.id.textTime);
 
-            layoutAction = view.findViewById(ViewIds.layoutAction);
+            layoutAction = view.findViewById(R.id.layoutAction);
 
-            btnAccept = view.findViewById(ViewIds.btnAccept);
-            btnReject = view.findViewById(ViewIds.btnReject);
-            btnReady = view.findViewById(ViewIds.btnReady);
+            btnAccept = view.findViewById(R.id.btnAccept);
+            btnReject = view.findViewById(R.id.btnReject);
+            btnReady = view.findViewById(R.id.btnReady);
 
             if (Storage.isService(context))
             {
@@ -330,7 +329,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                 btnReady.setText(context.getString(R.string.btn_ready_to_delivery));
             }
 
-            btnDeliver = view.findViewById(ViewIds.btnDeliver);
+            btnDeliver = view.findViewById(R.id.btnDeliver);
 
             if (Storage.isService(context))
             {
@@ -341,8 +340,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                 btnDeliver.setText(context.getString(R.string.btn_mark_delivered));
             }
 
-            layoutAssign = view.findViewById(ViewIds.layoutAssign);
-            textSelectDeliveryBoy = view.findViewById(ViewIds.textSelectDeliveryBoy);
+            layoutAssign = view.findViewById(R.id.layoutAssign);
+            textSelectDeliveryBoy = view.findViewById(R.id.textSelectDeliveryBoy);
             if (Storage.isService(context))
             {
                 textSelectDeliveryBoy.setText(context.getString(R.string.select_a_person));
@@ -352,7 +351,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                 textSelectDeliveryBoy.setText(context.getString(R.string.select_delivery_boy));
             }
 
-            textAssignDeliveryBoy = view.findViewById(ViewIds.textAssignDeliveryBoy);
+            textAssignDeliveryBoy = view.findViewById(R.id.textAssignDeliveryBoy);
             if (Storage.isService(context))
             {
                 textAssignDeliveryBoy.setText(context.getString(R.string.assign_person));
@@ -362,8 +361,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                 textAssignDeliveryBoy.setText(context.getString(R.string.assign_delivery_boy));
             }
 
-            btnSelectDeliveryBoy = view.findViewById(ViewIds.btnSelectDeliveryBoy);
-            btnAssignOrder = view.findViewById(ViewIds.btnAssignOrder);
+            btnSelectDeliveryBoy = view.findViewById(R.id.btnSelectDeliveryBoy);
+            btnAssignOrder = view.findViewById(R.id.btnAssignOrder);
 
             /*
             on list item click
