@@ -34,15 +34,7 @@ class Accounts {
             if (!b.rows("stores", "user_email", call.param("user_email")).isEmpty()) {
                 return object("status", false, "message", "Email already registered");
             }
-            JsonObject store = new JsonObject();
-            call.params.forEach(store::addProperty);
-            String id = b.nextId("stores", "user_id");
-            store.addProperty("user_id", id);
-            store.addProperty("user_code", "CRD" + (1000 + Integer.parseInt(id)));
-            store.addProperty("user_status", "0");
-            store.addProperty("isonline", "0");
-            store.addProperty("kyc_status", "0");
-            b.table("stores").add(store);
+            b.addAccount(call.params);
             return object("status", true, "message", "Registered Successfully");
         });
 

@@ -163,6 +163,20 @@ public class Backend {
         return String.valueOf(max + 1);
     }
 
+    /** Creates a partner account from the sign-up fields and returns it. */
+    public synchronized JsonObject addAccount(Map<String, String> fields) {
+        JsonObject store = new JsonObject();
+        fields.forEach(store::addProperty);
+        String id = nextId("stores", "user_id");
+        store.addProperty("user_id", id);
+        store.addProperty("user_code", "CRD" + (1000 + Integer.parseInt(id)));
+        store.addProperty("user_status", "0");
+        store.addProperty("isonline", "0");
+        store.addProperty("kyc_status", "0");
+        table("stores").add(store);
+        return store;
+    }
+
     public JsonObject settings() {
         return data.getAsJsonObject("settings");
     }

@@ -4,15 +4,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import quabelia.city.driver.models.Store;
+import quabelia.city.driver.utils.SessionManagement;
+import quabelia.city.driver.utils.Storage;
 import stub.backend.Backend;
 
 /**
@@ -28,6 +37,29 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         backend = Backend.shared();
         backend.reset();
+    }
+
+    /**
+     * A partner of the given service type ("1" shop, "2" service, "3" driver) that has signed up
+     * with the stub and is signed in on the device, as after a sign-in.
+     */
+    protected Store signIn(String serviceType) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("user_name", "Asha Roy");
+        fields.put("user_fullname", "Asha Travels");
+        fields.put("user_email", "asha@example.com");
+        fields.put("user_phone", "9876543210");
+        fields.put("user_password", "secret1");
+        fields.put("pincode", "700001");
+        fields.put("address", "1 Park Street, Kolkata");
+        fields.put("industry_id", "1");
+        fields.put("service_type", serviceType);
+        Store store = new Gson().fromJson(backend.addAccount(fields), Store.class);
+        Context context = RuntimeEnvironment.getApplication();
+        Storage.saveUserStore(context, store);
+        new SessionManagement(context).createLoginSession(store.getId(), store.getEmail(), store.getStoreName(),
+                store.getMobile(), "", "", "", "", "", "secret1");
+        return store;
     }
 
     /** Idles the main looper until the condition holds: the stub's answers arrive on it. */
