@@ -91,6 +91,7 @@ public class Backend {
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         reset();
         Accounts.register(this);
+        Catalogue.register(this);
         server.start();
     }
 

@@ -133,6 +133,10 @@ public class Product {
         return status;
     }
 
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
     public void setAdded(boolean added) {
         this.added = added;
     }

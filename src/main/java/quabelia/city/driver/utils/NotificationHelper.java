@@ -25,7 +25,7 @@ import androidx.core.app.NotificationCompat;
 import quabelia.city.driver.R;
 import quabelia.city.driver.acts.NotificationActivity;
 import quabelia.city.driver.acts.home.DashboardActivity;
-import quabelia.city.driver.acts.store.OrdersActivity;
+import quabelia.city.driver.acts.service.AppointmentsActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -180,7 +180,7 @@ public class NotificationHelper extends ContextWrapper {
         builder.setColor(getResources().getColor(R.color.colorAccent));
         Intent intent = new Intent(this, NotificationActivity.class);
         // Routing: a non-empty ride_id opens DashboardActivity and wins over order_id. An order_id
-        // alone opens OrdersActivity. Otherwise NotificationActivity opens.
+        // alone opens AppointmentsActivity. Otherwise NotificationActivity opens.
         if (rideId != null && !rideId.isEmpty()) {
             intent = new Intent(this, DashboardActivity.class);
             intent.putExtra("show_fragment", true);
@@ -191,7 +191,7 @@ public class NotificationHelper extends ContextWrapper {
                 sendBroadcast(new Intent(Const.ReceiverAction.NEW_RIDE).putExtra("ride_id", rideId));
             }
         } else if (orderId != null && !orderId.isEmpty()) {
-            intent = new Intent(this, OrdersActivity.class);
+            intent = new Intent(this, AppointmentsActivity.class);
         }
 
         // Request code 0 with FLAG_UPDATE_CURRENT means notifications aimed at the same activity

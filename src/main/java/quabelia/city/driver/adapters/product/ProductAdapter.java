@@ -29,12 +29,12 @@ import quabelia.city.driver.listener.OnDeleteClickListener;
 import quabelia.city.driver.listener.OnStatusClickListener;
 import quabelia.city.driver.models.Product;
 import quabelia.city.driver.network_utils.NetworkConnection;
+import quabelia.city.driver.network_utils.NoInternetConnection;
 import quabelia.city.driver.utils.Alerts;
 import quabelia.city.driver.utils.ProgressDialog;
 import quabelia.city.driver.utils.Storage;
 import quabelia.city.driver.utils.Transitions;
 
-import com.android.volley.NetworkError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
@@ -403,8 +403,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                     fieldRate.setError("Rate is required");
                 }
             } else {
-                // When offline, the NetworkError screen is opened and nothing is sent.
-                Intent intent = new Intent(context, NetworkError.class);
+                // When offline, the NoInternetConnection screen is opened and nothing is sent.
+                Intent intent = new Intent(context, NoInternetConnection.class);
                 context.startActivity(intent);
                 Transitions.startActivity(context);
             }
