@@ -92,6 +92,7 @@ public class Backend {
         reset();
         Accounts.register(this);
         Catalogue.register(this);
+        Rides.register(this);
         server.start();
     }
 
@@ -103,6 +104,7 @@ public class Backend {
         if (shared == null) {
             shared = new Backend(0);
             System.setProperty(BASE_URL_PROPERTY, shared.url);
+            System.setProperty("app.push.url", shared.url + Rides.PUSH_SEND);
         }
         return shared;
     }
