@@ -53,7 +53,7 @@ class Accounts {
             LocalDate from = LocalDate.parse(call.param("request_date").substring(0, 10));
             String expiry = from.plusDays(type.equals("trial") ? TRIAL_DAYS : SUBSCRIPTION_DAYS) + " 23:59:59";
             store.addProperty("user_status", "1");
-            store.addProperty("subscription_type", type);
+            store.addProperty("subscribe_type", type);
             store.addProperty("expiry_date", expiry);
             return object("response", object("status", true, "message", "Your account is active until " + expiry,
                     "expiry_date", expiry));
