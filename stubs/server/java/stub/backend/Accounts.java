@@ -1,6 +1,6 @@
 /*
- * Stub backend, accounts area: app settings, sign-up and password reset. Part of the stand-in
- * for the app's PHP API (see Backend).
+ * Stub backend, accounts area: app settings, industries, sign-up, sign-in and password reset. Part
+ * of the stand-in for the app's PHP API (see Backend).
  */
 package stub.backend;
 
@@ -18,13 +18,29 @@ class Accounts {
 
     /** The fields a sign-up must carry, as SignUpActivity sends them. */
     private static final String[] SIGN_UP_FIELDS = {"user_name", "user_email", "user_phone", "user_password",
-            "user_fullname", "pincode", "address", "industry_id", "service_type"};
+            "user_fullname", "pincode", "locationx", "locationy", "address", "industry_id", "service_type"};
+
+    /** What a sign-in records of the device besides its push token. */
+    private static final String[] DEVICE_FIELDS = {"locationx", "locationy", "device_id"};
 
     static void register(Backend b) {
         b.route(Backend.STORE + "getsetting", call -> {
             JsonArray answer = new JsonArray();
             answer.add(b.settings());
             return object("reponse", answer);
+        });
+
+        b.route(Backend.ADMIN + "get_industry", call -> object("responce", true, "data", b.table("industries")));
+
+        // A sign-up form as it was when submitted, kept per device even when the sign-up is not sent.
+        b.route(Backend.STORE + "savestore_visitor", call -> {
+            JsonObject visitor = b.row("visitors", "varified_token", call.param("varified_token"));
+            if (visitor == null) {
+                visitor = new JsonObject();
+                b.table("visitors").add(visitor);
+            }
+            call.params.forEach(visitor::addProperty);
+            return object("responce", true);
         });
 
         b.route(Backend.STORE + "signupstore", call -> {
@@ -41,6 +57,25 @@ class Accounts {
             }
             b.addAccount(call.params);
             return object("status", true, "message", "Registered Successfully");
+        });
+
+        b.route(Backend.STORE + "login", call -> {
+            JsonObject store = b.row("stores", "user_phone", call.param("login_id"));
+            if (store == null || !store.get("user_password").getAsString().equals(call.param("password"))) {
+                return object("responce", false, "error", "Invalid mobile or password");
+            }
+            if (!call.has("fcm_token")) {
+                return object("responce", false, "error", "fcm_token is required");
+            }
+            store.addProperty("user_gcm_code", call.param("fcm_token"));
+            for (String field : DEVICE_FIELDS) {
+                if (call.has(field)) {
+                    store.addProperty(field, call.param(field));
+                }
+            }
+            JsonObject data = store.deepCopy();
+            data.remove("user_password");
+            return object("responce", true, "data", data);
         });
 
         // Activation: a trial or a paid subscription sets the account active until its expiry date.

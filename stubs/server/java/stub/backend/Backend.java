@@ -169,7 +169,12 @@ public class Backend {
 
     /** Creates a partner account from the sign-up fields and returns it. */
     public synchronized JsonObject addAccount(Map<String, String> fields) {
-        JsonObject store = new JsonObject();
+        // A new account's settings start off (or empty) until the partner sets them.
+        JsonObject store = object("user_image", "", "is_email_varified", "0", "is_mobile_varified", "0",
+                "vechileinfosubmitted", "0", "subscription_type", "0", "expiry_date", "", "service_area", "",
+                "service_area_distance", "", "deliverycharge", "0", "minorderamount", "0", "opening_time", "",
+                "closing_time", "", "time_slot", "", "upi_id", "", "rewards", "0", "onlinepayment", "0",
+                "walletpayment", "0", "updateinventory", "0", "accept_sameday_delivery", "0", "home_deilvery", "0");
         fields.forEach(store::addProperty);
         String id = nextId("stores", "user_id");
         store.addProperty("user_id", id);
@@ -177,6 +182,8 @@ public class Backend {
         store.addProperty("user_status", "0");
         store.addProperty("isonline", "0");
         store.addProperty("kyc_status", "0");
+        JsonObject industry = row("industries", "industry_id", store.get("industry_id").getAsString());
+        store.addProperty("industry_name", industry == null ? "" : industry.get("industry_name").getAsString());
         table("stores").add(store);
         return store;
     }

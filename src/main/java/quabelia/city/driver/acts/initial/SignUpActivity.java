@@ -274,7 +274,7 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
 
     private boolean verifyInputs() {
 
-        storeName = Objects.requireNonNull(fieldContactName.getText()).toString();
+        storeName = Objects.requireNonNull(fieldStoreName.getText()).toString();
         contactName = Objects.requireNonNull(fieldContactName.getText()).toString();
         address = Objects.requireNonNull(fieldAddress.getText()).toString();
         zipCode = Objects.requireNonNull(fieldZipCode.getText()).toString();
