@@ -93,6 +93,7 @@ public class Backend {
         Accounts.register(this);
         Catalogue.register(this);
         Rides.register(this);
+        Bookings.register(this);
         Onboarding.register(this);
         server.start();
     }

@@ -226,6 +226,7 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
         btnMarkPaid.setOnClickListener(this::actionBtnClick);
         btnMarkPickedUp.setOnClickListener(this::actionBtnClick);
         btnNavigate.setOnClickListener(this::onClick);
+        btnShareLiveLocation.setOnClickListener(this::onClick);
 
         acceptSwipeHandle = view.findViewById(R.id.swipe_handle);
         rejectSwipeHandle = view.findViewById(R.id.swipe_handle_reject);
