@@ -95,6 +95,7 @@ public class Backend {
         Rides.register(this);
         Bookings.register(this);
         Onboarding.register(this);
+        Orders.register(this);
         server.start();
     }
 
