@@ -177,6 +177,7 @@ public class Backend {
         store.addProperty("user_status", "0");
         store.addProperty("isonline", "0");
         store.addProperty("kyc_status", "0");
+        store.addProperty("rewards", "0");
         table("stores").add(store);
         return store;
     }

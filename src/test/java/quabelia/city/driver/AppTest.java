@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -32,6 +37,11 @@ import stub.backend.Backend;
 public abstract class AppTest {
 
     protected Backend backend;
+
+    static {
+        // As on a phone: Retrofit (which tells Android by this name) then answers on the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
 
     @Before
     public void startBackend() throws Exception {
@@ -62,6 +72,20 @@ public abstract class AppTest {
         return store;
     }
 
+    /** Makes a catalogue product one of the store's own, at the catalogue's price, with this stock. */
+    protected JsonObject ownProduct(Store store, String productId, String stock) {
+        JsonObject product = backend.row("products", "product_id", productId);
+        JsonObject own = new JsonObject();
+        own.addProperty("store_id", store.getId());
+        own.addProperty("product_id", productId);
+        own.add("mrp", product.get("mrp"));
+        own.add("price", product.get("price"));
+        own.addProperty("stock", stock);
+        own.addProperty("status", "1");
+        backend.table("store_products").add(own);
+        return own;
+    }
+
     /** Idles the main looper until the condition holds: the stub's answers arrive on it. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
@@ -83,5 +107,27 @@ public abstract class AppTest {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view showing exactly this text, or described by it (views bound in XML often have no id). */
+    protected static void clickText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text,
+                View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View view : found) {
+            if (!(view instanceof TextView) || ((TextView) view).getText().toString().equals(text)) {
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("No view shows " + text);
+    }
+
+    /** The view of a list's row, after laying the list out. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

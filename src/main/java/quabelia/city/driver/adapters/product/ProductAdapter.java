@@ -333,8 +333,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                             if (status.toLowerCase().equals("true")) {
                                 if (activity.equals(AllProductsActivity.class.getSimpleName())) {
                                     // Once added, the product no longer belongs in the
-                                    // all-products list, so it is removed at its bound position.
-                                    products.remove(position);
+                                    // all-products list, so it leaves the full and the shown list.
+                                    products.remove(product);
+                                    filteredProducts.remove(product);
                                 } else {
                                     product.setMrp(mrp);
                                     product.setRate(rate);
@@ -352,7 +353,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                                             product.setStock(String.valueOf((Integer.parseInt(currentStock)) + Integer.parseInt(finalAddStock)));
                                         }
                                     }
-                                    products.set(position, product);
+                                    products.set(products.indexOf(product), product);
                                 }
                                 // Full refresh, because an item may have been removed and the
                                 // positions shifted.

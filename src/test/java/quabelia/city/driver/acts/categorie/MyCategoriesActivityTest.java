@@ -1,0 +1,60 @@
+package quabelia.city.driver.acts.categorie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import quabelia.city.driver.AppTest;
+import quabelia.city.driver.R;
+import quabelia.city.driver.models.Category;
+import quabelia.city.driver.models.Store;
+
+/** My categories: the store's own and the defaults; only its own can be edited. */
+public class MyCategoriesActivityTest extends AppTest {
+
+    @Test
+    public void ownCategoryOpensForEditingAndADefaultForItsSubCategories() {
+        Store store = signIn("1");
+        backend.table("categories").add(JsonParser.parseString("{\"id\": \"20\", \"title\": \"Bakery\", \"image\": \"\", \"parent\": \"0\", \"store_id\": \""
+                + store.getId() + "\"}"));
+        MyCategoriesActivity activity = Robolectric.buildActivity(MyCategoriesActivity.class).setup().get();
+        RecyclerView own = activity.findViewById(R.id.listCategories);
+        RecyclerView defaults = activity.findViewById(R.id.listCategories2);
+        waitFor(() -> own.getAdapter() != null && defaults.getAdapter() != null);
+        assertEquals(1, own.getAdapter().getItemCount());
+        assertEquals(2, defaults.getAdapter().getItemCount());
+
+        row(defaults, 0).performClick();
+        Intent sub = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MySubCategoriesActivity.class.getName(), sub.getComponent().getClassName());
+        assertEquals("Grocery", new Gson().fromJson(sub.getStringExtra("data"), Category.class).getTitle());
+
+        row(own, 0).performLongClick();
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(EditCategoryActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(100, edit.requestCode);
+    }
+
+    @Test
+    public void defaultCategoryCannotBeEdited() {
+        signIn("1");
+        MyCategoriesActivity activity = Robolectric.buildActivity(MyCategoriesActivity.class).setup().get();
+        RecyclerView defaults = activity.findViewById(R.id.listCategories2);
+        waitFor(() -> defaults.getAdapter() != null);
+        row(defaults, 0).performLongClick();
+        assertEquals("You can not edit 'Default Categories'", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,36 @@
+package quabelia.city.driver.acts.categorie;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import quabelia.city.driver.AppTest;
+import quabelia.city.driver.R;
+import quabelia.city.driver.acts.products.AddProductActivity;
+
+/** Sub-categories of a default category (its "All" entry is not listed); a tap adds a product to one. */
+public class MySubCategoriesActivityTest extends AppTest {
+
+    @Test
+    public void subCategoryOpensAddProduct() {
+        signIn("1");
+        MySubCategoriesActivity activity = Robolectric.buildActivity(MySubCategoriesActivity.class, new Intent().putExtra("data",
+                "{\"id\": \"1\", \"title\": \"Grocery\", \"image\": \"grocery.png\", \"parentCategoryId\": \"0\", \"createdBy\": \"\"}")).setup().get();
+        RecyclerView defaults = activity.findViewById(R.id.listCategories2);
+        waitFor(() -> defaults.getAdapter() != null);
+        assertEquals(2, defaults.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textNoRecord).getVisibility());
+
+        row(defaults, 1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddProductActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("4", next.getStringExtra("key_id"));
+    }
+}

@@ -1,0 +1,45 @@
+package quabelia.city.driver.acts.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import quabelia.city.driver.AppTest;
+import quabelia.city.driver.R;
+import quabelia.city.driver.models.Store;
+
+/** Add product: into the sub-category it was opened for, with its stock; then the product history. */
+public class AddProductActivityTest extends AppTest {
+
+    @Test
+    public void productIsAddedToTheSubCategory() {
+        Store store = signIn("1");
+        AddProductActivity activity = Robolectric.buildActivity(AddProductActivity.class, new Intent().putExtra("key_id", "4")).setup().get();
+        Spinner subCategories = activity.findViewById(R.id.spinnerSubCategory);
+        waitFor(() -> subCategories.getAdapter() != null);
+        assertEquals("Edible Oils", subCategories.getSelectedItem().toString());
+
+        type(activity, R.id.fieldName, "Groundnut Oil");
+        type(activity, R.id.fieldMrp, "150");
+        type(activity, R.id.fieldRate, "140");
+        type(activity, R.id.fieldStock, "6");
+        type(activity, R.id.fieldUnit, "L");
+        clickText(activity, "Save");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent history = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductsHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals("4", history.getStringExtra("key_id"));
+        JsonObject product = backend.row("products", "product_name", "Groundnut Oil");
+        assertEquals("4", product.get("category_id").getAsString());
+        assertEquals("Groundnut Oil", product.get("product_description").getAsString());
+        assertEquals("6", backend.row("store_products", "product_id", product.get("product_id").getAsString()).get("stock").getAsString());
+    }
+}

@@ -1,0 +1,72 @@
+package quabelia.city.driver.acts.products;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import quabelia.city.driver.AppTest;
+import quabelia.city.driver.R;
+import quabelia.city.driver.models.Store;
+
+/** All products: the catalogue products of a category, added to the store's own; also under a search. */
+public class AllProductsActivityTest extends AppTest {
+
+    @Test
+    public void catalogueProductIsAddedWithItsStock() {
+        Store store = signIn("1");
+        AllProductsActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.listProducts);
+        assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabSubCategories)).getTabCount());
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        View basmati = row(list, 0);
+        ((TextView) basmati.findViewById(R.id.fieldAddStock)).setText("5");
+        basmati.findViewById(R.id.btnAdd).performClick();
+        waitFor(() -> "Added Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Whole Wheat Atta", title(list, 0));
+        assertEquals("5", backend.row("store_products", "store_id", store.getId()).get("purstock").getAsString());
+    }
+
+    @Test
+    public void searchedProductIsTheOneAdded() {
+        Store store = signIn("1");
+        RecyclerView list = open().findViewById(R.id.listProducts);
+        filter(list, "oil", 2);
+        row(list, 1).findViewById(R.id.btnAdd).performClick();
+        waitFor(() -> "Added Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4", backend.row("store_products", "store_id", store.getId()).get("product_id").getAsString());
+        assertEquals(1, list.getAdapter().getItemCount());
+        filter(list, "", 3);
+        assertEquals("Basmati Rice", title(list, 0));
+        assertEquals("Whole Wheat Atta", title(list, 1));
+        assertEquals("Sunflower Oil", title(list, 2));
+    }
+
+    private static AllProductsActivity open() {
+        AllProductsActivity activity = Robolectric.buildActivity(AllProductsActivity.class, new Intent().putExtra("key_id", "1")).setup().get();
+        RecyclerView list = activity.findViewById(R.id.listProducts);
+        waitFor(() -> list.getAdapter() != null);
+        return activity;
+    }
+
+    static void filter(RecyclerView list, String query, int rows) {
+        ((Filterable) list.getAdapter()).getFilter().filter(query);
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+    }
+
+    static String title(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.textTitle)).getText().toString();
+    }
+}
