@@ -186,6 +186,7 @@ public class Backend {
         store.addProperty("kyc_status", "0");
         JsonObject industry = row("industries", "industry_id", store.get("industry_id").getAsString());
         store.addProperty("industry_name", industry == null ? "" : industry.get("industry_name").getAsString());
+        store.addProperty("rewards", "0");
         table("stores").add(store);
         return store;
     }
