@@ -96,6 +96,7 @@ public class Backend {
         Bookings.register(this);
         Onboarding.register(this);
         Orders.register(this);
+        Payments.register(this);
         server.start();
     }
 
