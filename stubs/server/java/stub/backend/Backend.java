@@ -94,6 +94,7 @@ public class Backend {
         Catalogue.register(this);
         Rides.register(this);
         Onboarding.register(this);
+        Dashboard.register(this);
         server.start();
     }
 
