@@ -145,7 +145,7 @@ public class BaseURL {
 
     public static String URL_GET_VEHICLE_TYPES = URL_STORE + "index.php/api/get_vehicle_type";
     public static String URL_UPDATE_USER_VEHICLE = URL_STORE + "index.php/api/update_vehicle";
-    public static String URL_UPDATE_ONLINE_STATUS = URL_STORE + "index.php/api/update_user_status  ";
+    public static String URL_UPDATE_ONLINE_STATUS = URL_STORE + "index.php/api/update_user_status";
     public static String URL_GET_KYC_DETAILS = URL_STORE + "index.php/api/get_store_kyc";
 
     public static String URL_GET_SINGLE_PRODUCT = URL_ADMIN + "index.php/api/get_single_product";

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -20,6 +21,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -197,6 +199,7 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
     private LocationService mService = null;
 
     private boolean mBounded = false;
+    private final ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
 
     /**
      * The locale wrapper is applied to the base context so resources load in the chosen language
@@ -352,6 +355,9 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
+        // Losing the connection opens NoInternetConnection (onNetworkConnectionChanged).
+        ConnectivityReceiver.connectivityReceiverListener = this;
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 
         // Check for the "show_fragment" flag in the intent
@@ -1491,6 +1497,7 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(connectivityReceiver);
     }
 
     /**

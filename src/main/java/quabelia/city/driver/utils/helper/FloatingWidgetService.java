@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
@@ -40,7 +41,13 @@ public class FloatingWidgetService extends Service {
     public void onCreate() {
         super.onCreate();
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-
+        // Going offline on the dashboard broadcasts this action.
+        IntentFilter filter = new IntentFilter("com.example.STOP_FLOATING_WIDGET");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(stopWidgetReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(stopWidgetReceiver, filter);
+        }
     }
 
     @Override
@@ -200,6 +207,7 @@ public class FloatingWidgetService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(stopWidgetReceiver);
         removeFloatingWidget();
     }
 
