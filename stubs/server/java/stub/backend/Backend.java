@@ -97,6 +97,7 @@ public class Backend {
         Onboarding.register(this);
         Orders.register(this);
         Payments.register(this);
+        Dashboard.register(this);
         server.start();
     }
 
