@@ -258,7 +258,7 @@ public class DashboardActivityTest extends AppTest {
         dialog.findViewById(R.id.btnActivate).performClick();
         waitFor(() -> "1".equals(Storage.userStore(app).getUserStatus()));
         JsonObject row = backend.row("stores", "user_id", store.getId());
-        assertEquals("trial", row.get("subscription_type").getAsString());
+        assertEquals("trial", row.get("subscribe_type").getAsString());
         assertEquals(row.get("expiry_date").getAsString(), Storage.userStore(app).getExpiryDate());
         assertFalse(dialog.isShowing());
         assertEquals(KycActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
