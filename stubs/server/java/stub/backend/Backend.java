@@ -38,9 +38,13 @@ public class Backend {
     public static final String ADMIN = "androidapp/index.php/api/";
     public static final String STORE = "androidapp/store/index.php/api/";
     public static final String UPLOADS = "androidapp/uploads/";
+    public static final String STORE_UPLOADS = "androidapp/store/uploads/";
 
     /** The seed file, found from the project's root. */
     static final Path SEED = Paths.get("stubs", "server", "seed.json");
+
+    /** Files that other parties made (seed images), under their path on the server. */
+    static final Path FILES = Paths.get("stubs", "server", "files");
 
     /** The system property that the app's BaseURL reads. */
     public static final String BASE_URL_PROPERTY = "app.base.url";
@@ -98,15 +102,16 @@ public class Backend {
     }
 
     /**
-     * The backend of this JVM, started once on a free port; BaseURL reads its address from the
-     * system property, so it must run before the app's classes load.
+     * The backend of this JVM (of this class loader: Robolectric may run several), started once
+     * on a free port; BaseURL reads its address from the system property, so it is set on each
+     * call, before the app's classes of the caller's class loader load.
      */
     public static synchronized Backend shared() throws IOException {
         if (shared == null) {
             shared = new Backend(0);
-            System.setProperty(BASE_URL_PROPERTY, shared.url);
-            System.setProperty("app.push.url", shared.url + Rides.PUSH_SEND);
         }
+        System.setProperty(BASE_URL_PROPERTY, shared.url);
+        System.setProperty("app.push.url", shared.url + Rides.PUSH_SEND);
         return shared;
     }
 
@@ -187,8 +192,13 @@ public class Backend {
 
     /** Stores an uploaded file under uploads/<folder>/ and returns its file name. */
     String saveUpload(String folder, String name, byte[] bytes) {
+        return saveUpload(UPLOADS, folder, name, bytes);
+    }
+
+    /** The same under another uploads root (STORE_UPLOADS for the store API's files). */
+    String saveUpload(String root, String folder, String name, byte[] bytes) {
         String fileName = System.currentTimeMillis() + "_" + name;
-        uploads.put(UPLOADS + folder + "/" + fileName, bytes);
+        uploads.put(root + folder + "/" + fileName, bytes);
         return fileName;
     }
 
@@ -244,6 +254,9 @@ public class Backend {
                         .getBytes(StandardCharsets.UTF_8);
             } else if (uploads.containsKey(path)) {
                 answer = uploads.get(path);
+                contentType = "image/png";
+            } else if (FILES.resolve(path).normalize().startsWith(FILES) && Files.isRegularFile(FILES.resolve(path))) {
+                answer = Files.readAllBytes(FILES.resolve(path));
                 contentType = "image/png";
             } else {
                 status = 404;

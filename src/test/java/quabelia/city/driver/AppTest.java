@@ -3,21 +3,30 @@ package quabelia.city.driver;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import quabelia.city.driver.models.Store;
 import quabelia.city.driver.utils.SessionManagement;
@@ -26,10 +35,17 @@ import stub.backend.Backend;
 
 /**
  * Base of the app's tests: the stub backend runs in this JVM (started before the app's BaseURL
- * reads its address) and is reset to its seed before each test.
+ * reads its address) and is reset to its seed before each test. Native graphics decode images as
+ * on a phone (a picked image is shown with ImageView.setImageURI).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
+
+    static {
+        // Retrofit and OkHttp tell Android by the VM's name; then Retrofit answers on the main looper.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
 
     protected Backend backend;
 
@@ -83,5 +99,22 @@ public abstract class AppTest {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the snackbar shown on the screen, or null. */
+    protected static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Taps the button that opens the image picker and answers the pick with a small PNG file. */
+    protected static File pickImage(Activity activity, int buttonId) throws IOException {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        File png = File.createTempFile("picked", ".png", activity.getCacheDir());
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        click(activity, buttonId);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        return png;
     }
 }
