@@ -3,8 +3,11 @@ package quabelia.city.driver;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +19,20 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import quabelia.city.driver.models.Store;
 import quabelia.city.driver.utils.SessionManagement;
@@ -32,17 +41,19 @@ import stub.backend.Backend;
 
 /**
  * Base of the app's tests: the stub backend runs in this JVM (started before the app's BaseURL
- * reads its address) and is reset to its seed before each test.
+ * reads its address) and is reset to its seed before each test. Native graphics decode images as
+ * on a phone (a picked image is shown with ImageView.setImageURI).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
-    protected Backend backend;
-
     static {
-        // As on a phone: Retrofit (which tells Android by this name) then answers on the main thread.
+        // Retrofit and OkHttp tell Android by the VM's name; then Retrofit answers on the main looper.
         System.setProperty("java.vm.name", "Dalvik");
     }
+
+    protected Backend backend;
 
     @Before
     public void startBackend() throws Exception {
@@ -145,5 +156,22 @@ public abstract class AppTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 8000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of the snackbar shown on the screen, or null. */
+    protected static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Taps the button that opens the image picker and answers the pick with a small PNG file. */
+    protected static File pickImage(Activity activity, int buttonId) throws IOException {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        File png = File.createTempFile("picked", ".png", activity.getCacheDir());
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        click(activity, buttonId);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        return png;
     }
 }
