@@ -29,6 +29,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,6 +49,34 @@ public class Backend {
     public static final String BASE_URL_PROPERTY = "app.base.url";
 
     private static Backend shared;
+
+    /**
+     * The request line being served. The JDK's HttpURLConnection (unlike Android's) sends a URL's
+     * spaces unencoded, e.g. the SMS gateway's message, and the server then cuts the URI at the
+     * first one; it logs the whole line first, on the thread that serves the request.
+     */
+    private static final ThreadLocal<String> REQUEST_LINE = new ThreadLocal<>();
+    private static final Logger SERVER_LOG = Logger.getLogger("com.sun.net.httpserver");
+
+    static {
+        SERVER_LOG.setLevel(Level.FINE);
+        SERVER_LOG.addHandler(new java.util.logging.Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                if ("Exchange request line: {0}".equals(record.getMessage())) {
+                    REQUEST_LINE.set((String) record.getParameters()[0]);
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+    }
 
     public interface Handler {
         /** Returns a JsonElement, or a String sent as it is. */
@@ -94,6 +125,7 @@ public class Backend {
         Catalogue.register(this);
         Rides.register(this);
         Onboarding.register(this);
+        Profile.register(this);
         server.start();
     }
 
@@ -199,6 +231,13 @@ public class Backend {
         return fileName;
     }
 
+    /** Stores an uploaded file under the store API's uploads/<folder>/ and returns its file name. */
+    String saveStoreUpload(String folder, String name, byte[] bytes) {
+        String fileName = System.currentTimeMillis() + "_" + name;
+        uploads.put("androidapp/store/uploads/" + folder + "/" + fileName, bytes);
+        return fileName;
+    }
+
     public byte[] upload(String folder, String fileName) {
         return uploads.get(UPLOADS + folder + "/" + fileName);
     }
@@ -224,7 +263,14 @@ public class Backend {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1).trim();
         Call call = new Call(exchange.getRequestMethod(), path);
-        parseForm(exchange.getRequestURI().getRawQuery(), call.params);
+        String query = exchange.getRequestURI().getRawQuery();
+        String line = REQUEST_LINE.get();
+        REQUEST_LINE.remove();
+        if (line != null) {
+            String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
+            query = target.contains("?") ? target.substring(target.indexOf('?') + 1) : null;
+        }
+        parseForm(query, call.params);
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {

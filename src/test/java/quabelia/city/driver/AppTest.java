@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import retrofit2.Retrofit;
+
 import quabelia.city.driver.models.Store;
 import quabelia.city.driver.utils.SessionManagement;
 import quabelia.city.driver.utils.Storage;
@@ -37,6 +39,19 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         backend = Backend.shared();
         backend.reset();
+        retrofitCallsBackOnTheMainLooper();
+    }
+
+    /**
+     * Retrofit picks its platform once, by the VM's name: only on Android ("Dalvik") does it call
+     * back on the main looper; on this JVM it would call back on its own thread, where the screens
+     * cannot toast or touch views.
+     */
+    private static void retrofitCallsBackOnTheMainLooper() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
     }
 
     /**
