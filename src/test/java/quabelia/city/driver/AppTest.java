@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import retrofit2.Retrofit;
+
 import quabelia.city.driver.models.Store;
 import quabelia.city.driver.utils.SessionManagement;
 import quabelia.city.driver.utils.Storage;
@@ -48,17 +50,25 @@ import stub.backend.Backend;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
-    static {
-        // Retrofit and OkHttp tell Android by the VM's name; then Retrofit answers on the main looper.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     protected Backend backend;
 
     @Before
     public void startBackend() throws Exception {
         backend = Backend.shared();
         backend.reset();
+        retrofitCallsBackOnTheMainLooper();
+    }
+
+    /**
+     * Retrofit picks its platform once, by the VM's name: only on Android ("Dalvik") does it call
+     * back on the main looper; on this JVM it would call back on its own thread, where the screens
+     * cannot toast or touch views.
+     */
+    private static void retrofitCallsBackOnTheMainLooper() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
     }
 
     /**
