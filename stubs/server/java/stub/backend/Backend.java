@@ -94,6 +94,7 @@ public class Backend {
         Catalogue.register(this);
         Rides.register(this);
         Bookings.register(this);
+        Marketing.register(this);
         Onboarding.register(this);
         server.start();
     }

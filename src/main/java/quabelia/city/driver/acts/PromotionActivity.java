@@ -163,6 +163,7 @@ public class PromotionActivity extends AppCompatActivity
                 params.put("title", title);
                 params.put("descsription", desc);
                 params.put("request_for", requestFor);
+                params.put("type", type);
 
                 Log.d(TAG, "addPromotion: params = " + params);
                 RequestJson jsonObjReq = new RequestJson(Request.Method.POST, BaseURL.URL_ADD_PROMOTION_REQUEST, params, response ->
