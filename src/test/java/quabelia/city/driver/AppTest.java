@@ -4,9 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -18,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import quabelia.city.driver.models.Store;
 import quabelia.city.driver.utils.SessionManagement;
@@ -35,6 +41,8 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        // As on a phone, where Retrofit calls back on the main looper (it looks for this VM name).
+        System.setProperty("java.vm.name", "Dalvik");
         backend = Backend.shared();
         backend.reset();
     }
@@ -83,5 +91,21 @@ public abstract class AppTest {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a date field and sets the date (month from 0) in the picker it opens. */
+    protected static void pickDate(Activity activity, int id, int year, int month, int day) {
+        click(activity, id);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of a list at the position, laid out as on a phone screen. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
