@@ -129,6 +129,7 @@ public class Backend {
         Catalogue.register(this);
         Rides.register(this);
         Bookings.register(this);
+        Marketing.register(this);
         Onboarding.register(this);
         Orders.register(this);
         Payments.register(this);
