@@ -30,7 +30,7 @@ public class MySalesActivityTest extends AppTest {
         MySalesActivity activity = Robolectric.setupActivity(MySalesActivity.class);
         pick(activity, R.id.fieldFromDate, 2024, 4, 1);
         pick(activity, R.id.fieldToDate, 2024, 4, 3);
-        assertEquals("01-05-2024", ((TextView) activity.findViewById(R.id.fieldFromDate)).getText().toString());
+        assertEquals("01/05/2024", ((TextView) activity.findViewById(R.id.fieldFromDate)).getText().toString());
         click(activity, R.id.btnSearch);
 
         RecyclerView list = activity.findViewById(R.id.listSales);
