@@ -23,7 +23,10 @@ class Accounts {
     static void register(Backend b) {
         b.route(Backend.STORE + "getsetting", call -> {
             JsonArray answer = new JsonArray();
-            answer.add(b.settings());
+            // No settings stored (an emptied settings object): the list comes back empty.
+            if (b.settings().size() > 0) {
+                answer.add(b.settings());
+            }
             return object("reponse", answer);
         });
 

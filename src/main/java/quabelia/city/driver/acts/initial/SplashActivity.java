@@ -26,6 +26,7 @@ import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.AppSetting;
 import quabelia.city.driver.utils.Alerts;
 import quabelia.city.driver.utils.NetworkUtils;
+import quabelia.city.driver.utils.Prefs;
 import quabelia.city.driver.utils.SessionManagement;
 import quabelia.city.driver.utils.Storage;
 import quabelia.city.driver.utils.Transitions;
@@ -285,6 +286,9 @@ public class SplashActivity extends AppCompatActivity implements MyAsyncTask.Sec
                 // this toast shown.
                 Toast.makeText(context, "You are not authorize to access. Contact Administrator", Toast.LENGTH_SHORT).show();
             }
+        } else if (new Prefs(context).isFirstFirstTimeInstall()) {
+            // The intro comes first on a new install; its last slide clears the flag.
+            startActivity(new Intent(context, IntroActivity.class));
         } else {
             startActivity(new Intent(context, SignInActivity.class));
         }
