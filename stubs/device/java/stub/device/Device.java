@@ -110,6 +110,11 @@ public class Device {
         // bindService creates and binds the app's service as on a phone (the ride screens cast its binder)
         System.setProperty("robolectric.bindRealServices", "true");
         System.setProperty("device.steps", args.length > 0 ? args[0] : "-");
+        // Nothing reaches an outside host: other hosts than this machine go to a closed local port.
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
         org.junit.runner.Result result = JUnitCore.runClasses(Device.class);
         result.getFailures().forEach(failure -> System.out.println("! " + failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

@@ -33,9 +33,6 @@ public class RazorPayActivityTest extends AppTest {
 
     @Test
     public void checkoutDoesNotCompleteHereSoTheRunEndsUnpaid() {
-        // Keeps checkout's own https calls (a debug build looks for SDK updates) on this host.
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
         signIn("1");
         RazorPayActivity activity = start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
