@@ -85,8 +85,10 @@ public class FloatingWidgetService extends Service {
      * never add a second view or remove one that is already gone.
      */
     private void checkAndShowWidget() {
-        // Show the widget while the app is in the background and the driver is online
-        if (!MyAppLifecycleObserver.isAppInForeground() && floatingWidget == null && Storage.userStore(this).isOnline()) {
+        // Show the widget while the app is in the background and the driver is online (someone
+        // must be signed in: the app also goes to the background from the sign-in screen)
+        if (!MyAppLifecycleObserver.isAppInForeground() && floatingWidget == null && Storage.userStore(this) != null
+                && Storage.userStore(this).isOnline()) {
             initFloatingWidget();
         } else if (MyAppLifecycleObserver.isAppInForeground() && floatingWidget != null) {
             removeFloatingWidget();
