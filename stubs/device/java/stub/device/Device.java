@@ -49,6 +49,9 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -97,6 +100,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import retrofit2.Retrofit;
 import stub.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +164,12 @@ public class Device {
         shadowOf(app.getSystemService(NotificationManager.class)).setImportance(NotificationManager.IMPORTANCE_DEFAULT);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         fix(22.5535, 88.3525); // Park Street, Kolkata
+        // Retrofit picks its platform once, by the VM's name: as on a phone ("Dalvik"), it then
+        // answers on the main looper, where the screens touch their views.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
         // The manifest's providers (lifecycle-process's initializer), which Robolectric does not create.
         for (ProviderInfo provider : pm.getPackageInfo(pkg, PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
@@ -459,9 +469,23 @@ public class Device {
         return null;
     }
 
-    /** A shown view by id name or (when byText) by its text: in the open dialog, else the top activity. */
+    /** Shown popup windows (a spinner's list), newest first. */
+    private static List<View> popups() {
+        List<View> found = new ArrayList<>();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+            if (root.isShown() && type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                found.add(0, root);
+            }
+        }
+        return found;
+    }
+
+    /** A shown view by id name or (when byText) by its text: in an open popup or dialog, else the top activity. */
     private View find(String target, boolean byText) {
-        List<View> roots = new ArrayList<>();
+        List<View> roots = new ArrayList<>(popups());
         if (dialog() != null) {
             roots.add(dialog().getWindow().getDecorView());
         }
@@ -502,12 +526,18 @@ public class Device {
         return null;
     }
 
-    /** Clicks the view, or its nearest clickable parent. */
+    /** Clicks the view, or its nearest clickable parent, or the list item (a spinner's entry) it is in. */
     private void click(View view) {
         if (view == null) {
             fail("no such button");
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
@@ -555,6 +585,10 @@ public class Device {
             DisplayMetrics display = app.getResources().getDisplayMetrics();
             layOut(root, display.widthPixels, display.heightPixels, View.MeasureSpec.EXACTLY);
             texts(root, "  ");
+            for (View popup : popups()) {
+                out("  popup:");
+                texts(popup, "    ");
+            }
             if (dialog != null) {
                 layOut(dialogRoot, display.widthPixels, display.heightPixels, View.MeasureSpec.AT_MOST);
                 out("  dialog:");

@@ -115,7 +115,6 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
         new MyAsyncTask(context, this).execute();
 
         myLocationService = new MyLocationService(context);
-        getCurrentLocation();
 
 
     }
@@ -914,6 +913,8 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
 
         // Init views
         init();
+        // The location fills the address fields, so it is looked up once they are found
+        getCurrentLocation();
 
         if (!referralCode.isEmpty()) {
             fieldReferralCode.setEnabled(false);
