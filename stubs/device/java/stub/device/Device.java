@@ -8,7 +8,7 @@
  * phone: an activity manager (starts, finishes, back, results, task flags), the services the app
  * starts, permissions granted, a location fix with its address, the process lifecycle, and the
  * screen, printed and saved as PNG under target/device/. Steps, one a line (# comments):
- *   tap <id-name | text>      click a view of the open dialog, else of the top activity
+ *   tap <id-name | text>      click a view of the open dialog, else of the top activity or a window over other apps
  *   type <id-name> <text>     set a field's text
  *   back                      the back key
  *   dialog <button text>      press a button of the open dialog
@@ -149,6 +149,7 @@ public class Device {
     private final List<String> toasts = new ArrayList<>(), outside = new ArrayList<>();
     private int toastsSeen, notificationsSeen, shots, startId;
     private File picked;
+    private double[] position;
 
     @Test
     public void run() throws Exception {
@@ -162,7 +163,6 @@ public class Device {
         shadowOf(app).grantPermissions(pm.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app.getSystemService(NotificationManager.class)).setImportance(NotificationManager.IMPORTANCE_DEFAULT);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         fix(22.5535, 88.3525); // Park Street, Kolkata
         // Retrofit picks its platform once, by the VM's name: as on a phone ("Dalvik"), it then
         // answers on the main looper, where the screens touch their views.
@@ -225,7 +225,7 @@ public class Device {
                 if (dialog() == null) {
                     fail("no dialog is open");
                 }
-                click(withText(dialog().getWindow().getDecorView(), rest));
+                click(withText(dialog().getWindow().getDecorView(), rest, false));
                 break;
             case "location":
                 fix(Double.parseDouble(args[0]), Double.parseDouble(args[1]));
@@ -275,6 +275,7 @@ public class Device {
                 quietSince = now;
             }
             if (elapsed >= 1000 && now - quietSince >= 500) {
+                frame();
                 return;
             }
             if (now - start > 20_000) {
@@ -282,6 +283,17 @@ public class Device {
                 return;
             }
             Thread.sleep(5);
+        }
+    }
+
+    /** Draws the top screen as the phone's next frame: what slides or scrolls (a drawer) moves only when drawn. */
+    private void frame() {
+        if (top() != null) {
+            View root = top().activity().getWindow().getDecorView();
+            DisplayMetrics display = app.getResources().getDisplayMetrics();
+            layOut(root, display.widthPixels, display.heightPixels, View.MeasureSpec.EXACTLY);
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -320,6 +332,7 @@ public class Device {
             String name = intent.getComponent().getClassName();
             if (!services.containsKey(name)) {
                 services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                locate(services.get(name).get());
             }
             services.get(name).withIntent(intent).startCommand(0, ++startId);
             changed = true;
@@ -374,6 +387,7 @@ public class Device {
         }
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
         stack.add(new Entry(Robolectric.buildActivity(type, new Intent(intent)).setup(), intent, caller));
+        locate(top().activity());
         if (below != null && !below.stopped) {
             below.controller.stop();
             below.stopped = true;
@@ -471,21 +485,35 @@ public class Device {
 
     /** Shown popup windows (a spinner's list), newest first. */
     private static List<View> popups() {
+        return windows(WindowManager.LayoutParams.FIRST_SUB_WINDOW, WindowManager.LayoutParams.LAST_SUB_WINDOW);
+    }
+
+    /** Shown windows of the types from first to last, newest first. */
+    private static List<View> windows(int first, int last) {
         List<View> found = new ArrayList<>();
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             View root = windows.getRootView(name);
             int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
-            if (root.isShown() && type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+            if (root.isShown() && type >= first && type <= last) {
                 found.add(0, root);
             }
         }
         return found;
     }
 
-    /** A shown view by id name or (when byText) by its text: in an open popup or dialog, else the top activity. */
+    /** Shown windows drawn over other apps (a floating widget), also while the app is closed. */
+    private static List<View> overlays() {
+        return windows(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+    }
+
+    /**
+     * A shown view by id name or (when byText) by its text or description: in an open popup, a window
+     * over other apps or a dialog, else the top activity; a text below the fold is scrolled to.
+     */
     private View find(String target, boolean byText) {
         List<View> roots = new ArrayList<>(popups());
+        roots.addAll(overlays());
         if (dialog() != null) {
             roots.add(dialog().getWindow().getDecorView());
         }
@@ -500,24 +528,31 @@ public class Device {
                     return view;
                 }
             }
-            View view = byText ? withText(root, target) : null;
+            View view = byText ? withText(root, target, false) : null;
             if (view != null) {
+                return view;
+            }
+        }
+        for (int i = 0; byText && i < roots.size(); i++) {
+            View view = withText(roots.get(i), target, true);
+            if (view != null && view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true) && onScreen(view)) {
                 return view;
             }
         }
         return fail("no view '" + target + "'");
     }
 
-    private static View withText(View view, String text) {
-        if (!onScreen(view)) {
+    private static View withText(View view, String text, boolean belowFold) {
+        if (belowFold ? !view.isShown() : !onScreen(view)) {
             return null;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
+        CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if (shown != null && shown.toString().trim().equalsIgnoreCase(text)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                View found = withText(((ViewGroup) view).getChildAt(i), text, belowFold);
                 if (found != null) {
                     return found;
                 }
@@ -543,13 +578,25 @@ public class Device {
         view.performClick();
     }
 
-    /** A new location fix from the GPS and network providers. */
+    /**
+     * A new location fix from the GPS and network providers. On a phone every location manager
+     * asks one system service; here each context has its own (an activity's configuration context
+     * too), so each one the app uses gets the fix.
+     */
     private void fix(double lat, double lng) {
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        position = new double[]{lat, lng};
+        locate(app);
+        stack.forEach(entry -> locate(entry.activity()));
+        services.values().forEach(service -> locate(service.get()));
+    }
+
+    private void locate(Context context) {
+        LocationManager locationManager = context.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location location = new Location(provider);
-            location.setLatitude(lat);
-            location.setLongitude(lng);
+            location.setLatitude(position[0]);
+            location.setLongitude(position[1]);
             location.setAccuracy(5);
             location.setTime(System.currentTimeMillis());
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
@@ -597,6 +644,10 @@ public class Device {
             save(root, dialogRoot, png);
             out("  saved " + png);
         }
+        for (View overlay : overlays()) {
+            out("  over other apps:");
+            texts(overlay, "    ");
+        }
         toasts.forEach(text -> out("  toast: " + text));
         toasts.clear();
         List<android.app.Notification> notifications = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
@@ -623,6 +674,8 @@ public class Device {
         } else if (view instanceof TextView && ((TextView) view).length() > 0) {
             String text = ((TextView) view).getText().toString().trim();
             line = view.isClickable() ? "[" + text + "]" : text;
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            line = "[" + view.getContentDescription().toString().replaceAll("[\u200e\u200f]", "") + "]"; // (a pseudo-locale's marks)
         } else if (view.isClickable() && view.getId() != View.NO_ID) {
             line = "[#" + idName(view) + "]";
         }
