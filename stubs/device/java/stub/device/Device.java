@@ -210,7 +210,9 @@ public class Device {
                 click(find(rest, true));
                 break;
             case "type":
-                ((TextView) find(args[0], false)).setText(args.length > 1 ? args[1] : "");
+                TextView field = (TextView) find(args[0], false);
+                field.setError(null); // typing clears a field's error, as keys do on a phone
+                field.setText(args.length > 1 ? args[1] : "");
                 break;
             case "back":
                 if (top() == null) {

@@ -7,15 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,14 +100,21 @@ public class SignInActivityTest extends AppTest {
     }
 
     @Test
-    public void loggingOutEndsTheSessionAndOpensSignIn() {
-        signIn("3");
-        new SessionManagement(app).logoutSession();
+    public void loggingOutFromTheDrawerAsksThenEndsTheSessionAndOpensSignIn() {
+        Store store = signIn("3");
+        store.setUserStatus("1"); // activated, so no activation dialog
+        Storage.saveUserStore(app, store);
+        DashboardActivity dashboard = start(DashboardActivity.class, null);
+        viewWithText(dashboard.findViewById(R.id.drawer_layout), "Log out").performClick(); // the drawer's last item
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Do you really want to log out?", confirm.<TextView>findViewById(android.R.id.message).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         assertFalse(new SessionManagement(app).isLoggedIn());
+        assertTrue(dashboard.isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        SignInActivity activity = start(SignInActivity.class, next);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnSignIn).getVisibility());
     }
 }
