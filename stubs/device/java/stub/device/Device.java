@@ -188,9 +188,9 @@ public class Device {
         screen("launch");
         settle();
 
-        String source = System.getProperty("device.steps", "-");
+        String source = System.getProperty("device.steps", "-"); System.out.println("DEBUG source=" + source + " avail=" + new java.io.FileInputStream(java.io.FileDescriptor.in).available());
         try (BufferedReader steps = new BufferedReader(source.equals("-")
-                ? new InputStreamReader(System.in) : new FileReader(source))) {
+                ? new InputStreamReader(new java.io.FileInputStream(java.io.FileDescriptor.in)) : new FileReader(source))) {
             for (String line; (line = steps.readLine()) != null; ) {
                 line = line.trim();
                 if (!line.isEmpty() && !line.startsWith("#")) {
