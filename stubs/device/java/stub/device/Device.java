@@ -15,6 +15,8 @@
  *   location <lat> <lng>      a new location fix
  *   pick <file>               the answer to the next image pick
  *   push key=value ...        a push message to the app's messaging service
+ *   notification <title>      tap the newest notification with this title
+ *   swipe <id-name>           drag a view to the right end of its parent (a swipe button)
  *   scan <code>               a code read by the open scanner screen
  *   screen [name]             print the screen and save it as PNG
  */
@@ -47,6 +49,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -55,6 +58,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -91,6 +95,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
@@ -98,7 +103,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import retrofit2.Retrofit;
 import stub.backend.Backend;
@@ -147,7 +152,8 @@ public class Device {
     private final List<Entry> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<String> toasts = new ArrayList<>(), outside = new ArrayList<>();
-    private int toastsSeen, notificationsSeen, shots, startId;
+    private int toastsSeen, shots, startId;
+    private final Set<android.app.Notification> notificationsSeen = new HashSet<>(); // the manager lists them in no order
     private File picked;
 
     @Test
@@ -162,7 +168,8 @@ public class Device {
         shadowOf(app).grantPermissions(pm.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app.getSystemService(NotificationManager.class)).setImportance(NotificationManager.IMPORTANCE_DEFAULT);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Starts.location = app.getSystemService(LocationManager.class);
+        shadowOf(Starts.location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         fix(22.5535, 88.3525); // Park Street, Kolkata
         // Retrofit picks its platform once, by the VM's name: as on a phone ("Dalvik"), it then
         // answers on the main looper, where the screens touch their views.
@@ -239,6 +246,12 @@ public class Device {
             case "push":
                 push(rest);
                 break;
+            case "swipe":
+                swipe(find(rest, false));
+                break;
+            case "notification":
+                notification(rest).contentIntent.send();
+                break;
             case "scan":
                 if (top() == null || !(top().activity() instanceof BarcodeCallback)) {
                     fail("no scanner is open");
@@ -268,6 +281,9 @@ public class Device {
         for (int elapsed = 0; ; elapsed += 20) {
             boolean busy = !looper.isIdle();
             looper.idleFor(Duration.ofMillis(20));
+            if (top() != null) {
+                frame(top().activity().getWindow().getDecorView());
+            }
             busy |= manage() | requests != requests();
             requests = requests();
             long now = System.currentTimeMillis();
@@ -282,6 +298,14 @@ public class Device {
                 return;
             }
             Thread.sleep(5);
+        }
+    }
+
+    /** What a drawn frame runs and Robolectric does not draw: scroll animations (a drawer opening) step in computeScroll. */
+    private static void frame(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            frame(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -337,9 +361,9 @@ public class Device {
                 changed = true;
             }
         }
-        if (ShadowToast.shownToastCount() > toastsSeen) {
-            toastsSeen = ShadowToast.shownToastCount();
-            toasts.add(ShadowToast.getTextOfLatestToast());
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        while (toastsSeen < shown.size()) {
+            toasts.add(ReflectionHelpers.getField(Shadow.extract(shown.get(toastsSeen++)), "text")); // ShadowToast keeps it private
         }
         return changed;
     }
@@ -564,12 +588,30 @@ public class Device {
         ServiceController<? extends Service> service =
                 Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class), event).create();
         RemoteMessage.Builder message = new RemoteMessage.Builder();
-        for (String pair : pairs.split("\\s+")) {
+        for (String pair : pairs.split("\\s+(?=\\w+=)")) { // a value may hold spaces
             int eq = pair.indexOf('=');
             message.addData(pair.substring(0, eq), pair.substring(eq + 1));
         }
         ((FirebaseMessagingService) service.get()).onMessageReceived(message.build());
         service.destroy();
+    }
+
+    private static void swipe(View view) {
+        float end = ((View) view.getParent()).getWidth() - view.getWidth() - 1 - view.getX();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, end, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, end, 0, 0));
+    }
+
+    private android.app.Notification notification(String title) {
+        List<android.app.Notification> all = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (title.equals(String.valueOf(all.get(i).extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))) {
+                return all.get(i);
+            }
+        }
+        return fail("no notification '" + title + "'");
     }
 
     /** Prints the top activity, its texts, toasts, notifications and outside screens since the last print, the open dialog; saves a PNG. */
@@ -600,11 +642,12 @@ public class Device {
         toasts.forEach(text -> out("  toast: " + text));
         toasts.clear();
         List<android.app.Notification> notifications = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
-        for (android.app.Notification n : notifications.subList(Math.min(notificationsSeen, notifications.size()), notifications.size())) {
-            out("  notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / "
-                    + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        for (android.app.Notification n : notifications) {
+            if (notificationsSeen.add(n)) {
+                out("  notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / "
+                        + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            }
         }
-        notificationsSeen = notifications.size();
         outside.forEach(line -> out("  " + line));
         outside.clear();
     }
@@ -617,7 +660,8 @@ public class Device {
         String line = null;
         if (view instanceof EditText) {
             EditText field = (EditText) view;
-            line = idName(view) + ": " + (field.length() > 0 ? field.getText() : "(" + field.getHint() + ")");
+            line = idName(view) + ": " + (field.length() > 0 ? field.getText() : "(" + field.getHint() + ")")
+                    + (field.getError() != null ? "  ! " + field.getError() : "");
         } else if (view instanceof CompoundButton) {
             line = (((CompoundButton) view).isChecked() ? "(x) " : "( ) ") + ((TextView) view).getText();
         } else if (view instanceof TextView && ((TextView) view).length() > 0) {
@@ -690,10 +734,17 @@ public class Device {
         }
     }
 
-    /** Notes the services the app starts (Robolectric lists bindService calls as started ones too). */
+    /** Notes the services the app starts (Robolectric lists bindService calls as started ones too); one location service for every context. */
     @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
     public static class Starts extends ShadowContextImpl {
         private static final List<Intent> started = new ArrayList<>();
+        /** The phone's one location service (Robolectric gives a context made with createConfigurationContext its own). */
+        static LocationManager location;
+
+        @Implementation
+        protected Object getSystemService(String name) {
+            return Context.LOCATION_SERVICE.equals(name) && location != null ? location : super.getSystemService(name);
+        }
 
         @Implementation
         protected ComponentName startService(Intent service) {

@@ -5,7 +5,7 @@
  * The app opens a screen per tile position and service type, so the tiles come in that order:
  * shop ("1"): orders, categories, coupons, deals, sliders, promotion requests; service ("2"):
  * appointments with status 0, 1, 2 and 4, sales, payments; driver ("3"): ride requests, rides
- * accepted, on ride, completed, completed and unpaid, payments received. A table that no area has
+ * accepted (or started, as the rides list shows them), on ride, completed, completed and unpaid, payments received. A table that no area has
  * filled yet counts 0.
  */
 package stub.backend;
@@ -53,7 +53,7 @@ class Bookings {
                         }
                     }
                     tile(data, "Ride requests", requests);
-                    tile(data, "Accepted", count(b, "rides", id, "status_ride", "3"));
+                    tile(data, "Accepted", count(b, "rides", id, "status_ride", "3") + count(b, "rides", id, "status_ride", "4"));
                     tile(data, "On ride", count(b, "rides", id, "status_ride", "5"));
                     tile(data, "Completed", count(b, "rides", id, "status_ride", "6"));
                     tile(data, "Payment due", count(b, "rides", id, "status_ride", "6")

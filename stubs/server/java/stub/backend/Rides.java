@@ -10,6 +10,8 @@
  * A ride moves 1 requested -> 3 accepted -> 4 started -> 5 on ride -> 6 ended; "7" marks an ended
  * ride paid (status_payment "Paid"); "8", the arrival at the pick-up, is recorded on a started
  * ride (arrived_at) without a state change. Any other change is refused.
+ * The list of accepted rides ("3") also holds the started ones ("4"), whose customer is still to
+ * be picked up: the app lists no other status for them.
  * The send endpoint keeps each message to a customer's token in the "pushes" table (by "to").
  */
 package stub.backend;
@@ -44,7 +46,8 @@ class Rides {
             JsonArray result = new JsonArray();
             for (JsonElement row : b.table("rides")) {
                 JsonObject ride = row.getAsJsonObject();
-                if (offeredTo(ride, call) && ride.get("status_ride").getAsString().equals(call.param("status"))) {
+                String status = ride.get("status_ride").getAsString();
+                if (offeredTo(ride, call) && (status.equals(call.param("status")) || status.equals("4") && call.param("status").equals("3"))) {
                     result.add(answer(b, ride, call));
                 }
             }

@@ -512,7 +512,10 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
             Prefs prefs = new Prefs(getContext());
             prefs.setCurrentRideId("");
         }
-        getData();
+        // A rejected ride has left with its screen (finished above): nothing is left to reload.
+        if (!status.equals("2")) {
+            getData();
+        }
     }
 
     @Override

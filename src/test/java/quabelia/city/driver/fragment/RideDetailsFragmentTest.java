@@ -6,43 +6,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import quabelia.city.driver.DriverTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.acts.home.DashboardActivity;
 import quabelia.city.driver.utils.LocationUtils;
 import quabelia.city.driver.utils.Prefs;
+import quabelia.city.driver.utils.Storage;
 
 /**
- * J16: the ride pop-up, shown as the dashboard shows it (argument ride_id), here on a plain host
- * screen.
+ * J16: the ride pop-up on the dashboard, opened as the ride notification opens it (show_fragment,
+ * ride_id) or for the stored current ride.
  */
 public class RideDetailsFragmentTest extends DriverTest {
 
-    private AppCompatActivity host;
+    private ActivityController<DashboardActivity> controller;
     private View sheet;
 
-    private void show(String rideId, String status) {
-        host = Robolectric.setupActivity(AppCompatActivity.class);
-        RideDetailsFragment fragment = new RideDetailsFragment();
-        Bundle args = new Bundle();
-        args.putString("ride_id", rideId);
-        fragment.setArguments(args);
-        fragment.show(host.getSupportFragmentManager(), "RideDetailsFragment");
-        shadowOf(Looper.getMainLooper()).idle();
-        sheet = fragment.requireView();
+    private void show(Intent intent, String status) {
+        driver.setUserStatus("1");
+        Storage.saveUserStore(app, driver);
+        controller = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("RideDetailsFragment") != null);
+        sheet = controller.get().getSupportFragmentManager().findFragmentByTag("RideDetailsFragment").requireView();
         waitFor(() -> status.contentEquals(((TextView) sheet.findViewById(R.id.textStatus)).getText()));
+    }
+
+    private void showNotified(String rideId) {
+        show(new Intent(app, DashboardActivity.class).putExtra("show_fragment", true).putExtra("ride_id", rideId), "Pending");
     }
 
     /** Drags the handle to the end of its track. */
@@ -58,35 +57,44 @@ public class RideDetailsFragmentTest extends DriverTest {
     @Test
     public void swipeAcceptTakesTheRideAsTheCurrentOne() {
         signInDriver();
-        show("1", "Pending");
+        showNotified("1");
         swipe(R.id.swipe_handle);
         waitFor(() -> "Accepted".contentEquals(((TextView) sheet.findViewById(R.id.textStatus)).getText()));
         assertEquals("3", backend.row("rides", "id", "1").get("status_ride").getAsString());
-        assertEquals("1", new Prefs(host).getCurrentRideId());
+        assertEquals("1", new Prefs(app).getCurrentRideId());
         waitFor(() -> backend.row("pushes", "to", "cust-token-rahul-0001") != null);
     }
 
     @Test
     public void swipeRejectGivesTheRideBackToTheDashboard() {
         signInDriver();
-        show("2", "Pending");
+        showNotified("2");
         swipe(R.id.swipe_handle_reject);
-        waitFor(host::isFinishing);
+        waitFor(controller.get()::isFinishing);
         assertEquals("2", backend.row("rides", "id", "2").get("status_ride").getAsString());
-        assertEquals("", new Prefs(host).getCurrentRideId());
-        Intent dashboard = shadowOf(host).getNextStartedActivity();
+        assertEquals("", new Prefs(app).getCurrentRideId());
+        Intent dashboard = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
+        // The dashboard goes, with its pop-up: that must not load the rejected ride again (an
+        // answer to a pop-up that has gone would crash the app).
+        long until = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > until);
+        synchronized (backend) {
+            String last = backend.log.stream().filter(call -> call.contains("ride_id=2")).reduce((a, b) -> b).get();
+            assertTrue(last, last.contains("change_ride_status"));
+        }
     }
 
     @Test
-    public void startedRideSharesTheLiveLocation() {
+    public void currentRideSharesTheLiveLocation() {
         signInDriver();
         backend.row("rides", "id", "3").addProperty("status_ride", "4");
         backend.row("rides", "id", "3").addProperty("store_id", driver.getId());
-        show("3", "Trip started");
-        assertFalse(LocationUtils.requestingLocationUpdates(host));
+        new Prefs(app).setCurrentRideId("3");
+        show(new Intent(app, DashboardActivity.class), "Trip started");
+        assertFalse(LocationUtils.requestingLocationUpdates(app));
         sheet.findViewById(R.id.btn_share_live_location).performClick();
-        assertTrue(LocationUtils.requestingLocationUpdates(host));
-        assertEquals("3" + driver.getId(), new Prefs(host).getTrackingKey());
+        assertTrue(LocationUtils.requestingLocationUpdates(app));
+        assertEquals("3" + driver.getId(), new Prefs(app).getTrackingKey());
     }
 }

@@ -1,10 +1,8 @@
 package quabelia.city.driver.acts.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,29 +15,27 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import quabelia.city.driver.AppTest;
+import quabelia.city.driver.DriverTest;
 import quabelia.city.driver.R;
-import quabelia.city.driver.models.Store;
-import quabelia.city.driver.services.LocationService;
 
-/** J14: the ride requests offered to a driver, and accepting one. */
-public class RidesActivityTest extends AppTest {
+/** J14: the driver's rides of one status, and their row buttons. */
+public class RidesActivityTest extends DriverTest {
+
+    private RecyclerView open(String status, int rows) {
+        RidesActivity activity = Robolectric.buildActivity(RidesActivity.class, new Intent(app, RidesActivity.class)
+                .putExtra("key_title", "Rides").putExtra("key_status", status)
+                .putExtra("lat", "22.57").putExtra("lng", "88.36")).setup().get();
+        RecyclerView list = activity.findViewById(R.id.listItems);
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        return list;
+    }
 
     @Test
     public void acceptedRequestBecomesTheDriversAndTheCustomerIsTold() {
-        Store driver = signIn("3");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class),
-                Robolectric.setupService(LocationService.class).onBind(null));
-        RidesActivity activity = Robolectric.buildActivity(RidesActivity.class, new Intent(app, RidesActivity.class)
-                .putExtra("key_title", "Requests").putExtra("key_status", "1")
-                .putExtra("lat", "22.57").putExtra("lng", "88.36")).setup().get();
-        RecyclerView list = activity.findViewById(R.id.listItems);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-
+        signInDriver();
+        RecyclerView list = open("1", 3);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Rahul Sen", ((TextView) row.findViewById(R.id.textName)).getText().toString());
         row.findViewById(R.id.btnAccept).performClick();
@@ -53,5 +49,19 @@ public class RidesActivityTest extends AppTest {
         JsonObject data = backend.row("pushes", "to", "cust-token-rahul-0001").getAsJsonObject("data");
         assertEquals("request_accepted", data.get("type").getAsString());
         assertEquals("4821", data.get("otp").getAsString());
+    }
+
+    @Test
+    public void acceptedRidesHoldTheStartedOneUntilItsCustomerIsPickedUp() {
+        signInDriver();
+        backend.row("rides", "id", "3").addProperty("status_ride", "4");
+        backend.row("rides", "id", "3").addProperty("store_id", driver.getId());
+        RecyclerView list = open("3", 1);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnMarkPickedUp).performClick();
+        Dialog otp = ShadowDialog.getLatestDialog();
+        ((TextView) otp.findViewById(R.id.fieldOtp)).setText("1157");
+        otp.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals("5", backend.row("rides", "id", "3").get("status_ride").getAsString());
     }
 }
