@@ -54,7 +54,10 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -149,6 +152,7 @@ public class Device {
     private final List<String> toasts = new ArrayList<>(), outside = new ArrayList<>();
     private int toastsSeen, notificationsSeen, shots, startId;
     private File picked;
+    private double[] here;
 
     @Test
     public void run() throws Exception {
@@ -158,11 +162,10 @@ public class Device {
         String pkg = app.getPackageName();
 
         // What a set-up phone gives: the app's permissions, drawing over other apps, notifications
-        // with sound, location (GPS is on already) with a fix.
+        // with sound, location on with a fix.
         shadowOf(app).grantPermissions(pm.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app.getSystemService(NotificationManager.class)).setImportance(NotificationManager.IMPORTANCE_DEFAULT);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         fix(22.5535, 88.3525); // Park Street, Kolkata
         // Retrofit picks its platform once, by the VM's name: as on a phone ("Dalvik"), it then
         // answers on the main looper, where the screens touch their views.
@@ -210,7 +213,10 @@ public class Device {
                 click(find(rest, true));
                 break;
             case "type":
-                ((TextView) find(args[0], false)).setText(args.length > 1 ? args[1] : "");
+                TextView field = (TextView) find(args[0], false);
+                field.requestFocus(); // as the user's touch does, and typing hides the error shown
+                field.setError(null);
+                field.setText(args.length > 1 ? args[1] : "");
                 break;
             case "back":
                 if (top() == null) {
@@ -268,6 +274,9 @@ public class Device {
         for (int elapsed = 0; ; elapsed += 20) {
             boolean busy = !looper.isIdle();
             looper.idleFor(Duration.ofMillis(20));
+            if (top() != null) {
+                frame(top().activity().getWindow().getDecorView());
+            }
             busy |= manage() | requests != requests();
             requests = requests();
             long now = System.currentTimeMillis();
@@ -282,6 +291,16 @@ public class Device {
                 return;
             }
             Thread.sleep(5);
+        }
+    }
+
+    /** What a phone's frame does for sliding views (a drawer opening), which no drawing here does. */
+    private static void frame(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                frame(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -374,6 +393,7 @@ public class Device {
         }
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
         stack.add(new Entry(Robolectric.buildActivity(type, new Intent(intent)).setup(), intent, caller));
+        fix(top().activity());
         if (below != null && !below.stopped) {
             below.controller.stop();
             below.stopped = true;
@@ -502,6 +522,7 @@ public class Device {
             }
             View view = byText ? withText(root, target) : null;
             if (view != null) {
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
                 return view;
             }
         }
@@ -509,7 +530,12 @@ public class Device {
     }
 
     private static View withText(View view, String text) {
-        if (!onScreen(view)) {
+        return withText(view, text, false);
+    }
+
+    /** belowFold: within a shown scroll view, where a user scrolls to the view (a long drawer's last items). */
+    private static View withText(View view, String text, boolean belowFold) {
+        if (!(belowFold ? view.isShown() : onScreen(view))) {
             return null;
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
@@ -517,7 +543,8 @@ public class Device {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                View found = withText(((ViewGroup) view).getChildAt(i), text,
+                        belowFold || view instanceof ScrollView || view instanceof NestedScrollView);
                 if (found != null) {
                     return found;
                 }
@@ -543,16 +570,24 @@ public class Device {
         view.performClick();
     }
 
-    /** A new location fix from the GPS and network providers. */
+    /** A new location fix from the GPS and network providers, for the app and every screen. */
     private void fix(double lat, double lng) {
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        here = new double[]{lat, lng};
+        fix(app);
+        stack.forEach(entry -> fix(entry.activity()));
+    }
+
+    /** The fix in the context's own location manager (Robolectric gives one to each context a locale wrapper makes). */
+    private void fix(Context context) {
+        LocationManager locationManager = context.getSystemService(LocationManager.class);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location location = new Location(provider);
-            location.setLatitude(lat);
-            location.setLongitude(lng);
+            location.setLatitude(here[0]);
+            location.setLongitude(here[1]);
             location.setAccuracy(5);
             location.setTime(System.currentTimeMillis());
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locationManager).setProviderEnabled(provider, true);
             shadowOf(locationManager).simulateLocation(location);
         }
     }
