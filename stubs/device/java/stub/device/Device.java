@@ -60,6 +60,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.BarcodeFormat;
@@ -165,7 +166,7 @@ public class Device {
         String pkg = app.getPackageName();
 
         // What a set-up phone gives: the app's permissions, drawing over other apps, notifications
-        // with sound, location (GPS is on already) with a fix.
+        // with sound, location on with a fix.
         shadowOf(app).grantPermissions(pm.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app.getSystemService(NotificationManager.class)).setImportance(NotificationManager.IMPORTANCE_DEFAULT);
@@ -217,7 +218,8 @@ public class Device {
                 break;
             case "type":
                 TextView field = (TextView) find(args[0], false);
-                field.setError(null); // typing clears a field's error, as keys do on a phone
+                field.requestFocus(); // as the user's touch does, and typing hides the error shown
+                field.setError(null);
                 field.setText(args.length > 1 ? args[1] : "");
                 break;
             case "back":
@@ -544,6 +546,7 @@ public class Device {
             }
             View view = byText ? withText(root, target, false) : null;
             if (view != null) {
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
                 return view;
             }
         }
@@ -614,6 +617,7 @@ public class Device {
             location.setAccuracy(5);
             location.setTime(System.currentTimeMillis());
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locationManager).setProviderEnabled(provider, true);
             shadowOf(locationManager).simulateLocation(location);
         }
     }
