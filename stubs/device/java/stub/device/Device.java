@@ -14,7 +14,7 @@
  *   dialog <button text>      press a button of the open dialog
  *   location <lat> <lng>      a new location fix
  *   pick <file>               the answer to the next image pick
- *   push key=value ...        a push message to the app's messaging service
+ *   push key=value ...        a push message to the app's messaging service (a value may hold spaces)
  *   scan <code>               a code read by the open scanner screen
  *   screen [name]             print the screen and save it as PNG
  */
@@ -37,6 +37,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.graphics.Rect;
 import android.location.Address;
 import android.location.Geocoder;
@@ -162,6 +163,7 @@ public class Device {
         shadowOf(app).grantPermissions(pm.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app.getSystemService(NotificationManager.class)).setImportance(NotificationManager.IMPORTANCE_DEFAULT);
+        Starts.location = app.getSystemService(LocationManager.class);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         fix(22.5535, 88.3525); // Park Street, Kolkata
         // Retrofit picks its platform once, by the VM's name: as on a phone ("Dalvik"), it then
@@ -268,6 +270,7 @@ public class Device {
         for (int elapsed = 0; ; elapsed += 20) {
             boolean busy = !looper.isIdle();
             looper.idleFor(Duration.ofMillis(20));
+            frame();
             busy |= manage() | requests != requests();
             requests = requests();
             long now = System.currentTimeMillis();
@@ -282,6 +285,16 @@ public class Device {
                 return;
             }
             Thread.sleep(5);
+        }
+    }
+
+    /** A frame, as a phone draws one when the top screen changed: what moves while drawn (an opening drawer) moves. */
+    private void frame() {
+        View root = top() == null ? null : top().activity().getWindow().getDecorView();
+        if (root != null && root.isDirty()) {
+            Picture picture = new Picture();
+            root.draw(picture.beginRecording(root.getWidth(), root.getHeight()));
+            picture.endRecording();
         }
     }
 
@@ -564,7 +577,7 @@ public class Device {
         ServiceController<? extends Service> service =
                 Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class), event).create();
         RemoteMessage.Builder message = new RemoteMessage.Builder();
-        for (String pair : pairs.split("\\s+")) {
+        for (String pair : pairs.split("\\s+(?=\\w+=)")) { // a value runs to the next key=
             int eq = pair.indexOf('=');
             message.addData(pair.substring(0, eq), pair.substring(eq + 1));
         }
@@ -690,10 +703,20 @@ public class Device {
         }
     }
 
-    /** Notes the services the app starts (Robolectric lists bindService calls as started ones too). */
+    /**
+     * Notes the services the app starts (Robolectric lists bindService calls as started ones too),
+     * and gives every context the phone's one location service (Robolectric makes one a context,
+     * and a screen with its own locale has its own context).
+     */
     @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
     public static class Starts extends ShadowContextImpl {
         private static final List<Intent> started = new ArrayList<>();
+        static LocationManager location;
+
+        @Implementation
+        protected Object getSystemService(String name) {
+            return name.equals(Context.LOCATION_SERVICE) && location != null ? location : super.getSystemService(name);
+        }
 
         @Implementation
         protected ComponentName startService(Intent service) {

@@ -14,6 +14,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import static stub.backend.Backend.object;
 
 class Bookings {
@@ -68,7 +70,11 @@ class Bookings {
     /** The rows of a table that belong to the store, with the field equal to the value if given. */
     private static int count(Backend b, String table, String storeId, String field, String value) {
         int count = 0;
-        for (JsonObject row : b.rows(table, "store_id", storeId)) {
+        List<JsonObject> rows = b.rows(table, "store_id", storeId);
+        if (table.equals("orders")) {
+            rows.addAll(b.rows(table, "store_id", "")); // placed with every shop and service (see Orders)
+        }
+        for (JsonObject row : rows) {
             if (field == null || row.has(field) && row.get(field).getAsString().equals(value)) {
                 count++;
             }

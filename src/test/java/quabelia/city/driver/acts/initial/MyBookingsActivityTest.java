@@ -28,7 +28,7 @@ import quabelia.city.driver.acts.home.DashboardActivity;
 import quabelia.city.driver.services.MyFirebaseMessagingService;
 import quabelia.city.driver.utils.Const;
 
-/** J14: the driver's booking tiles; a ride request pushed to the device. */
+/** J14: the booking tiles of a driver and of a service account; a ride request pushed to the device. */
 public class MyBookingsActivityTest extends DriverTest {
 
     @Test
@@ -49,6 +49,17 @@ public class MyBookingsActivityTest extends DriverTest {
         assertEquals(RidesActivity.class.getName(), rides.getComponent().getClassName());
         assertEquals("1", rides.getStringExtra("key_status"));
         assertEquals("22.57", rides.getStringExtra("lat"));
+    }
+
+    @Test
+    public void serviceTilesCountTheOrdersPlacedWithEveryStoreByStatus() {
+        signIn("2");
+        RecyclerView list = Robolectric.setupActivity(MyBookingsActivity.class).findViewById(R.id.listDashboard);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.textCount)).getText().toString());
+        assertEquals("1", ((TextView) list.getChildAt(3).findViewById(R.id.textCount)).getText().toString());
     }
 
     @Test
