@@ -781,7 +781,11 @@ public class Device {
         }
     }
 
-    /** Notes the services the app starts (Robolectric lists bindService calls as started ones too). */
+    /**
+     * Notes the services the app starts (Robolectric lists bindService calls as started ones too),
+     * and gives every context the phone's one location service (Robolectric makes one a context,
+     * and a screen with its own locale has its own context).
+     */
     @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
     public static class Starts extends ShadowContextImpl {
         private static final List<Intent> started = new ArrayList<>();
