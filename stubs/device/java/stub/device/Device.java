@@ -9,6 +9,7 @@
  * starts, permissions granted, a location fix with its address, the process lifecycle, and the
  * screen, printed and saved as PNG under target/device/. Steps, one a line (# comments):
  *   tap <id-name | text>      click a view of the open dialog, else of the top activity
+ *   hold <id-name | text>     press and hold (long-click) a view the same way
  *   type <id-name> <text>     set a field's text
  *   back                      the back key
  *   dialog <button text>      press a button of the open dialog
@@ -209,8 +210,17 @@ public class Device {
             case "tap":
                 click(find(rest, true));
                 break;
+            case "hold":
+                View held = find(rest, true);
+                while (!held.isLongClickable() && held.getParent() instanceof View) {
+                    held = (View) held.getParent();
+                }
+                held.performLongClick();
+                break;
             case "type":
-                ((TextView) find(args[0], false)).setText(args.length > 1 ? args[1] : "");
+                TextView field = (TextView) find(args[0], false);
+                field.setError(null); // typing clears a field's error, as keys do on a phone
+                field.setText(args.length > 1 ? args[1] : "");
                 break;
             case "back":
                 if (top() == null) {
@@ -225,7 +235,7 @@ public class Device {
                 if (dialog() == null) {
                     fail("no dialog is open");
                 }
-                click(withText(dialog().getWindow().getDecorView(), rest));
+                click(withText(dialog().getWindow().getDecorView(), rest, false));
                 break;
             case "location":
                 fix(Double.parseDouble(args[0]), Double.parseDouble(args[1]));
@@ -275,6 +285,7 @@ public class Device {
                 quietSince = now;
             }
             if (elapsed >= 1000 && now - quietSince >= 500) {
+                frame();
                 return;
             }
             if (now - start > 20_000) {
@@ -282,6 +293,17 @@ public class Device {
                 return;
             }
             Thread.sleep(5);
+        }
+    }
+
+    /** Draws the top screen as the phone's next frame: what slides or scrolls (a drawer) moves only when drawn. */
+    private void frame() {
+        if (top() != null) {
+            View root = top().activity().getWindow().getDecorView();
+            DisplayMetrics display = app.getResources().getDisplayMetrics();
+            layOut(root, display.widthPixels, display.heightPixels, View.MeasureSpec.EXACTLY);
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -500,24 +522,32 @@ public class Device {
                     return view;
                 }
             }
-            View view = byText ? withText(root, target) : null;
+            View view = byText ? withText(root, target, false) : null;
             if (view != null) {
+                return view;
+            }
+        }
+        // as a user scrolls to it: a text below the fold of a scroll view
+        for (View root : roots) {
+            View view = byText ? withText(root, target, true) : null;
+            if (view != null && view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true) && onScreen(view)) {
                 return view;
             }
         }
         return fail("no view '" + target + "'");
     }
 
-    private static View withText(View view, String text) {
-        if (!onScreen(view)) {
+    private static View withText(View view, String text, boolean belowFold) {
+        if (belowFold ? !view.isShown() : !onScreen(view)) {
             return null;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
+        CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if (shown != null && shown.toString().trim().equalsIgnoreCase(text)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                View found = withText(((ViewGroup) view).getChildAt(i), text, belowFold);
                 if (found != null) {
                     return found;
                 }
@@ -623,6 +653,8 @@ public class Device {
         } else if (view instanceof TextView && ((TextView) view).length() > 0) {
             String text = ((TextView) view).getText().toString().trim();
             line = view.isClickable() ? "[" + text + "]" : text;
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            line = "[" + view.getContentDescription() + "]";
         } else if (view.isClickable() && view.getId() != View.NO_ID) {
             line = "[#" + idName(view) + "]";
         }

@@ -171,6 +171,7 @@ public class MyProductsActivity extends AppCompatActivity {
                         products.remove(position);
                         // The rows keep the positions they were bound with, so all are bound anew.
                         productAdapter.notifyDataSetChanged();
+                        findViewById(R.id.textNoProducts).setVisibility(products.isEmpty() ? View.VISIBLE : View.GONE);
                         Alerts.toast(context, message + " Successfully");
                     } else {
                         Alerts.toast(context, message);
