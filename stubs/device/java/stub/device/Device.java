@@ -9,6 +9,7 @@
  * starts, permissions granted, a location fix with its address, the process lifecycle, and the
  * screen, printed and saved as PNG under target/device/. Steps, one a line (# comments):
  *   tap <id-name | text>      click a view of the open dialog, else of the top activity or a window over other apps
+ *   hold <id-name | text>     press and hold (long-click) a view the same way
  *   type <id-name> <text>     set a field's text
  *   back                      the back key
  *   dialog <button text>      press a button of the open dialog
@@ -215,6 +216,13 @@ public class Device {
         switch (words[0]) {
             case "tap":
                 click(find(rest, true));
+                break;
+            case "hold":
+                View held = find(rest, true);
+                while (!held.isLongClickable() && held.getParent() instanceof View) {
+                    held = (View) held.getParent();
+                }
+                held.performLongClick();
                 break;
             case "type":
                 TextView field = (TextView) find(args[0], false);
@@ -552,6 +560,13 @@ public class Device {
         }
         for (int i = 0; byText && i < roots.size(); i++) {
             View view = withText(roots.get(i), target, true);
+            if (view != null && view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true) && onScreen(view)) {
+                return view;
+            }
+        }
+        // as a user scrolls to it: a text below the fold of a scroll view
+        for (View root : roots) {
+            View view = byText ? withText(root, target, true) : null;
             if (view != null && view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true) && onScreen(view)) {
                 return view;
             }
