@@ -9,6 +9,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +27,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import retrofit2.Retrofit;
@@ -54,6 +60,18 @@ import stub.backend.Backend;
 public abstract class AppTest {
 
     protected Backend backend;
+
+    /** The device's geocoder: one address for any position (Robolectric's answers per instance). */
+    @Implements(Geocoder.class)
+    public static class ParkStreetGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setAddressLine(0, "1 Park Street, Kolkata");
+            address.setPostalCode("700016");
+            return List.of(address);
+        }
+    }
 
     @Before
     public void startBackend() throws Exception {

@@ -12,8 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -29,15 +27,12 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -60,20 +55,8 @@ import quabelia.city.driver.utils.Storage;
 import quabelia.city.driver.utils.helper.FloatingWidgetService;
 
 /** J12 home, J13 online/offline, J17 activation, J26, J27 and J31 from the dashboard. */
-@Config(shadows = DashboardActivityTest.ParkStreetGeocoder.class)
+@Config(shadows = AppTest.ParkStreetGeocoder.class)
 public class DashboardActivityTest extends AppTest {
-
-    /** The geocoder's answer for any position. */
-    @Implements(Geocoder.class)
-    public static class ParkStreetGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.ENGLISH);
-            address.setAddressLine(0, "1 Park Street, Kolkata");
-            address.setPostalCode("700016");
-            return List.of(address);
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Store store;

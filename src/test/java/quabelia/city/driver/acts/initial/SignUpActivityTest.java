@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,15 +20,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import quabelia.city.driver.AppTest;
@@ -37,20 +31,8 @@ import quabelia.city.driver.R;
 import quabelia.city.driver.utils.Storage;
 
 /** J05: a partner signs up with the device's location, is signed in and starts onboarding. */
-@Config(shadows = SignUpActivityTest.DeviceGeocoder.class)
+@Config(shadows = AppTest.ParkStreetGeocoder.class)
 public class SignUpActivityTest extends AppTest {
-
-    /** The device's geocoder: one address for any place. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.ENGLISH);
-            address.setAddressLine(0, "12 Park Street, Kolkata");
-            address.setPostalCode("700016");
-            return Collections.singletonList(address);
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -94,7 +76,7 @@ public class SignUpActivityTest extends AppTest {
         JsonObject account = backend.row("stores", "user_phone", "9830012345");
         assertEquals("Roy Cabs", account.get("user_fullname").getAsString());
         assertEquals("Asha Roy", account.get("user_name").getAsString());
-        assertEquals("12 Park Street, Kolkata", account.get("address").getAsString());
+        assertEquals("1 Park Street, Kolkata", account.get("address").getAsString());
         assertEquals("3", account.get("service_type").getAsString());
         assertEquals("22.5535", account.get("locationx").getAsString());
         assertEquals("Roy Cabs", backend.row("visitors", "user_phone", "9830012345").get("user_fullname").getAsString());
