@@ -15,7 +15,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
@@ -32,14 +32,13 @@ public class RazorPayActivityTest extends AppTest {
     }
 
     @Test
-    public void checkoutDoesNotCompleteHereSoTheRunEndsUnpaid() {
+    public void checkoutAnswersUnpaidSoTheScreenShowsCancelledAndGoesBack() {
         signIn("1");
         RazorPayActivity activity = start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // checkout opens after 200 ms
+        waitFor(activity::isFinishing);
 
-        // In this debug build checkout first shows its integration check; no payment is made.
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutProgress).getVisibility());
+        assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast());
         assertEquals("0", Storage.userStore(activity).getUserStatus());
         assertTrue(backend.table("transactions").isEmpty());
     }
