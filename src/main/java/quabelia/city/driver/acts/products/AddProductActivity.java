@@ -1,6 +1,7 @@
 package quabelia.city.driver.acts.products;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -711,6 +712,9 @@ public class AddProductActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1007 && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("data")) {
+            fieldBarCode.setText(data.getStringExtra("data"));
+        }
     }
 
     @Override

@@ -3,8 +3,10 @@ package quabelia.city.driver.acts.products;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -15,7 +17,7 @@ import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.models.Store;
 
-/** Add product: into the sub-category it was opened for, with its stock; then the product history. */
+/** Add product: into the sub-category it was opened for, with its stock and scanned bar code; then the product history. */
 public class AddProductActivityTest extends AppTest {
 
     @Test
@@ -31,6 +33,11 @@ public class AddProductActivityTest extends AppTest {
         type(activity, R.id.fieldRate, "140");
         type(activity, R.id.fieldStock, "6");
         type(activity, R.id.fieldUnit, "L");
+        activity.pickBarCode(null); // the Scan icon beside the bar code field
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "8901234567890"));
+        assertEquals("8901234567890", ((TextView) activity.findViewById(R.id.fieldBarCode)).getText().toString());
         clickText(activity, "Save");
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
@@ -40,6 +47,7 @@ public class AddProductActivityTest extends AppTest {
         JsonObject product = backend.row("products", "product_name", "Groundnut Oil");
         assertEquals("4", product.get("category_id").getAsString());
         assertEquals("Groundnut Oil", product.get("product_description").getAsString());
+        assertEquals("8901234567890", product.get("bar_code").getAsString());
         assertEquals("6", backend.row("store_products", "product_id", product.get("product_id").getAsString()).get("stock").getAsString());
     }
 }
