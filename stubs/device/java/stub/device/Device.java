@@ -6,8 +6,9 @@
  *
  * Robolectric runs activities and services only when told to; this class plays the rest of the
  * phone: an activity manager (starts, finishes, back, results, task flags), the services the app
- * starts, permissions granted, a location fix with its address, the process lifecycle, and the
- * screen, printed and saved as PNG under target/device/. Steps, one a line (# comments):
+ * starts, permissions granted, a location fix with its address, the process lifecycle, the other
+ * apps most phones have (WhatsApp, Google Maps, Paytm, Google Pay), and the screen, printed and
+ * saved as PNG under target/device/. Steps, one a line (# comments):
  *   tap <id-name | text>      click a view of the open dialog, else of the top activity or a window over other apps
  *   hold <id-name | text>     press and hold (long-click) a view the same way
  *   type <id-name> <text>     set a field's text
@@ -35,6 +36,7 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
@@ -104,6 +106,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -172,6 +175,16 @@ public class Device {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app.getSystemService(NotificationManager.class)).setImportance(NotificationManager.IMPORTANCE_DEFAULT);
         fix(22.5535, 88.3525); // Park Street, Kolkata
+        // The other apps most phones have (their screens stay outside), and the system's chooser.
+        ShadowPackageManager packages = shadowOf(pm);
+        for (String other : new String[]{"com.whatsapp", "com.google.android.apps.maps", "net.one97.paytm", "com.google.android.apps.nbu.paisa.user"}) {
+            packages.addActivityIfNotPresent(new ComponentName(other, other + ".MainActivity"));
+        }
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        packages.addActivityIfNotPresent(chooser);
+        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+        choose.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(chooser, choose);
         // Retrofit picks its platform once, by the VM's name: as on a phone ("Dalvik"), it then
         // answers on the main looper, where the screens touch their views.
         String vm = System.getProperty("java.vm.name");
@@ -425,6 +438,9 @@ public class Device {
         boolean imagePick = MediaStore.ACTION_PICK_IMAGES.equals(action) || type != null && type.startsWith("image/")
                 && (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action));
         String line = "opened outside: " + inner.toUri(0);
+        if (inner.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
+            line += " (stream " + inner.getParcelableExtra(Intent.EXTRA_STREAM) + ")"; // toUri leaves it out
+        }
         if (caller != null) {
             if (imagePick && picked != null) {
                 shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));

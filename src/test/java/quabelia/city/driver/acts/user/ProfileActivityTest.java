@@ -193,18 +193,18 @@ public class ProfileActivityTest extends AppTest {
     @Test
     public void extendingValidityOffersUpiAppsOnlyWhenAUpiIdIsSet() {
         signIn("1");
-        ProfileActivity activity = start();
-        click(activity, R.id.btnExtendValidity);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RazorPayActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("499", next.getStringExtra("amount"));
-
-        backend.settings().addProperty("upi_id", "cityride@upi");
-        Storage.saveAppSetting(app, new Gson().fromJson(backend.settings(), AppSetting.class));
+        ProfileActivity activity = start(); // the seeded settings hold the platform's UPI id
         click(activity, R.id.btnExtendValidity);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnGPay).performClick();
-        next = shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UpiPaymentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("com.google.android.apps.nbu.paisa.user", next.getStringExtra("app_type"));
+
+        backend.settings().addProperty("upi_id", "");
+        Storage.saveAppSetting(app, new Gson().fromJson(backend.settings(), AppSetting.class));
+        click(activity, R.id.btnExtendValidity);
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RazorPayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("499", next.getStringExtra("amount"));
     }
 }
