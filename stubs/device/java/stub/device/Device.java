@@ -175,16 +175,7 @@ public class Device {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app.getSystemService(NotificationManager.class)).setImportance(NotificationManager.IMPORTANCE_DEFAULT);
         fix(22.5535, 88.3525); // Park Street, Kolkata
-        // The other apps most phones have (their screens stay outside), and the system's chooser.
-        ShadowPackageManager packages = shadowOf(pm);
-        for (String other : new String[]{"com.whatsapp", "com.google.android.apps.maps", "net.one97.paytm", "com.google.android.apps.nbu.paisa.user"}) {
-            packages.addActivityIfNotPresent(new ComponentName(other, other + ".MainActivity"));
-        }
-        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
-        packages.addActivityIfNotPresent(chooser);
-        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
-        choose.addCategory(Intent.CATEGORY_DEFAULT);
-        packages.addIntentFilterForActivity(chooser, choose);
+        installOtherApps(pm);
         // Retrofit picks its platform once, by the VM's name: as on a phone ("Dalvik"), it then
         // answers on the main looper, where the screens touch their views.
         String vm = System.getProperty("java.vm.name");
@@ -438,8 +429,9 @@ public class Device {
         boolean imagePick = MediaStore.ACTION_PICK_IMAGES.equals(action) || type != null && type.startsWith("image/")
                 && (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action));
         String line = "opened outside: " + inner.toUri(0);
-        if (inner.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
-            line += " (stream " + inner.getParcelableExtra(Intent.EXTRA_STREAM) + ")"; // toUri leaves it out
+        Uri stream = inner.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (stream != null) {
+            line += " (stream " + stream + ")"; // toUri leaves it out
         }
         if (caller != null) {
             if (imagePick && picked != null) {
@@ -631,6 +623,19 @@ public class Device {
      * asks one system service; here each context has its own (an activity's configuration context
      * too), so each one the app uses gets the fix.
      */
+    /** The other apps most phones have (their screens stay outside), and the system's chooser; the UPI test uses them too. */
+    public static void installOtherApps(PackageManager pm) throws PackageManager.NameNotFoundException {
+        ShadowPackageManager packages = shadowOf(pm);
+        for (String other : new String[]{"com.whatsapp", "com.google.android.apps.maps", "net.one97.paytm", "com.google.android.apps.nbu.paisa.user"}) {
+            packages.addActivityIfNotPresent(new ComponentName(other, other + ".MainActivity"));
+        }
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        packages.addActivityIfNotPresent(chooser);
+        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+        choose.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(chooser, choose);
+    }
+
     private void fix(double lat, double lng) {
         position = new double[]{lat, lng};
         locate(app);

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -18,29 +16,24 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import quabelia.city.driver.AppTest;
 import quabelia.city.driver.acts.home.DashboardActivity;
 import quabelia.city.driver.models.AppSetting;
 import quabelia.city.driver.utils.Storage;
+import stub.device.Device;
 
 /** J19: paying the subscription through a UPI app; the app's answer is the result's "response". */
 public class UpiPaymentActivityTest extends AppTest {
 
-    private UpiPaymentActivity start() {
+    private UpiPaymentActivity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSetting setting = new Gson().fromJson(backend.settings(), AppSetting.class);
         setting.setUpiId("cityride@upi");
         Storage.saveAppSetting(app, setting);
-        // A phone's system chooser, which hands the UPI intent to the chosen app.
-        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        packages.addActivityIfNotPresent(chooser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        packages.addIntentFilterForActivity(chooser, filter);
+        // A phone's system chooser, which hands the UPI intent to the chosen app, as on the device.
+        Device.installOtherApps(app.getPackageManager());
         UpiPaymentActivity activity = Robolectric.buildActivity(UpiPaymentActivity.class, new Intent(app, UpiPaymentActivity.class)
                 .putExtra("app_type", "net.one97.paytm").putExtra("type", "sub").putExtra("amount", "499")
                 .putExtra("description", "Subscription Extend Charge for Asha Travels")).setup().get();
@@ -49,7 +42,7 @@ public class UpiPaymentActivityTest extends AppTest {
     }
 
     @Test
-    public void successfulUpiPaymentActivatesAndIsSaved() {
+    public void successfulUpiPaymentActivatesAndIsSaved() throws Exception {
         signIn("1");
         UpiPaymentActivity activity = start();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -67,7 +60,7 @@ public class UpiPaymentActivityTest extends AppTest {
     }
 
     @Test
-    public void cancelledOrFailedUpiPaymentEndsUnpaid() {
+    public void cancelledOrFailedUpiPaymentEndsUnpaid() throws Exception {
         signIn("1");
         UpiPaymentActivity cancelled = start();
         shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);

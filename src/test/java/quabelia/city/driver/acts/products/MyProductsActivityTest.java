@@ -26,17 +26,24 @@ import quabelia.city.driver.models.Store;
 /** My products: the store's own products of a category, turning one off, deleting one. */
 public class MyProductsActivityTest extends AppTest {
 
-    @Test
-    public void statusToggleTurnsTheProductOff() {
-        Store store = signIn("1");
-        JsonObject oil = own(store, "3");
-        own(store, "5");
+    /** My products of category 1, its list laid out once loaded. */
+    private static MyProductsActivity open() {
         MyProductsActivity activity = Robolectric.buildActivity(MyProductsActivity.class,
                 new Intent().putExtra("key_id", "1")).setup().get();
         RecyclerView list = activity.findViewById(R.id.listProducts);
         waitFor(() -> list.getAdapter() != null);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 5000);
+        return activity;
+    }
+
+    @Test
+    public void statusToggleTurnsTheProductOff() {
+        Store store = signIn("1");
+        JsonObject oil = own(store, "3");
+        own(store, "5");
+        MyProductsActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.listProducts);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Sunflower Oil", this.<TextView>rowView(list, R.id.textTitle).getText().toString());
         assertEquals("Enabled", this.<TextView>rowView(list, R.id.textStatus).getText().toString());
@@ -52,12 +59,8 @@ public class MyProductsActivityTest extends AppTest {
     public void deletingTheLastProductShowsNoProducts() {
         Store store = signIn("1");
         own(store, "3");
-        MyProductsActivity activity = Robolectric.buildActivity(MyProductsActivity.class,
-                new Intent().putExtra("key_id", "1")).setup().get();
+        MyProductsActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.listProducts);
-        waitFor(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 5000);
 
         rowView(list, R.id.btnDlt).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
