@@ -3,6 +3,7 @@
  * (with the SMS gateway that the settings' sms_api names) and a service partner's chosen service
  * categories. Part of the stand-in for the app's PHP API (see Backend).
  * Mails are kept in the "mails" table, text messages in "sms", chosen services in "my_services".
+ * The OTPs sent for verification are kept in "verification_codes" until the typed one matches.
  */
 package stub.backend;
 
@@ -52,10 +53,20 @@ class Profile {
             if (b.row("stores", "user_id", call.param("user_id")) == null || !call.param("email").contains("@")) {
                 return object("responce", false, "error", "Invalid account or email");
             }
-            String otp = String.format("%06d", new SecureRandom().nextInt(1000000));
+            String otp = newCode(b, call.param("user_id"), "user_email", call.param("email"));
             b.table("mails").add(object("to", call.param("email"), "subject", "Email verification",
                     "otp", otp, "body", "Your verification code is " + otp));
-            return object("responce", true, "otp", otp);
+            return object("responce", true);
+        });
+
+        // The OTP is texted through the SMS gateway, whose answer ("status", "msg") is passed on.
+        b.route(Backend.STORE + "send_verification_sms", call -> {
+            if (b.row("stores", "user_id", call.param("user_id")) == null || !call.param("mobile").matches("\\d{10}")) {
+                return object("status", "failure", "msg", "Invalid account or mobile number");
+            }
+            String otp = newCode(b, call.param("user_id"), "user_phone", call.param("mobile"));
+            b.table("sms").add(object("mobile", call.param("mobile"), "message", "Your OTP for verification in 'City Ride Driver' is " + otp));
+            return object("status", "success", "msg", "Message sent");
         });
 
         b.route(SMS_SEND, call -> {
@@ -66,7 +77,7 @@ class Profile {
             return object("status", "success", "msg", "Message sent");
         });
 
-        // The app sends the verified value and "" for the other one.
+        // The app sends the value to verify, "" for the other one, and the OTP that was sent for it.
         b.route(Backend.STORE + "verify_userdata", call -> {
             JsonObject store = b.row("stores", "user_id", call.param("user_id"));
             String field = call.has("user_email") ? "user_email" : "user_phone";
@@ -74,10 +85,15 @@ class Profile {
             if (store == null || value.isEmpty()) {
                 return object("status", false, "message", "Invalid request");
             }
+            JsonObject code = code(b, call.param("user_id"), field);
+            if (code == null || !code.get("value").getAsString().equals(value) || !code.get("otp").getAsString().equals(call.param("otp"))) {
+                return object("status", false, "message", "Wrong OTP");
+            }
             JsonObject owner = b.row("stores", field, value);
             if (owner != null && owner != store) {
                 return object("status", false, "message", value + " is already registered");
             }
+            b.table("verification_codes").remove(code);
             store.addProperty(field, value);
             store.addProperty(field.equals("user_email") ? "is_email_varified" : "is_mobile_varified", "1");
             return object("status", true, "message", field.equals("user_email") ? "Email verified" : "Mobile verified");
@@ -119,5 +135,19 @@ class Profile {
             }
             return object("responce", true, "message", "Services updated");
         });
+    }
+
+    /** A new OTP for the account's field (user_email or user_phone) and value, in place of an earlier one. */
+    private static String newCode(Backend b, String userId, String field, String value) {
+        b.table("verification_codes").remove(code(b, userId, field));
+        String otp = String.format("%06d", new SecureRandom().nextInt(1000000));
+        b.table("verification_codes").add(object("user_id", userId, "field", field, "value", value, "otp", otp));
+        return otp;
+    }
+
+    /** The OTP last sent for the account's field, or null. */
+    private static JsonObject code(Backend b, String userId, String field) {
+        return b.rows("verification_codes", "user_id", userId).stream()
+                .filter(row -> row.get("field").getAsString().equals(field)).findFirst().orElse(null);
     }
 }

@@ -110,6 +110,8 @@ public class BaseURL {
 
     public static String SEND_VERIFICATION_MAIL = URL_STORE + "index.php/api/send_verification_email";
 
+    public static String SEND_VERIFICATION_SMS = URL_STORE + "index.php/api/send_verification_sms";
+
     public static String URL_GET_PRODUCTS_URL = URL_ADMIN + "index.php/api/get_products";
     public static String URL_ADD_COUPON = URL_ADMIN + "index.php/api/add_coupons";
     public static String URL_GET_COUPONS = URL_ADMIN + "index.php/api/get_couponlist";

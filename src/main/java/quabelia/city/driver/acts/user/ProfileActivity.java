@@ -155,14 +155,17 @@ public class ProfileActivity extends AppCompatActivity {
         CheckBox checkBoxPayment = findViewById(R.id.switchPayment);
         boolean payment = store.getOnlinePayment().equals("1");
         checkBoxPayment.setChecked(payment);
+        checkBoxPayment.setOnCheckedChangeListener((buttonView, isChecked) -> store.setOnlinePayment(isChecked ? "1" : "0"));
 
         CheckBox checkBoxWallet = findViewById(R.id.switchWallet);
         boolean wallet = store.getWalletPayment().equals("1");
         checkBoxWallet.setChecked(wallet);
+        checkBoxWallet.setOnCheckedChangeListener((buttonView, isChecked) -> store.setWalletPayment(isChecked ? "1" : "0"));
 
         CheckBox checkBoxInventory = findViewById(R.id.switchInventory);
         boolean inventory = store.getInventory().equals("1");
         checkBoxInventory.setChecked(inventory);
+        checkBoxInventory.setOnCheckedChangeListener((buttonView, isChecked) -> store.setInventory(isChecked ? "1" : "0"));
 
         fieldStoreName.setText(store.getStoreName());
         fieldContactName.setText(store.getContactName());
@@ -385,8 +388,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 Alerts.toast(context, error);
                                 return;
                             }
-                            // The server sends back the mailed OTP, which is then checked locally
-                            final String otp = responseObject.getString("otp");
+                            // The OTP is only mailed; the server checks the one typed
                             tilMobile.setVisibility(View.GONE);
                             tilEmail.setVisibility(View.GONE);
                             textOtpSent.setVisibility(View.VISIBLE);
@@ -394,14 +396,7 @@ public class ProfileActivity extends AppCompatActivity {
                             btnVerify.setText(getString(R.string.btn_update));
                             btnVerify.setOnClickListener(view1 -> {
                                 final String otpValue = Objects.requireNonNull(fieldOtp.getText()).toString();
-                                if (otpValue.equals(otp)) {
-                                    Alerts.toast(context, "OTP Verified");
-                                    verifyMobileOrEmail(type, email);
-                                    dialog.dismiss();
-                                } else {
-                                    fieldOtp.requestFocus();
-                                    fieldOtp.setError("Wrong OTP");
-                                }
+                                verifyMobileOrEmail(type, email, otpValue, dialog);
                             });
                         } catch (JSONException e) {
                             Log.e(TAG, "sendOTP: " + e.getMessage());
@@ -447,17 +442,12 @@ public class ProfileActivity extends AppCompatActivity {
 
                     quabelia.city.driver.utils.System.closeKeyboard(context);
 
-                    final String otp = Validation.generateOTP();
-
                     RequestQueue queue = Volley.newRequestQueue(this);
 
-                    String BASE_URL = Storage.appSetting(context).getSmsApi();
+                    // The server makes the OTP, texts it through its SMS gateway and passes on the gateway's answer
+                    String BASE_URL = BaseURL.SEND_VERIFICATION_SMS;
 
-                    Log.d(TAG, "sendOTP: smsApi = " + BASE_URL);
-
-                    // The SMS gateway URL template carries placeholders for the number and the text
-                    BASE_URL = BASE_URL.replace("#MOBILE#", mobile);
-                    BASE_URL = BASE_URL.replace("#MESSAGE#", "Your OTP for verification in 'City Ride Driver' is " + otp);
+                    Log.d(TAG, "sendOTP: url = " + BASE_URL);
 
                     Response.Listener<String> responseListener = response -> {
 
@@ -481,14 +471,7 @@ public class ProfileActivity extends AppCompatActivity {
                             btnVerify.setText(getString(R.string.btn_update));
                             btnVerify.setOnClickListener(view1 -> {
                                 final String otpValue = Objects.requireNonNull(fieldOtp.getText()).toString();
-                                if (otpValue.equals(otp)) {
-                                    Alerts.toast(context, "OTP Verified");
-                                    verifyMobileOrEmail(type, mobile);
-                                    dialog.dismiss();
-                                } else {
-                                    fieldOtp.requestFocus();
-                                    fieldOtp.setError("Wrong OTP");
-                                }
+                                verifyMobileOrEmail(type, mobile, otpValue, dialog);
                             });
 
                         } catch (JSONException e) {
@@ -502,7 +485,16 @@ public class ProfileActivity extends AppCompatActivity {
                         Alerts.handleVolleyError(error, "sendOTP", context, true);
                     };
 
-                    StringRequest sr = new StringRequest(Request.Method.GET, BASE_URL, responseListener, errorListener);
+                    StringRequest sr = new StringRequest(Request.Method.POST, BASE_URL, responseListener, errorListener) {
+                        @Override
+                        protected Map<String, String> getParams() {
+                            final HashMap<String, String> formData = new HashMap<>();
+                            formData.put("user_id", store.getId());
+                            formData.put("mobile", mobile);
+                            Log.d(TAG, "getParams: sendOTP -> formData = " + formData);
+                            return formData;
+                        }
+                    };
 
                     queue.add(sr);
 
@@ -514,7 +506,7 @@ public class ProfileActivity extends AppCompatActivity {
         });
     }
 
-    private void verifyMobileOrEmail(final String type, final String value) {
+    private void verifyMobileOrEmail(final String type, final String value, final String otp, final Dialog dialog) {
 
         showProgress(true);
 
@@ -540,6 +532,7 @@ public class ProfileActivity extends AppCompatActivity {
                         fieldMobile.setTextColor(getResources().getColor(R.color.colorForeground75));
                     }
                     Storage.saveUserStore(context, store);
+                    dialog.dismiss();
                 }
                 String message = jsonObject.getString("message");
                 Alerts.toast(context, message);
@@ -564,6 +557,8 @@ public class ProfileActivity extends AppCompatActivity {
                     formData.put("user_phone", value);
                 }
                 Log.d(TAG, "getParams: formData = " + formData);
+                // The OTP is kept out of the log
+                formData.put("otp", otp);
                 return formData;
             }
         };

@@ -97,6 +97,7 @@ public class ProfileActivityTest extends AppTest {
         type(activity, R.id.fieldStoreName, "Asha Fresh Mart");
         type(activity, R.id.fieldServiceArea, "700001, 700002,");
         type(activity, R.id.fieldServiceAreaDistance, "5");
+        click(activity, R.id.switchWallet);
         click(activity, R.id.btnUpdate);
         waitForToast("Updated Successfully");
 
@@ -105,6 +106,8 @@ public class ProfileActivityTest extends AppTest {
         assertEquals("Asha Fresh Mart", account.get("user_fullname").getAsString());
         assertEquals("700001,700002", account.get("service_area").getAsString());
         assertEquals("5", account.get("service_area_distance").getAsString());
+        assertEquals("1", account.get("walletpayment").getAsString());
+        assertEquals("1", Storage.userStore(app).getWalletPayment());
         String image = account.get("user_image").getAsString();
         assertTrue(image.endsWith("MyImage.png"));
         try (InputStream in = new URL(BaseURL.IMG_PROFILE_URL + image).openStream()) {
@@ -149,6 +152,7 @@ public class ProfileActivityTest extends AppTest {
         dialog.findViewById(R.id.btnVerify).performClick();
     }
 
+    /** The server checks the typed OTP: a wrong one is refused and the dialog stays for another try. */
     @Test
     public void emailIsVerifiedWithTheMailedOtpOnlyOnce() {
         Store store = signIn("1");
@@ -160,7 +164,9 @@ public class ProfileActivityTest extends AppTest {
         String otp = mail.get("otp").getAsString();
 
         enterOtp(dialog, otp.equals("000000") ? "111111" : "000000");
-        assertEquals("Wrong OTP", String.valueOf(((TextView) dialog.findViewById(R.id.fieldOtp)).getError()));
+        waitForToast("Wrong OTP");
+        assertTrue(dialog.isShowing());
+        assertEquals("0", backend.row("stores", "user_id", store.getId()).get("is_email_varified").getAsString());
         enterOtp(dialog, otp);
         waitForToast("Email verified");
         assertEquals("1", backend.row("stores", "user_id", store.getId()).get("is_email_varified").getAsString());
@@ -184,7 +190,11 @@ public class ProfileActivityTest extends AppTest {
         String message = sms.get("message").getAsString();
         assertTrue(message, message.startsWith("Your OTP for verification in 'City Ride Driver' is "));
 
-        enterOtp(dialog, message.substring(message.length() - 6));
+        String otp = message.substring(message.length() - 6);
+        enterOtp(dialog, otp.equals("000000") ? "111111" : "000000");
+        waitForToast("Wrong OTP");
+        assertEquals("0", backend.row("stores", "user_id", store.getId()).get("is_mobile_varified").getAsString());
+        enterOtp(dialog, otp);
         waitForToast("Mobile verified");
         assertEquals("1", backend.row("stores", "user_id", store.getId()).get("is_mobile_varified").getAsString());
         assertTrue(Storage.userStore(app).isMobileVerified());
