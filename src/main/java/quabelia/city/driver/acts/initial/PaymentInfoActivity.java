@@ -154,9 +154,9 @@ public class PaymentInfoActivity extends AppCompatActivity {
                                     startActivity(new Intent(context, DriverKycActivity.class)
                                             .putExtra("key_id", Storage.userStoreId(context)));
                                 }
+                                finish();
                             }
                             Alerts.toast(context, respObj.getString("message"));
-                            finish();
                         } catch (JSONException e) {
                             Log.e(TAG, "updateVehicle: " + e.getMessage());
                             Alerts.toast(context, e.getMessage());

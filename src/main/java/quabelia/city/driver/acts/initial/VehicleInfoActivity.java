@@ -151,6 +151,9 @@ public class VehicleInfoActivity extends AppCompatActivity {
                         Log.e(TAG, "getVehicleTypes: Data array is empty");
                         Alerts.toast(context, "No Categories Found");
                     }
+                } else {
+                    showProgress(false);
+                    Alerts.toast(context, respObj.getString("message"));
                 }
 
             } catch (JSONException e) {
@@ -275,11 +278,11 @@ public class VehicleInfoActivity extends AppCompatActivity {
                         } else {
                             startActivity(new Intent(context, DriverKycActivity.class).putExtra("key_id", Storage.userStoreId(context)));
                         }
+                        finish();
                     }
-                    // The message toast and finish run for any parsed response, successful or not.
-                    // Only a parse error keeps the screen open.
+                    // The message toast runs for any parsed response; a refused save keeps the
+                    // screen open with what was entered.
                     Alerts.toast(context, respObj.getString("message"));
-                    finish();
                 } catch (JSONException e) {
                     Log.e(TAG, "updateVehicle: " + e.getMessage());
                     Alerts.toast(context, e.getMessage());

@@ -1,6 +1,7 @@
 package quabelia.city.driver.acts.initial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -45,5 +46,22 @@ public class PaymentInfoActivityTest extends AppTest {
                 new Intent().putExtra("data", true)).setup().get();
         waitFor(() -> "asha@upi".equals(((TextView) again.findViewById(R.id.upiID)).getText().toString()));
         assertEquals("12345678901", ((TextView) again.findViewById(R.id.bankAccount)).getText().toString());
+    }
+
+    @Test
+    public void refusedSaveKeepsTheFormOpenWithTheDetails() {
+        Store store = signIn("3");
+        backend.table("stores").remove(backend.row("stores", "user_id", store.getId())); // the server refuses
+        PaymentInfoActivity activity = Robolectric.buildActivity(PaymentInfoActivity.class,
+                new Intent().putExtra("data", true)).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null); // the details load first
+        type(activity, R.id.bankName, "State Bank");
+        type(activity, R.id.bankIFSC, "SBIN0001234");
+        type(activity, R.id.bankAccount, "12345678901");
+        type(activity, R.id.bankAddress, "Park Street, Kolkata");
+        click(activity, R.id.btnSubmit);
+        waitFor(() -> "Unknown store".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertEquals("12345678901", ((TextView) activity.findViewById(R.id.bankAccount)).getText().toString());
     }
 }

@@ -81,15 +81,17 @@ public class VehicleInfoActivityTest extends AppTest {
     }
 
     @Test
-    public void refusedSaveLeavesTheVehicleUnsaved() {
+    public void refusedSaveLeavesTheVehicleUnsavedAndTheFormOpen() {
         Store store = signIn("3");
         // The account is removed on the server, which then refuses the save.
         backend.table("stores").remove(backend.row("stores", "user_id", store.getId()));
         VehicleInfoActivity activity = open(new Intent().putExtra("key_id", store.getId()));
         fill(activity);
         click(activity, R.id.btnSubmit);
-        waitFor(activity::isFinishing);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Unknown store", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals("WB02AB1234", ((TextView) activity.findViewById(R.id.fieldNumberPlate)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(Storage.userStore(RuntimeEnvironment.getApplication()).isVehicleAdded());
         assertNull(Storage.userVehicle(RuntimeEnvironment.getApplication()));
