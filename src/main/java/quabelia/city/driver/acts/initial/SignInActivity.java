@@ -268,7 +268,7 @@ public class SignInActivity extends AppCompatActivity implements
 
                             Store store = new Gson().fromJson(dataObj.toString(), Store.class);
 
-                            if(!store.getDeliveryCharge().isEmpty() && Integer.parseInt(store.getDeliveryCharge()) > 0) {
+                            if(store.getDeliveryCharge() != null && !store.getDeliveryCharge().isEmpty() && Double.parseDouble(store.getDeliveryCharge()) > 0) {
                                 store.setDeliveryChargeOn(true);
                             }
 
@@ -301,6 +301,7 @@ public class SignInActivity extends AppCompatActivity implements
                     } catch (JSONException e) {
                         Log.e(TAG, "onResponse: proceedToLogin -> " + e.getMessage());
                         Alerts.toast(context, e.getMessage());
+                        showProgress(false);
                     }
                 }, error -> {
                     showProgress(false);

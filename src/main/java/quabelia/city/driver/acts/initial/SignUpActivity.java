@@ -556,7 +556,7 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
                             Gson gson = new Gson();
                             Store store = gson.fromJson(dataObj.toString(), Store.class);
 
-                            if (!store.getDeliveryCharge().isEmpty() && Integer.parseInt(store.getDeliveryCharge()) > 0) {
+                            if (store.getDeliveryCharge() != null && !store.getDeliveryCharge().isEmpty() && Double.parseDouble(store.getDeliveryCharge()) > 0) {
                                 store.setDeliveryChargeOn(true);
                             }
 
@@ -612,6 +612,7 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
                     } catch (JSONException e) {
                         Log.e(TAG, "onResponse: proceedToLogin -> " + e.getMessage());
                         Alerts.toast(context, e.getMessage());
+                        showProgress(false);
                     }
                 }, error -> {
                     showProgress(false);

@@ -93,7 +93,9 @@ public class SplashActivity extends AppCompatActivity implements MyAsyncTask.Sec
             FirebaseMessaging.getInstance().subscribeToTopic("topic_digitalgoddapartner").addOnSuccessListener(aVoid -> Log.d(TAG, "onCreate: Subscribed to topic_digitalgoddapartner // " + aVoid)).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
-                    Log.d(TAG, "onCreate: Subscribed to " + task.getResult());
+                    if (task.isSuccessful()) {
+                        Log.d(TAG, "onCreate: Subscribed to " + task.getResult());
+                    }
                 }
             });
         } else {

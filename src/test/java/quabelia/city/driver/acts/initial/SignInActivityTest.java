@@ -70,6 +70,15 @@ public class SignInActivityTest extends AppTest {
     }
 
     @Test
+    public void aDeliveryChargeWithPaiseSignsIn() {
+        Store account = signIn("1");
+        backend.row("stores", "user_id", account.getId()).addProperty("deliverycharge", "25.50");
+        SignInActivity activity = signInWith("9876543210", "secret1");
+        waitFor(activity::isFinishing);
+        assertTrue(Storage.userStore(app).isDeliveryChargeOn());
+    }
+
+    @Test
     public void wrongPasswordIsToldAndTheFormStays() {
         signIn("3");
         SignInActivity activity = signInWith("9876543210", "secret2");
