@@ -103,9 +103,9 @@ public class AcSummaryActivity extends AppCompatActivity {
         });
 
         findViewById(R.id.btnRecharge).setOnClickListener(v -> {
-            // Only a positive amount starts a payment; an empty field does nothing.
+            // Only a positive amount starts a payment; an empty field or a lone point does nothing.
             dues = Objects.requireNonNull(fieldDues.getText()).toString();
-            if (!dues.isEmpty() && Double.parseDouble(dues) > 0) {
+            if (!dues.isEmpty() && !dues.equals(".") && Double.parseDouble(dues) > 0) {
                 // Request code 1000 is what onActivityResult matches on. A recharge carries an
                 // empty order_id.
                 startActivityForResult(new Intent(context, PayDuesActivity.class)
@@ -117,8 +117,12 @@ public class AcSummaryActivity extends AppCompatActivity {
             }
         });
 
-        // dues and lastOrderId are filled only by a successful summary response.
+        // dues and lastOrderId are filled only by a successful summary response; until then a tap
+        // does nothing.
         btnPayDues.setOnClickListener(v -> {
+            if (lastOrderId == null) {
+                return;
+            }
             startActivityForResult(new Intent(context, PayDuesActivity.class)
                     .putExtra("type", Storage.userStore(context).getSubscriptionType())
                     .putExtra("description", "Dues")

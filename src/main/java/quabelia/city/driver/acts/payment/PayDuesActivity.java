@@ -36,7 +36,7 @@ public class PayDuesActivity extends AppCompatActivity implements PaymentResultL
 
     private static final String TAG = PayDuesActivity.class.getSimpleName();
     private double amountInRupees;
-    private double amountInPaisa;
+    private long amountInPaisa;
     private String description;
     private String lastOrderId;
     private String type;
@@ -60,7 +60,7 @@ public class PayDuesActivity extends AppCompatActivity implements PaymentResultL
         lastOrderId = getIntent().getStringExtra("order_id");
         description = getIntent().getStringExtra("description");
         amountInRupees = Double.parseDouble(Objects.requireNonNull(getIntent().getStringExtra("amount")));
-        amountInPaisa = amountInRupees * 100;
+        amountInPaisa = Math.round(amountInRupees * 100);
 
         showProgress(true);
         new Handler().postDelayed(this::openCheckoutPage, 200);

@@ -43,7 +43,7 @@ public class RazorPayActivity extends AppCompatActivity implements PaymentResult
 
     private static final String TAG = RazorPayActivity.class.getSimpleName();
     private double amountInRupees;
-    private double amountInPaisa;
+    private long amountInPaisa;
     private String description;
     private String type;
 
@@ -63,7 +63,7 @@ public class RazorPayActivity extends AppCompatActivity implements PaymentResult
         type = getIntent().getStringExtra("type");
         description = getIntent().getStringExtra("description");
         amountInRupees = Double.parseDouble(Objects.requireNonNull(getIntent().getStringExtra("amount")));
-        amountInPaisa = amountInRupees * 100;
+        amountInPaisa = Math.round(amountInRupees * 100);
 
         showProgress(true);
         new Handler(getMainLooper()).postDelayed(this::openCheckoutPage, 200);

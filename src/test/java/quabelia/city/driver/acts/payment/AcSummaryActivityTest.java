@@ -46,7 +46,7 @@ public class AcSummaryActivityTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.btnPayDues).getVisibility());
 
         click(activity, R.id.btnAddMoney);
-        for (String amount : new String[]{"", "0", "-5"}) {
+        for (String amount : new String[]{"", "0", "-5", "."}) {
             type(activity, R.id.fieldDues, amount);
             click(activity, R.id.btnRecharge);
             assertNull(shadowOf(activity).getNextStartedActivity());
@@ -88,5 +88,18 @@ public class AcSummaryActivityTest extends AppTest {
         waitFor(() -> total.getText().toString().equals("Dues ₹0"));
         assertEquals(View.GONE, activity.findViewById(R.id.btnPayDues).getVisibility());
         assertEquals("101", backend.row("transactions", "payment_id", "pay_D1").get("lastorderno").getAsString());
+    }
+
+    @Test
+    public void duesAreNotPaidWhileTheSummaryIsMissing() {
+        Store store = signIn("1");
+        JsonObject account = backend.row("stores", "user_id", store.getId());
+        account.addProperty("subscription_type", "1");
+        Storage.saveUserStore(RuntimeEnvironment.getApplication(), new Gson().fromJson(account, Store.class));
+        backend.table("stores").remove(account); // the summary fails
+        AcSummaryActivity activity = Robolectric.buildActivity(AcSummaryActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
+        click(activity, R.id.btnPayDues);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
