@@ -154,7 +154,8 @@ public class Storage {
 
     //KYC STATUS
     public static String kycStatus(Context context) {
-        return userStore(context).getKycStatus();
+        Store store = userStore(context);
+        return store != null ? store.getKycStatus() : "";
     }
 
 }

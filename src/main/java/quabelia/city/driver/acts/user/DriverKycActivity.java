@@ -394,7 +394,7 @@ public class DriverKycActivity extends AppCompatActivity {
             if (!name.isEmpty() && !permanentAddress.isEmpty() && !currentAddress.isEmpty() && !document.isEmpty() && docImgUri != null) {
                 // The license image is required unless the stored vehicle type id is "3". In that
                 // case the request is sent without the image1 part.
-                if (licenseImgUri == null && !userVehicle.getVehicleTypeId().equals("3")) {
+                if (licenseImgUri == null && (userVehicle == null || !userVehicle.getVehicleTypeId().equals("3"))) {
                     Alerts.snackBar(layoutParent, "Please attach driving license");
                 } else {
                     showProgress(true);
@@ -432,9 +432,10 @@ public class DriverKycActivity extends AppCompatActivity {
                         showProgress(false);
                         return;
                     }
-                    // From here on docImgUri holds the path of the local copy rather than the
-                    // picked content URI. The File built below reads that path back.
-                    docImgUri = Uri.parse(docPath);
+                    // From here on docImgUri holds a file URI of the local copy rather than the
+                    // picked content URI. The File built below reads its path back, and a retry
+                    // converts it again.
+                    docImgUri = Uri.fromFile(new File(docPath));
                     if (licenseImgUri != null) {
                         String licensePath = getFilePathFromUri(licenseImgUri);
                         if (licensePath == null) {
@@ -442,18 +443,18 @@ public class DriverKycActivity extends AppCompatActivity {
                             showProgress(false);
                             return;
                         }
-                        licenseImgUri = Uri.parse(licensePath);
+                        licenseImgUri = Uri.fromFile(new File(licensePath));
                     }
 
                     // Create the image parts from the copied files
-                    File docFile = new File(String.valueOf(docImgUri));
+                    File docFile = new File(docImgUri.getPath());
                     RequestBody docImage = RequestBody.create(MediaType.parse("image/png"), docFile);
                     // Retrofit uses the map key as the part name. The embedded quote closes that
                     // name and adds a filename attribute, so the server receives this part as an
                     // uploaded file named DocumentImage.png.
                     formData.put("image\"; filename=\"DocumentImage.png\"", docImage);
                     if (licenseImgUri != null) {
-                        File licenseFile = new File(String.valueOf(licenseImgUri));
+                        File licenseFile = new File(licenseImgUri.getPath());
                         RequestBody licenseImage = RequestBody.create(MediaType.parse("image/png"), licenseFile);
                         // Same part-name technique as the document image. This part is only added
                         // when a license image was picked.
@@ -631,7 +632,7 @@ public class DriverKycActivity extends AppCompatActivity {
                     // the system dialog won't return and only Settings can grant access. Only the
                     // first entry is checked because pickImage always asks for exactly one
                     // permission.
-                    if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         // User has selected "Don't ask again"
                         showSettingsDialog();
                     }

@@ -280,7 +280,7 @@ public class KycActivity extends AppCompatActivity {
         intent.setType("image/*");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             intent.setAction(MediaStore.ACTION_PICK_IMAGES);
-            intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 10);
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false); // one document image is taken
         } else {
             intent.setAction(Intent.ACTION_GET_CONTENT);
         }
@@ -470,7 +470,7 @@ public class KycActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // After a denial, a false rationale flag means the system will not show the
                     // prompt again, so only the settings page can grant access.
-                    if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         showSettingsDialog();
                     }
                 } else {

@@ -74,7 +74,25 @@ public class DriverKycActivityTest extends AppTest {
     }
 
     @Test
+    public void aRefusedSubmissionCanBeSentAgain() throws Exception {
+        Store store = signIn("3");
+        DriverKycActivity activity = open();
+        fill(activity);
+        pickImage(activity, R.id.btnAttachDocument);
+        pickImage(activity, R.id.btnAttachLicense);
+        JsonObject account = backend.row("stores", "user_id", store.getId());
+        backend.table("stores").remove(account); // the server refuses the first submission
+        click(activity, R.id.btnSubmit);
+        waitFor(() -> "Unknown store".equals(ShadowToast.getTextOfLatestToast()));
+        backend.table("stores").add(account);
+        click(activity, R.id.btnSubmit);
+        waitFor(activity::isFinishing);
+        assertEquals("Request Submitted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void statusOfTheRecordSetsTheForm() {
+        assertEquals("", Storage.kycStatus(RuntimeEnvironment.getApplication())); // no account saved yet
         Store store = signIn("3");
         JsonObject kyc = JsonParser.parseString("{\"kyc_id\": \"1\", \"name\": \"Asha Roy\", \"permanent_address\": \"Kolkata\","
                 + " \"current_address\": \"Kolkata\", \"document_name\": \"PASSPORT\", \"idproff_image\": \"id.png\","
@@ -99,12 +117,14 @@ public class DriverKycActivityTest extends AppTest {
     @Test
     public void licenceIsRequiredUnlessTheVehicleIsAToto() throws Exception {
         Store store = signIn("3");
-        UserVehicle vehicle = new UserVehicle();
-        vehicle.setVehicleTypeId("1");
-        Storage.saveUserVehicle(RuntimeEnvironment.getApplication(), vehicle);
         DriverKycActivity activity = open();
         fill(activity);
         pickImage(activity, R.id.btnAttachDocument);
+        click(activity, R.id.btnSubmit); // no vehicle saved on this device yet
+        assertEquals("Please attach driving license", snackbar(activity));
+        UserVehicle vehicle = new UserVehicle();
+        vehicle.setVehicleTypeId("1");
+        Storage.saveUserVehicle(RuntimeEnvironment.getApplication(), vehicle);
         click(activity, R.id.btnSubmit);
         assertEquals("Please attach driving license", snackbar(activity));
         assertNull(backend.row("kyc", "store_id", store.getId()));

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
@@ -38,5 +39,13 @@ public class KycActivityTest extends AppTest {
         assertEquals("VOTER_ID", kyc.get("document_name").getAsString());
         assertEquals("1", kyc.get("kyc_status").getAsString());
         assertEquals("1", backend.row("stores", "user_id", store.getId()).get("kyc_status").getAsString());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestIsADenial() {
+        signIn("1");
+        KycActivity activity = Robolectric.buildActivity(KycActivity.class).setup().get();
+        activity.onRequestPermissionsResult(400, new String[0], new int[0]);
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
     }
 }
