@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import quabelia.city.driver.AppController;
 import quabelia.city.driver.R;
 import quabelia.city.driver.models.Support;
 import quabelia.city.driver.utils.Alerts;
@@ -19,9 +20,7 @@ import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Transitions;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -81,16 +80,17 @@ public class CommonActivity extends AppCompatActivity {
                                 Gson gson = new Gson();
                                 Type listType = new TypeToken<List<Support>>() {
                                 }.getType();
-                                // Only the first entry is used, so "data" must hold at least one
-                                // Support entry.
+                                // Only the first entry is used; an empty "data" shows nothing.
                                 ArrayList<Support> supports = gson.fromJson(obj.getString("data"), listType);
-                                String desc = supports.get(0).getPg_descri();
-                                String title = supports.get(0).getPg_title();
+                                if (!supports.isEmpty()) {
+                                    String desc = supports.get(0).getPg_descri();
+                                    String title = supports.get(0).getPg_title();
 
-                                TextView textCommon = findViewById(R.id.textCommon);
-                                // Html.fromHtml renders tags in the description as formatting
-                                // instead of showing them as literal text.
-                                textCommon.setText(Html.fromHtml(desc));
+                                    TextView textCommon = findViewById(R.id.textCommon);
+                                    // Html.fromHtml renders tags in the description as formatting
+                                    // instead of showing them as literal text.
+                                    textCommon.setText(Html.fromHtml(desc));
+                                }
                             }
                         } catch (JSONException e) {
                             Log.e(TAG, "getData: " + e.getMessage());
@@ -103,10 +103,8 @@ public class CommonActivity extends AppCompatActivity {
                         Alerts.toast(context, error.toString());
                     });
 
-            //Creating a Request Queue
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
             //Adding request to request queue
-            requestQueue.add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
 
         } else Alerts.dialogNoInternet(context);
     }

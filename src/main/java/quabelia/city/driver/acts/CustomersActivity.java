@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import quabelia.city.driver.AppController;
 import quabelia.city.driver.R;
 import quabelia.city.driver.adapters.CustomerAdapter;
 import quabelia.city.driver.config.BaseURL;
@@ -26,9 +27,7 @@ import quabelia.city.driver.utils.Storage;
 import quabelia.city.driver.utils.Transitions;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.franmontiel.localechanger.LocaleChanger;
 
 import java.util.ArrayList;
@@ -148,10 +147,8 @@ public class CustomersActivity extends AppCompatActivity {
                 }
             };
 
-            //Creating a Request Queue
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
             //Adding request to request queue
-            requestQueue.add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
 
         } else Alerts.dialogNoInternet(context);
     }

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import quabelia.city.driver.AppController;
 import quabelia.city.driver.R;
 import quabelia.city.driver.adapters.order.OrderAdapter;
 import quabelia.city.driver.config.BaseURL;
@@ -26,9 +27,7 @@ import quabelia.city.driver.utils.Storage;
 import quabelia.city.driver.utils.Transitions;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.text.ParseException;
@@ -149,6 +148,11 @@ public class MySalesActivity extends AppCompatActivity {
 
                     // yyyy-MM-dd
                     fromDate = iYear + "-" + iMonth + "-" + iDay;
+                    // A to-date now before the from-date has to be picked again.
+                    if (toDate.compareTo(fromDate) < 0) {
+                        toDate = "";
+                        fieldDateTo.setText("");
+                    }
 
                     // Parsed in the device's default time zone, so the result is local midnight of
                     // that day.
@@ -213,12 +217,10 @@ public class MySalesActivity extends AppCompatActivity {
             // Emptied before the request so rows from a previous search are not mixed with the new
             // ones.
             orders.clear();
+            orderAdapter.notifyDataSetChanged();
             showProgress(true);
 
             try {
-                // Instantiate the RequestQueue.
-                RequestQueue queue = Volley.newRequestQueue(context);
-
                 // Request a string response from the provided URL.
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.URL_SALES_LIST,
                         response -> {
@@ -308,8 +310,8 @@ public class MySalesActivity extends AppCompatActivity {
                     }
                 };
 
-                // Add the request to the RequestQueue.
-                queue.add(stringRequest);
+                // Add the request to the app's RequestQueue.
+                AppController.getInstance().addToRequestQueue(stringRequest);
             } catch (Exception e) {
                 // Catches failures while building or queuing the request, and hides the progress
                 // view so it does not stay up.

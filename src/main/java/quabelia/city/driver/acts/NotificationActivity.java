@@ -88,8 +88,8 @@ public class NotificationActivity extends AppCompatActivity {
                         Log.d(TAG, "getNotifications: json = " + json);
 
                         try {
-                            // When the response fails this check, neither the list nor the no-data
-                            // view is shown. Progress has already been hidden above.
+                            // When the response fails this check, the no-data view is shown.
+                            // Progress has already been hidden above.
                             if (NetworkUtils.isValidResponse(json)) {
                                 JSONObject respObj = new JSONObject(json);
                                 // The flag is read under the key "responce". getBoolean throws if
@@ -114,6 +114,8 @@ public class NotificationActivity extends AppCompatActivity {
                                     Log.e(TAG, "getNotifications: False response from server");
                                     showNoData(true);
                                 }
+                            } else {
+                                showNoData(true);
                             }
                         } catch (JSONException e) {
                             Log.e(TAG, "getNotifications: " + e.getMessage());

@@ -154,6 +154,7 @@ public class OtherReportsActivity extends AppCompatActivity implements View.OnCl
                 }
             }, error ->
             {
+                showProgress(false);
                 Alerts.handleVolleyError(error, "getCategories", context);
             });
             AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);

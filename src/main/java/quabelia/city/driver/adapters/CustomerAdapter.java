@@ -70,21 +70,21 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.ViewHo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Built here on the filter's thread; the shown list changes only in publishResults.
+                List<User> filteredList = new ArrayList<>();
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    filteredUsers = users;
+                    filteredList = users;
                 } else {
-                    List<User> filteredList = new ArrayList<>();
                     for (User row : users) {
                         // match on name or id
                         if (row.getName().toLowerCase().contains(charString.toLowerCase()) || row.getId().contains(charSequence)) {
                             filteredList.add(row);
                         }
                     }
-                    filteredUsers = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredUsers;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

@@ -51,11 +51,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         });
 
-        // Returning false leaves the long press unconsumed, so releasing the finger also runs the
+        // Returning true consumes the long press, so releasing the finger does not also run the
         // click listener.
         vh.view.setOnLongClickListener(view -> {
             quabelia.city.driver.utils.System.copyText(context, item.getBody());
-            return false;
+            return true;
         });
 
         // The dialog shows only the date part of the timestamp and the full body text.

@@ -93,7 +93,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
         listProducts = findViewById(R.id.listProducts);
         listProducts.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        listProducts.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.HORIZONTAL));
+        listProducts.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
 
         textOrderId = findViewById(R.id.textOrderId);
         textStatus = findViewById(R.id.textStatus);

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import quabelia.city.driver.AppController;
 import quabelia.city.driver.R;
 import quabelia.city.driver.adapters.order.DeliveryBoyAdapter;
 import quabelia.city.driver.adapters.order.OrderAdapter;
@@ -28,9 +29,7 @@ import quabelia.city.driver.utils.Storage;
 import quabelia.city.driver.utils.Transitions;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.text.DateFormat;
@@ -97,8 +96,8 @@ public class AppointmentsActivity extends AppCompatActivity {
         listOrders.setAdapter(orderAdapter);
 
         // The tapped order and its position are kept in fields because the delivery boy selection
-        // and the updateOrderStatus response read them later. Those callbacks therefore always act
-        // on the most recently tapped order.
+        // and updateOrderStatus read them later. The selection therefore acts on the most recently
+        // tapped order; updateOrderStatus keeps the order it was sent for.
         orderAdapter.setOrderStatusUpdateListener((order1, position, state, deliveryBoy) -> {
             this.order = order1;
             this.listItemPosition = position;
@@ -251,9 +250,9 @@ public class AppointmentsActivity extends AppCompatActivity {
             Log.d(TAG, "getOrders: date = " + date);
             showProgress(true);
             orders.clear();
+            orderAdapter.notifyDataSetChanged();
 
             try {
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.DAshborad_URL, response -> {
                     showProgress(false);
                     Log.d(TAG, "onResponse: getOrders -> response = " + response);
@@ -341,7 +340,7 @@ public class AppointmentsActivity extends AppCompatActivity {
                     }
                 };
 
-                requestQueue.add(stringRequest);
+                AppController.getInstance().addToRequestQueue(stringRequest);
             } catch (Exception e) {
                 showProgress(false);
                 Log.e(TAG, "getOrders: "+ e.getMessage());
@@ -451,7 +450,7 @@ public class AppointmentsActivity extends AppCompatActivity {
                 }
             };
 
-            Volley.newRequestQueue(this).add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
 
         } else
             Alerts.dialogNoInternet(context);
@@ -463,6 +462,10 @@ public class AppointmentsActivity extends AppCompatActivity {
         if (NetworkUtils.isConnected(context)) {
 
             showTopLayerProgress(true);
+            // The order and its row as tapped: another tap or a reload may change the fields
+            // before the answer arrives.
+            final Order order = this.order;
+            final int listItemPosition = this.listItemPosition;
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.URL_UPDATE_ORDER_STATUS, response -> {
 
@@ -494,7 +497,10 @@ public class AppointmentsActivity extends AppCompatActivity {
                             new Prefs(context).setDeliveryBoy(null);
                         }
 
-                        orders.set(listItemPosition, order);
+                        // A list reloaded meanwhile no longer holds this order at its row.
+                        if (listItemPosition < orders.size() && orders.get(listItemPosition) == order) {
+                            orders.set(listItemPosition, order);
+                        }
                         orderAdapter.notifyDataSetChanged();
                         Alerts.dialog(context, message);
                     } else {
@@ -526,7 +532,7 @@ public class AppointmentsActivity extends AppCompatActivity {
                 }
             };
 
-            Volley.newRequestQueue(this).add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
 
         } else
             Alerts.dialogNoInternet(context);

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import quabelia.city.driver.AppController;
 import quabelia.city.driver.R;
 import quabelia.city.driver.adapters.product.ProductAdapter;
 import quabelia.city.driver.config.BaseURL;
@@ -28,7 +29,6 @@ import quabelia.city.driver.utils.Transitions;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.franmontiel.localechanger.LocaleChanger;
 
 import java.util.ArrayList;
@@ -197,6 +197,10 @@ public class StockPurchaseActivity extends AppCompatActivity {
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     BaseURL.ALL_PRODUCTS_URL,
                     response -> {
+                        // A reply for a filter left meanwhile is dropped.
+                        if (!filterKey.equals(this.filterKey)) {
+                            return;
+                        }
                         requestInProgress = false;
                         showProgress(false);
                         Log.d(TAG, "getProducts: response = " + response);
@@ -229,9 +233,13 @@ public class StockPurchaseActivity extends AppCompatActivity {
                                     productAdapter.notifyDataSetChanged();
                                 }
                             } else {
-                                // An empty first page shows "no products". An empty later page
-                                // only stops further paging.
+                                // An empty first page shows "no products" in an empty list. An
+                                // empty later page only stops further paging.
                                 showNoProducts(isFirstTimeLoading);
+                                if (isFirstTimeLoading) {
+                                    productAdapter = new ProductAdapter(products);
+                                    listProducts.setAdapter(productAdapter);
+                                }
                                 isDataAvailable = false;
                             }
                             // Hides the footer progress and shows the no-more footer if data ran
@@ -243,11 +251,19 @@ public class StockPurchaseActivity extends AppCompatActivity {
                         }
                     },
                     error -> {
+                        if (!filterKey.equals(this.filterKey)) {
+                            return;
+                        }
                         // Clearing the flag lets a later scroll send another request.
                         requestInProgress = false;
                         Log.e(TAG, "getProducts: " + error.getMessage());
                         Alerts.toast(context, error.getMessage());
                         showProgress(false);
+                        // A failed later page is asked for again on the next scroll to the bottom.
+                        if (!isFirstTimeLoading) {
+                            currentPage--;
+                        }
+                        showLoadMoreProgress(false, isDataAvailable);
                     }) {
                 @Override
                 protected Map<String, String> getParams() {
@@ -262,7 +278,7 @@ public class StockPurchaseActivity extends AppCompatActivity {
                     return formData;
                 }
             };
-            Volley.newRequestQueue(this).add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             Alerts.dialogNoInternet(context);
         }

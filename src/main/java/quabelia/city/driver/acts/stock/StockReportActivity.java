@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import quabelia.city.driver.AppController;
 import quabelia.city.driver.R;
 import quabelia.city.driver.adapters.stock.StockReportAdapter;
 import quabelia.city.driver.config.BaseURL;
@@ -27,7 +28,6 @@ import quabelia.city.driver.utils.Transitions;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.franmontiel.localechanger.LocaleChanger;
 
 import java.util.ArrayList;
@@ -231,6 +231,11 @@ public class StockReportActivity extends AppCompatActivity {
                 Log.e(TAG, "getProducts: " + error.getMessage());
                 Alerts.toast(context, error.getMessage());
                 showProgress(false);
+                // A failed later page is asked for again on the next scroll to the bottom.
+                if (!isFirstTimeLoading) {
+                    currentPage--;
+                }
+                showLoadMoreProgress(false, isDataAvailable);
             }) {
                 @Override
                 protected Map<String, String> getParams() {
@@ -248,7 +253,7 @@ public class StockReportActivity extends AppCompatActivity {
                 }
             };
 
-            Volley.newRequestQueue(this).add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
 
         } else {
             Alerts.dialogNoInternet(context);

@@ -505,6 +505,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                         textSelectDeliveryBoy.setText(order.getTempDeliveryBoy());
                         textDeliveryBoyName.setVisibility(View.GONE);
                     }
+                    else
+                    {
+                        textSelectDeliveryBoy.setText(context.getString(Storage.isService(context) ? R.string.select_a_person : R.string.select_delivery_boy));
+                    }
 
                     break;
 

@@ -73,12 +73,13 @@ public class StockReportAdapter extends RecyclerView.Adapter<StockReportAdapter.
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Built here on the filter's thread; the shown list changes only in publishResults.
+                List<Product> filteredList = new ArrayList<>();
                 // An empty query shows every product again.
                 if (charString.isEmpty()) {
-                    filteredProducts = products;
+                    filteredList = products;
                 } else {
                     // Match by title (case-insensitive) or by id
-                    List<Product> filteredList = new ArrayList<>();
                     for (Product row : products) {
                         // The title match ignores case but the id match does not.
                         if (row.getTitle().toLowerCase().contains(charString.toLowerCase())
@@ -87,12 +88,10 @@ public class StockReportAdapter extends RecyclerView.Adapter<StockReportAdapter.
                         }
 
                     }
-
-                    filteredProducts = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredProducts;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
