@@ -297,7 +297,7 @@ public class MySalesActivity extends AppCompatActivity {
                         }, error -> {
                     showProgress(false);
                     Log.e(TAG, "getOrders: " + error.getMessage());
-                    Alerts.toast(context, error.getMessage());
+                    Alerts.toast(context, error.toString());
                 }) {
                     @Override
                     protected Map<String, String> getParams() {

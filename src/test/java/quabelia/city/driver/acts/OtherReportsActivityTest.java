@@ -2,6 +2,10 @@ package quabelia.city.driver.acts;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
+import com.google.gson.JsonNull;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -25,5 +29,14 @@ public class OtherReportsActivityTest extends AppTest {
 
         click(activity, R.id.btnView);
         assertEquals("Please select report", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedReportListHidesTheProgress() {
+        signIn("1");
+        backend.table("categories").add(JsonNull.INSTANCE); // the server fails
+        OtherReportsActivity activity = Robolectric.setupActivity(OtherReportsActivity.class);
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutProgress).getVisibility());
     }
 }

@@ -323,7 +323,7 @@ public class AppointmentsActivity extends AppCompatActivity {
                 }, error -> {
                     showProgress(false);
                     Log.e(TAG, "getOrders: " + error.getMessage());
-                    Alerts.toast(context, error.getMessage());
+                    Alerts.toast(context, error.toString());
                 }) {
 
                     @Override

@@ -229,7 +229,7 @@ public class StockReportActivity extends AppCompatActivity {
                 // another request.
                 requestInProgress = false;
                 Log.e(TAG, "getProducts: " + error.getMessage());
-                Alerts.toast(context, error.getMessage());
+                Alerts.toast(context, error.toString());
                 showProgress(false);
                 // A failed later page is asked for again on the next scroll to the bottom.
                 if (!isFirstTimeLoading) {

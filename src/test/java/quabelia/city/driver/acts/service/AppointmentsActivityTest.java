@@ -61,6 +61,22 @@ public class AppointmentsActivityTest extends AppTest {
     }
 
     @Test
+    public void twoOrdersAcceptedInTurnAreBothShownAccepted() {
+        signIn("1");
+        RecyclerView list = open(null, 5);
+        AppointmentsActivity activity = (AppointmentsActivity) list.getContext();
+        synchronized (backend) { // the server answers once both are sent
+            act(list, 3, R.id.btnAccept);
+            row(list, 4);
+            activity.onBackPressed();
+            act(list, 4, R.id.btnAccept);
+            row(list, 4);
+        }
+        waitFor(() -> backend.row("orders", "sale_id", "4").get("status").getAsString().equals("1"));
+        waitFor(() -> "Accepted".equals(text(list, 3, R.id.textStatus)) && "Accepted".equals(text(list, 4, R.id.textStatus)));
+    }
+
+    @Test
     public void acceptingAnOrderCancelledMeanwhileIsRefused() {
         signIn("1");
         RecyclerView list = open(null, 5);

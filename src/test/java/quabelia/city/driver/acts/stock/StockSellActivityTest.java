@@ -33,6 +33,15 @@ public class StockSellActivityTest extends AppTest {
     }
 
     @Test
+    public void aFailedPageComesOnTheNextScroll() {
+        Store store = signIn("1");
+        for (int i = 0; i < 11; i++) {
+            ownProduct(store, "3", "4");
+        }
+        StockReportActivityTest.nextPageFailsOnce(backend, Robolectric.buildActivity(StockSellActivity.class).setup().get());
+    }
+
+    @Test
     public void saleBeyondTheStockIsRefused() {
         Store store = signIn("1");
         JsonObject oil = ownProduct(store, "3", "5");
