@@ -32,7 +32,6 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.franmontiel.localechanger.LocaleChanger;
 import com.google.android.material.tabs.TabLayout;
 
@@ -236,7 +235,9 @@ public class AllProductsActivity extends AppCompatActivity {
                             } else {
                                 Log.e(TAG, "getSubCategories: Data array is empty");
                                 // With no subcategories, this falls back to listing the parent
-                                // category's own products without tabs.
+                                // category's own products without tabs, paged by its id as a tab is.
+                                subCategoryId = categoryId;
+                                resetIndexForDataLoading();
                                 getProducts(categoryId);
                             }
                         }
@@ -247,6 +248,7 @@ public class AllProductsActivity extends AppCompatActivity {
                 }
 
             }, error -> {
+                showProgress(false);
                 Log.e(TAG, "getCategories: " + error.getMessage());
                 // Only timeout and no-connection errors reach the user. Other failures are only
                 // logged.
@@ -281,6 +283,8 @@ public class AllProductsActivity extends AppCompatActivity {
             showLoadMoreProgress(!isFirstTimeLoading, true);
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.ALL_PRODUCTS_URL, response -> {
+                // The answer for a tab that is no longer selected is dropped.
+                if (!categoryId.equals(subCategoryId)) return;
                 requestInProgress = false;
                 showProgress(false);
                 Log.d(TAG, "getProducts: response = " + response);
@@ -325,8 +329,13 @@ public class AllProductsActivity extends AppCompatActivity {
                         Log.d(TAG, "getProducts: listSize = " + listSize);
 
                     } else {
-                        // An empty first page shows the "no products" text. An empty later page
-                        // just means the list has ended. Either way paging stops.
+                        // An empty first page shows the "no products" text, and the list shows
+                        // this tab's empty list, not the previous tab's. An empty later page just
+                        // means the list has ended. Either way paging stops.
+                        if (isFirstTimeLoading) {
+                            productAdapter = new ProductAdapter(products);
+                            listProducts.setAdapter(productAdapter);
+                        }
                         showNoProducts(isFirstTimeLoading);
                         isDataAvailable = false;
                     }
@@ -340,12 +349,15 @@ public class AllProductsActivity extends AppCompatActivity {
                 }
 
             }, error -> {
-                // Clearing the flag lets the next scroll send a request. currentPage keeps the
-                // value it had for this failed request.
+                if (!categoryId.equals(subCategoryId)) return;
+                // Clearing the flag lets the next scroll send a request. A failed later page steps
+                // currentPage back, so that the next scroll asks for it again.
                 requestInProgress = false;
+                if (currentPage > 1) currentPage--;
                 Log.e(TAG, "getProducts: " + error.getMessage());
                 Alerts.toast(context, error.getMessage());
                 showProgress(false);
+                showLoadMoreProgress(false, isDataAvailable);
             }) {
                 @Override
                 protected Map<String, String> getParams() {
@@ -371,7 +383,7 @@ public class AllProductsActivity extends AppCompatActivity {
                 }
             };
 
-            Volley.newRequestQueue(this).add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             Alerts.dialogNoInternet(context);
         }

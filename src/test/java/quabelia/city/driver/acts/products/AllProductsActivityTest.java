@@ -1,8 +1,10 @@
 package quabelia.city.driver.acts.products;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Filterable;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +28,7 @@ public class AllProductsActivityTest extends AppTest {
     @Test
     public void catalogueProductIsAddedWithItsStock() {
         Store store = signIn("1");
-        AllProductsActivity activity = open();
+        AllProductsActivity activity = open("1");
         RecyclerView list = activity.findViewById(R.id.listProducts);
         assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabSubCategories)).getTabCount());
         assertEquals(4, list.getAdapter().getItemCount());
@@ -42,7 +45,7 @@ public class AllProductsActivityTest extends AppTest {
     @Test
     public void searchedProductIsTheOneAdded() {
         Store store = signIn("1");
-        RecyclerView list = open().findViewById(R.id.listProducts);
+        RecyclerView list = open("1").findViewById(R.id.listProducts);
         filter(list, "oil", 2);
         row(list, 1).findViewById(R.id.btnAdd).performClick();
         waitFor(() -> "Added Successfully".equals(ShadowToast.getTextOfLatestToast()));
@@ -54,8 +57,38 @@ public class AllProductsActivityTest extends AppTest {
         assertEquals("Sunflower Oil", title(list, 2));
     }
 
-    private static AllProductsActivity open() {
-        AllProductsActivity activity = Robolectric.buildActivity(AllProductsActivity.class, new Intent().putExtra("key_id", "1")).setup().get();
+    @Test
+    public void categoryWithoutSubCategoriesListsItsProducts() {
+        signIn("1");
+        assertEquals(2, ((RecyclerView) open("3").findViewById(R.id.listProducts)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void emptyTabShowsNoProducts() {
+        signIn("1");
+        backend.table("categories").add(JsonParser.parseString("{\"id\": \"23\", \"title\": \"Spices\", \"image\": \"\", \"parent\": \"1\", \"store_id\": \"\"}"));
+        AllProductsActivity activity = open("1");
+        ((TabLayout) activity.findViewById(R.id.tabSubCategories)).getTabAt(3).select();
+        waitFor(() -> activity.findViewById(R.id.textNoProducts).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.listProducts)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void answerOfAnEarlierTabIsDropped() throws InterruptedException {
+        signIn("1");
+        AllProductsActivity activity = open("1");
+        RecyclerView list = activity.findViewById(R.id.listProducts);
+        TabLayout tabs = activity.findViewById(R.id.tabSubCategories);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(2).select();
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && "Sunflower Oil".equals(title(list, 0)));
+        Thread.sleep(500); // the earlier tab's answer arrives too
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    private static AllProductsActivity open(String categoryId) {
+        AllProductsActivity activity = Robolectric.buildActivity(AllProductsActivity.class, new Intent().putExtra("key_id", categoryId)).setup().get();
         RecyclerView list = activity.findViewById(R.id.listProducts);
         waitFor(() -> list.getAdapter() != null);
         return activity;
