@@ -55,7 +55,7 @@ class Catalogue {
         b.route(Backend.ADMIN + "get_brands", call -> object("responce", true, "brandlist", b.table("brands")));
 
         // Each new top-level category gets an "All" sub-category first, as the default ones have:
-        // the app drops it from lists, and its sub-category spinners count on it (index i - 1).
+        // the app drops it from lists.
         b.route(Backend.ADMIN + "add_category", call -> {
             String storeId = call.param("store_id");
             String parent = call.param("parent");

@@ -221,8 +221,8 @@ public class AddProductActivity extends AppCompatActivity {
 
     /**
      * Looks up preDefinedCategoryId to find its parent, then chains into getCategories with that
-     * parent. The progress bar shown here is hidden by getCategories' response or by this
-     * request's error handler.
+     * parent. The progress bar shown here is hidden when this request answers or fails;
+     * getCategories shows it again until its own response.
      */
     private void getCategoryDetails() {
         if (NetworkUtils.isConnected(context)) {
@@ -237,6 +237,7 @@ public class AddProductActivity extends AppCompatActivity {
 
             RequestJson jsonObjReq = new RequestJson(Request.Method.POST, BaseURL.URL_GET_CATEGORY_DETAILS, params,
                     response -> {
+                        showProgressCategory(false);
                         Log.d(TAG, "getCategoryDetails: response = " + response.toString());
                         try {
                             if (response.length() > 0) {
@@ -422,10 +423,10 @@ public class AddProductActivity extends AppCompatActivity {
                                             subCategory.setTitle(obj.getString("title"));
                                             subCategory.setImage(obj.getString("image"));
                                             // Preselects the subcategory whose id equals
-                                            // preDefinedCategoryId, compared against the server id
-                                            // rather than the filtered list.
+                                            // preDefinedCategoryId, at the position it takes in the
+                                            // filtered list, which leaves out "all" entries.
                                             if (!parentCategoryId.isEmpty() && obj.getString("id").equals(preDefinedCategoryId)) {
-                                                defaultCategoryIdPos = i - 1;
+                                                defaultCategoryIdPos = subCategories.size();
                                             }
                                             if (!subCategory.getTitle().toLowerCase().equals("all")) {
                                                 subCategories.add(subCategory);

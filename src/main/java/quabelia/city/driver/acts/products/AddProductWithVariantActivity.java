@@ -271,8 +271,8 @@ public class AddProductWithVariantActivity extends AppCompatActivity {
 
     /**
      * Looks up the predefined category to learn its parent id, then loads the top-level list with
-     * that parent preselected. A network error hides the progress bar here. On the success path,
-     * getCategories hides it when it responds.
+     * that parent preselected. An answer or a network error hides the progress bar here. On the
+     * success path, getCategories shows it again and hides it when it responds.
      */
     private void getCategoryDetails() {
         showProgressCategory(true);
@@ -286,6 +286,7 @@ public class AddProductWithVariantActivity extends AppCompatActivity {
         Log.d(TAG, "getCategoryDetails: params = " + params);
 
         RequestJson jsonObjReq = new RequestJson(Request.Method.POST, BaseURL.URL_GET_CATEGORY_DETAILS, params, (JSONObject response) -> {
+            showProgressCategory(false);
             Log.d(TAG, "getCategoryDetails: response = " + response.toString());
             try {
                 if (response.length() > 0) {
@@ -477,9 +478,10 @@ public class AddProductWithVariantActivity extends AppCompatActivity {
                                     subCategory.setId(obj.getString("id"));
                                     subCategory.setTitle(obj.getString("title"));
                                     subCategory.setImage(obj.getString("image"));
-                                    // Get default predefined category
+                                    // Get default predefined category, at the position it takes
+                                    // in the list below ("Select" first, "all" left out)
                                     if (!parentCategoryId.isEmpty() && obj.getString("id").equals(preDefinedCategoryId)) {
-                                        defaultCategoryIdPos = i - 1;
+                                        defaultCategoryIdPos = subCategories.size();
                                     }
                                 }
 

@@ -175,6 +175,7 @@ public class EditProductActivity extends AppCompatActivity {
 
             RequestJson jsonObjReq = new RequestJson(Request.Method.POST, BaseURL.URL_GET_CATEGORY_DETAILS, params,
                     response -> {
+                        showProgressCategory(false);
                         Log.d(TAG, "getCategoryDetails: response = " + response.toString());
                         try {
                             // An empty JSON object is ignored without any message.
@@ -189,8 +190,8 @@ public class EditProductActivity extends AppCompatActivity {
                                     String parentCategoryId = dataObj.getString("parentid");
                                     Log.d(TAG, "getCategoryDetails: parentCategoryId = " + parentCategoryId);
 
-                                    // On success the progress bar is left showing; getCategories
-                                    // shows it again and hides it when its own response arrives.
+                                    // getCategories shows the progress bar again and hides it
+                                    // when its own response arrives.
                                     getCategories(parentCategoryId);
                                 }
                             }
@@ -371,7 +372,7 @@ public class EditProductActivity extends AppCompatActivity {
                                             // Matches the product's own category id, which may be
                                             // a sub-category id.
                                             if (obj.getString("id").equals(product.getCatId())) {
-                                                defaultCategoryIdPos = i - 1;   //Get position of subCategoryId
+                                                defaultCategoryIdPos = subCategories.size();   //Get position of subCategoryId in the list below
                                             }
 
                                             // Entries titled "all", in any letter case, are left

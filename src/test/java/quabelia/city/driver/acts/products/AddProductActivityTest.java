@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.models.Store;
+import stub.backend.Backend;
 
 /** Add product: into the sub-category it was opened for, with its stock and scanned bar code; then the product history. */
 public class AddProductActivityTest extends AppTest {
@@ -49,5 +52,30 @@ public class AddProductActivityTest extends AppTest {
         assertEquals("Groundnut Oil", product.get("product_description").getAsString());
         assertEquals("8901234567890", product.get("bar_code").getAsString());
         assertEquals("6", backend.row("store_products", "product_id", product.get("product_id").getAsString()).get("stock").getAsString());
+    }
+
+    @Test
+    public void subCategoryOfAParentWithoutAllIsPreselected() {
+        signIn("1");
+        dairy(backend);
+        AddProductActivity activity = Robolectric.buildActivity(AddProductActivity.class, new Intent().putExtra("key_id", "22")).setup().get();
+        Spinner subCategories = activity.findViewById(R.id.spinnerSubCategory);
+        waitFor(() -> subCategories.getAdapter() != null);
+        assertEquals("Curd", subCategories.getSelectedItem().toString());
+    }
+
+    @Test
+    public void unknownSubCategoryHidesTheCategoryProgress() {
+        signIn("1");
+        AddProductActivity activity = Robolectric.buildActivity(AddProductActivity.class, new Intent().putExtra("key_id", "99")).setup().get();
+        waitFor(() -> activity.findViewById(R.id.progressBarCategory).getVisibility() == View.GONE);
+    }
+
+    /** A default category whose sub-categories come without an "All" entry. */
+    static void dairy(Backend backend) {
+        for (String row : new String[]{"\"20\", \"title\": \"Dairy\", \"parent\": \"0\"",
+                "\"21\", \"title\": \"Milk\", \"parent\": \"20\"", "\"22\", \"title\": \"Curd\", \"parent\": \"20\""}) {
+            backend.table("categories").add(JsonParser.parseString("{\"id\": " + row + ", \"image\": \"\", \"store_id\": \"\"}"));
+        }
     }
 }

@@ -56,4 +56,13 @@ public class AddProductWithVariantActivityTest extends AppTest {
         assertEquals(store.getId(), product.get("store_id").getAsString());
         assertNotNull(backend.upload("products", product.get("product_image").getAsString()));
     }
+
+    @Test
+    public void subCategoryOpenedForIsPreselected() {
+        signIn("1");
+        AddProductWithVariantActivity activity = Robolectric.buildActivity(AddProductWithVariantActivity.class, new Intent().putExtra("key_id", "4")).setup().get();
+        Spinner subCategories = activity.findViewById(R.id.spinnerSubCategory);
+        waitFor(() -> subCategories.getAdapter() != null);
+        assertEquals("Edible Oils", subCategories.getSelectedItem().toString());
+    }
 }

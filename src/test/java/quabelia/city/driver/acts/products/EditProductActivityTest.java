@@ -41,4 +41,15 @@ public class EditProductActivityTest extends AppTest {
         assertEquals("Cow Ghee", ghee.get("product_name").getAsString());
         assertEquals("8906000000099", own.get("bar_code").getAsString());
     }
+
+    @Test
+    public void subCategoryOfAParentWithoutAllIsPreset() {
+        signIn("1");
+        AddProductActivityTest.dairy(backend);
+        EditProductActivity activity = Robolectric.buildActivity(EditProductActivity.class,
+                new Intent().putExtra("data", "{\"product_id\": \"1\", \"product_name\": \"Curd\", \"category_id\": \"22\"}")).setup().get();
+        Spinner subCategories = activity.findViewById(R.id.spinnerSubCategory);
+        waitFor(() -> subCategories.getAdapter() != null);
+        assertEquals("Curd", subCategories.getSelectedItem().toString());
+    }
 }
