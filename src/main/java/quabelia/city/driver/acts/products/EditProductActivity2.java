@@ -103,7 +103,7 @@ public class EditProductActivity2 extends AppCompatActivity {
 
     private void init() {
         // This is null when the extra is absent. The subtitle and the detail loading are then
-        // skipped.
+        // skipped, and updating sends nothing.
         product = new Gson().fromJson(getIntent().getStringExtra("product"), Product.class);
         deletedImages = new ArrayList<>();
 
@@ -341,10 +341,10 @@ public class EditProductActivity2 extends AppCompatActivity {
             String benefits = Objects.requireNonNull(fieldBenefits.getText()).toString();
             String disclaimer = Objects.requireNonNull(fieldDisclaimer.getText()).toString();
 
-            // The request is sent if any text field is non-empty, any image remains (server images
-            // count too), or any spec row exists. If all are empty, nothing is sent and no message
-            // is shown.
-            if (howToUse.length() + benefits.length() + disclaimer.length() > 0 | images.size() > 0 | detailItems.size() > 0) {
+            // The request is sent for a product if any text field is non-empty, any image remains
+            // (server images count too), or any spec row exists. Without a product, or if all are
+            // empty, nothing is sent and no message is shown.
+            if (product != null && (howToUse.length() + benefits.length() + disclaimer.length() > 0 | images.size() > 0 | detailItems.size() > 0)) {
 
                 showProgress(true);
 

@@ -1,6 +1,7 @@
 package quabelia.city.driver.acts.products;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -39,6 +40,15 @@ public class EditProductActivity2Test extends AppTest {
         RecyclerView specs = again.findViewById(R.id.listSpecs);
         waitFor(() -> specs.getAdapter().getItemCount() == 1);
         assertEquals("Use for frying", ((TextView) again.findViewById(R.id.fieldHowToUse)).getText().toString());
+    }
+
+    @Test
+    public void updateWithoutAProductSendsNothing() {
+        signIn("1");
+        EditProductActivity2 activity = Robolectric.buildActivity(EditProductActivity2.class).setup().get();
+        type(activity, R.id.fieldHowToUse, "Use for frying");
+        clickText(activity, "Update");
+        assertFalse(activity.isFinishing());
     }
 
     private static EditProductActivity2 open() {
