@@ -80,9 +80,10 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.MyViewHolder
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Brand> result;
                 // An empty query restores the full list rather than matching every row.
                 if (charString.isEmpty()) {
-                    filteredBrands = brands;
+                    result = brands;
                 } else {
                     List<Brand> filteredList = new ArrayList<>();
                     for (Brand row : brands) {
@@ -91,10 +92,10 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.MyViewHolder
                             filteredList.add(row);
                         }
                     }
-                    filteredBrands = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredBrands;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -133,6 +133,7 @@ public class BrandsActivity extends AppCompatActivity {
                         }
                     },
                     error -> {
+                        showProgress(false);
                         Log.e(TAG, "getBrands: " + error.getMessage());
                         // Only timeouts and lost connections show a message. Other errors are only
                         // logged.

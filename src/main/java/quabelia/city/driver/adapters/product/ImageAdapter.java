@@ -51,15 +51,17 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         MyFile item = items.get(position);
-        // A local URI takes precedence over the URL. If both are null, nothing is set on the
-        // recycled view.
+        // A recycled view drops the load and the image of its previous item. A local URI takes
+        // precedence over the URL. If both are null, the default image stays.
+        Picasso.with(context).cancelRequest(holder.img);
+        holder.img.setImageResource(R.drawable.img_default);
         if (item.getUri() != null) {
             holder.img.setImageURI(item.getUri());
         } else {
             if (item.getUrl() != null) {
                 String imageUrl = BaseURL.IMG_PRODUCT_URL + item.getUrl();
                 Log.d(TAG, "onBindViewHolder: imageUrl = " + imageUrl);
-                // When offline no load is started, so the view keeps whatever it held before.
+                // When offline no load is started, so the view keeps the default image.
                 if (NetworkUtils.isConnected(context)) {
                     Picasso.with(context)
                             .load(imageUrl)

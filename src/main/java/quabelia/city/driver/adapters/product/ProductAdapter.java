@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import quabelia.city.driver.AppController;
 import quabelia.city.driver.R;
 import quabelia.city.driver.acts.products.AllProductsActivity;
 import quabelia.city.driver.acts.products.EditProductActivity2;
@@ -36,9 +37,7 @@ import quabelia.city.driver.utils.Storage;
 import quabelia.city.driver.utils.Transitions;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.textfield.TextInputEditText;
@@ -316,7 +315,6 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                     }
 
                     showProgress(true);
-                    RequestQueue requestQueue = Volley.newRequestQueue(context);
                     // Effectively final copy so the response lambda and getParams can read the
                     // signed quantity.
                     String finalAddStock = addStock;
@@ -370,6 +368,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                             Alerts.toast(context, e.getMessage());
                         }
                     }, error -> {
+                        showProgress(false);
                         Alerts.handleVolleyError(error, "addProductToMyProducts", context);
                     }) {
                         @Override
@@ -395,7 +394,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                             return formData;
                         }
                     };
-                    requestQueue.add(stringRequest);
+                    AppController.getInstance().addToRequestQueue(stringRequest);
                 } else if (mrp.isEmpty()) {
                     fieldMrp.requestFocus();
                     fieldMrp.setError("MRP is required");
@@ -428,9 +427,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Product> result;
                 // An empty query restores the original list object itself, not a copy.
                 if (charString.isEmpty()) {
-                    filteredProducts = products;
+                    result = products;
                 } else {
                     List<Product> filteredList = new ArrayList<>();
                     for (Product row : products) {
@@ -441,10 +441,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                             filteredList.add(row);
                         }
                     }
-                    filteredProducts = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredProducts;
+                filterResults.values = result;
                 return filterResults;
             }
 

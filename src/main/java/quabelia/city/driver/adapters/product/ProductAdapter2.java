@@ -107,9 +107,10 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.MyView
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Product> result;
                 // An empty query brings back the full original list object.
                 if (charString.isEmpty()) {
-                    filteredProducts = products;
+                    result = products;
                 } else {
                     List<Product> filteredList = new ArrayList<>();
                     for (Product row : products) {
@@ -120,10 +121,10 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.MyView
                             filteredList.add(row);
                         }
                     }
-                    filteredProducts = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredProducts;
+                filterResults.values = result;
                 return filterResults;
             }
 

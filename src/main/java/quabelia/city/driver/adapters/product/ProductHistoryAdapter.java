@@ -86,9 +86,10 @@ public class ProductHistoryAdapter extends RecyclerView.Adapter<ProductHistoryAd
                 // The constraint must be non-null, because toString() is called on it before any
                 // check.
                 String charString = charSequence.toString();
+                List<Product> result;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    filteredProducts = products;
+                    result = products;
                 } else {
                     // Match by title (case-insensitive) or by id
                     List<Product> filteredList = new ArrayList<>();
@@ -102,11 +103,11 @@ public class ProductHistoryAdapter extends RecyclerView.Adapter<ProductHistoryAd
 
                     }
 
-                    filteredProducts = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredProducts;
+                filterResults.values = result;
                 return filterResults;
             }
 
