@@ -130,6 +130,7 @@ public class CategoriesActivity extends AppCompatActivity {
                     Alerts.toast(context, e.getMessage());
                 }
             }, error -> {
+                showProgress(false);
                 Log.e(TAG, "getCategories: " + error.getMessage());
                 // Only timeouts and lost connections reach the user; other errors are only logged.
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {

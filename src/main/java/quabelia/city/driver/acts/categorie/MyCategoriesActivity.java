@@ -171,6 +171,8 @@ public class MyCategoriesActivity extends AppCompatActivity {
                                 setData(categories);
                             } else {
                                 Log.e(TAG, "getCategories: Data array is empty");
+                                listCategories.setAdapter(null);
+                                listCategories2.setAdapter(null);
                                 showNoRecord(true);
                                 showNoRecord2(true);
                             }
@@ -181,6 +183,7 @@ public class MyCategoriesActivity extends AppCompatActivity {
                     Alerts.toast(context, je.getMessage());
                 }
             }, error -> {
+                showProgress(false);
                 Log.e(TAG, "getCategories: " + error.getMessage());
                 // Other errors are only logged, with no toast.
                 if (error instanceof TimeoutError || error instanceof  NoConnectionError) {
@@ -231,6 +234,7 @@ public class MyCategoriesActivity extends AppCompatActivity {
                     Transitions.startActivity(context);
                 });
             } else {
+                listCategories.setAdapter(null);
                 showNoRecord(true);
             }
 
@@ -251,10 +255,13 @@ public class MyCategoriesActivity extends AppCompatActivity {
                     Alerts.toast(context, "You can not edit 'Default Categories'");
                 });
             } else {
+                listCategories2.setAdapter(null);
                 showNoRecord2(true);
             }
 
         } else {
+            listCategories.setAdapter(null);
+            listCategories2.setAdapter(null);
             showNoRecord(true);
             showNoRecord2(true);
         }

@@ -167,6 +167,8 @@ public class MySubCategoriesActivity extends AppCompatActivity {
                                         setData(categories);
                                     } else {
                                         Log.e(TAG, "getCategories: Data array is empty");
+                                        listCategories.setAdapter(null);
+                                        listCategories2.setAdapter(null);
                                         showNoRecord(true);
                                         showNoRecord2(true);
                                     }
@@ -178,6 +180,7 @@ public class MySubCategoriesActivity extends AppCompatActivity {
                         }
                     },
                     error -> {
+                        showProgress(false);
                         Log.e(TAG, "getCategories: " + error.getMessage());
                         // Only timeouts and lost connections reach the user; other failures are
                         // only logged.
@@ -225,6 +228,7 @@ public class MySubCategoriesActivity extends AppCompatActivity {
                     Transitions.startActivity(context);
                 });
             } else {
+                listCategories.setAdapter(null);
                 showNoRecord(true);
             }
 
@@ -242,10 +246,13 @@ public class MySubCategoriesActivity extends AppCompatActivity {
                     Alerts.toast(context, "You can not edit 'Default Sub Categories'");
                 });
             } else {
+                listCategories2.setAdapter(null);
                 showNoRecord2(true);
             }
 
         } else {
+            listCategories.setAdapter(null);
+            listCategories2.setAdapter(null);
             showNoRecord(true);
             showNoRecord2(true);
         }

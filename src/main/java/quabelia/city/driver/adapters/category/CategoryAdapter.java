@@ -107,10 +107,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
                 } else {
                     onCategoryLongClickListener.onClicked(category);
                 }
+                // Handled, so the release does not run the ordinary click handler as well.
+                return true;
             }
 
-            // Returning false reports the long press as unhandled, so on release the ordinary
-            // click handler can run as well.
+            // Elsewhere the long press is unhandled, so on release the ordinary click handler runs.
             return false;
         });
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -39,5 +40,13 @@ public class CategoriesActivityTest extends AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyProductsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("key_id"));
+    }
+
+    @Test
+    public void serverErrorHidesTheLoader() {
+        signIn("1");
+        backend.table("categories").add(JsonNull.INSTANCE); // a row the server cannot read: it answers 500
+        CategoriesActivity activity = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
     }
 }

@@ -2,13 +2,17 @@ package quabelia.city.driver.acts.categorie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -41,7 +45,7 @@ public class MyCategoriesActivityTest extends AppTest {
         assertEquals(MySubCategoriesActivity.class.getName(), sub.getComponent().getClassName());
         assertEquals("Grocery", new Gson().fromJson(sub.getStringExtra("data"), Category.class).getTitle());
 
-        row(own, 0).performLongClick();
+        assertTrue(row(own, 0).performLongClick()); // handled: the release does not click as well
         ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(EditCategoryActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(100, edit.requestCode);
@@ -56,5 +60,23 @@ public class MyCategoriesActivityTest extends AppTest {
         row(defaults, 0).performLongClick();
         assertEquals("You can not edit 'Default Categories'", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void reloadClearsGoneOwnCategoriesAndAServerErrorHidesTheLoader() {
+        Store store = signIn("1");
+        backend.table("categories").add(JsonParser.parseString("{\"id\": \"20\", \"title\": \"Bakery\", \"image\": \"\", \"parent\": \"0\", \"store_id\": \""
+                + store.getId() + "\"}"));
+        MyCategoriesActivity activity = Robolectric.buildActivity(MyCategoriesActivity.class).setup().get();
+        RecyclerView own = activity.findViewById(R.id.listCategories);
+        waitFor(() -> own.getAdapter() != null);
+        backend.table("categories").remove(backend.row("categories", "id", "20"));
+        activity.onActivityResult(100, Activity.RESULT_OK, null);
+        waitFor(() -> activity.findViewById(R.id.textNoRecord).getVisibility() == View.VISIBLE);
+        assertNull(own.getAdapter());
+
+        backend.table("categories").add(JsonNull.INSTANCE); // a row the server cannot read: it answers 500
+        activity.onActivityResult(100, Activity.RESULT_OK, null);
+        waitFor(() -> activity.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
     }
 }

@@ -8,6 +8,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonNull;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -32,5 +34,14 @@ public class MySubCategoriesActivityTest extends AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddProductActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("4", next.getStringExtra("key_id"));
+    }
+
+    @Test
+    public void serverErrorHidesTheLoader() {
+        signIn("1");
+        backend.table("categories").add(JsonNull.INSTANCE); // a row the server cannot read: it answers 500
+        MySubCategoriesActivity activity = Robolectric.buildActivity(MySubCategoriesActivity.class, new Intent().putExtra("data",
+                "{\"id\": \"1\", \"title\": \"Grocery\", \"createdBy\": \"\"}")).setup().get();
+        waitFor(() -> activity.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
     }
 }
