@@ -98,6 +98,11 @@ public class AddCouponActivity extends AppCompatActivity {
             // Kept as yyyy-MM-dd for the request, while the field shows the str_formatted_date
             // form. For example, month index 2 and day 5 give iMonth "03" and iDay "05".
             fromDate = iYear + "-" + iMonth + "-" + iDay;
+            // A to date before the new from date is cleared, to be picked again.
+            if (toDate.compareTo(fromDate) < 0) {
+                toDate = "";
+                fieldDateTo.setText("");
+            }
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date mDate;
@@ -201,9 +206,12 @@ public class AddCouponActivity extends AppCompatActivity {
                             }
                         },
                         error -> {
+                            showProgress(false);
                             Log.e(TAG, "createCoupon: " + error.getMessage());
                             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                                 Alerts.toast(context, getResources().getString(R.string.connection_time_out));
+                            } else {
+                                Alerts.toast(context, "Something went wrong on the server side");
                             }
                         }
                 );

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import quabelia.city.driver.AppController;
 import quabelia.city.driver.R;
 import quabelia.city.driver.adapters.CouponAdapter;
 import quabelia.city.driver.config.BaseURL;
@@ -27,7 +28,6 @@ import quabelia.city.driver.utils.Transitions;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -105,6 +105,7 @@ public class CouponsActivity extends AppCompatActivity {
             // The list is cleared before the request is sent, so a reload after add or edit
             // replaces the rows instead of appending to them.
             coupons.clear();
+            couponAdapter.notifyDataSetChanged();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.URL_GET_COUPONS,
                     response -> {
@@ -134,8 +135,7 @@ public class CouponsActivity extends AppCompatActivity {
                         }
                     },
                     error -> {
-                        Log.e(TAG, "getCoupons: " + error.getMessage());
-                        Alerts.toast(context, error.getMessage());
+                        Alerts.handleVolleyError(error, "getCoupons", context);
                         showProgress(false);
                     }) {
 
@@ -149,8 +149,7 @@ public class CouponsActivity extends AppCompatActivity {
                     return formData;
                 }
             };
-            // Each call creates a new request queue instead of using a shared one.
-            Volley.newRequestQueue(this).add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             Alerts.dialogNoInternet(context);
         }
@@ -197,8 +196,7 @@ public class CouponsActivity extends AppCompatActivity {
                         }
                     },
                     error -> {
-                        Log.e(TAG, "deleteCoupon: " + error.getMessage());
-                        Alerts.toast(context, error.getMessage());
+                        Alerts.handleVolleyError(error, "deleteCoupon", context);
                         showProgressDelete(false);
                     }) {
 
@@ -210,7 +208,7 @@ public class CouponsActivity extends AppCompatActivity {
                     return formData;
                 }
             };
-            Volley.newRequestQueue(this).add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             Alerts.dialogNoInternet(context);
         }

@@ -54,8 +54,8 @@ public class EditCouponActivity extends AppCompatActivity {
      */
     private String fromDate = "", toDate = "";
     /**
-     * Set only when a from date is picked in setDate1. Until then it stays 0, and it is the
-     * to-date picker's minimum.
+     * The from date's local midnight: set from the loaded coupon in init and again when a from date
+     * is picked in setDate1. It is the to-date picker's minimum.
      */
     private long startDateMillis = 0;
 
@@ -86,6 +86,11 @@ public class EditCouponActivity extends AppCompatActivity {
         // only.
         fromDate = coupon.getFromDate();
         fieldDateFrom.setText(TimeUtils.formatToSDF(fromDate));
+        try {
+            startDateMillis = Objects.requireNonNull(new SimpleDateFormat("yyyy-MM-dd").parse(fromDate)).getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
 
         fieldDateTo = (TextInputEditText) findViewById(R.id.fieldToDate);
         fieldDateTo.setOnClickListener(v -> setDate2());
@@ -134,6 +139,11 @@ public class EditCouponActivity extends AppCompatActivity {
                     fieldDateFrom.setError(null);
 
                     fromDate = iYear + "-" + iMonth + "-" + iDay;   //API format
+                    // A to date before the new from date is cleared, to be picked again.
+                    if (toDate.compareTo(fromDate) < 0) {
+                        toDate = "";
+                        fieldDateTo.setText("");
+                    }
 
                     // The picked date is parsed back in the device time zone to get its midnight
                     // in milliseconds. setDate2 uses that as the earliest selectable to date.

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -53,6 +55,21 @@ public class AddCouponActivityTest extends AppTest {
         assertEquals("2025-01-31", coupon.get("to").getAsString());
         assertEquals("DIWALI50", coupon.get("coupon_code").getAsString());
         assertTrue(ShadowToast.showedToast("Coupon created successfully"));
+    }
+
+    @Test
+    public void serverErrorHidesTheLoaderAndSaysSo() {
+        signIn("1");
+        backend.table("coupons").add(JsonNull.INSTANCE); // a row the server cannot read: it answers 500
+        AddCouponActivity activity = Robolectric.buildActivity(AddCouponActivity.class).setup().get();
+        pickDate(activity, R.id.fieldFromDate, 2025, 0, 5);
+        pickDate(activity, R.id.fieldToDate, 2025, 0, 31);
+        for (int id : new int[]{R.id.fieldName, R.id.fieldCode, R.id.fieldValue, R.id.fieldCartValue, R.id.fieldUsesRestriction}) {
+            type(activity, id, "1");
+        }
+        activity.createCoupon(null);
+        waitFor(() -> activity.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
+        assertEquals("Something went wrong on the server side", ShadowToast.getTextOfLatestToast());
     }
 
     static String text(Activity activity, int id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -54,6 +56,19 @@ public class CouponsActivityTest extends AppTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, backend.rows("coupons", "store_id", store.getId()).size());
         assertEquals(null, backend.row("coupons", "coupon_code", "HOLI20"));
+    }
+
+    @Test
+    public void failedReloadEmptiesTheList() {
+        Store store = signIn("1");
+        coupon("1", store.getId(), "DIWALI50");
+        CouponsActivity activity = Robolectric.buildActivity(CouponsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.listCoupons);
+        waitFor(() -> list.getChildCount() == 1);
+        backend.table("coupons").add(JsonNull.INSTANCE); // a row the server cannot read: it answers 500
+        activity.onActivityResult(1000, Activity.RESULT_OK, null);
+        waitFor(() -> activity.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
+        assertEquals(0, list.getChildCount());
     }
 
     private void coupon(String id, String storeId, String code) {

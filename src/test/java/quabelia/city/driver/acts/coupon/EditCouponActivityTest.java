@@ -37,7 +37,7 @@ public class EditCouponActivityTest extends AppTest {
         assertEquals("Coupon name required", error(activity, R.id.fieldName));
         type(activity, R.id.fieldName, "Holi");
 
-        // Editing puts no lower bound on the end date; the server refuses it, and the screen stays.
+        // An end date set before the start (the picker's minimum) is refused by the server, and the screen stays.
         pickDate(activity, R.id.fieldToDate, 2024, 11, 1);
         activity.updateCoupon(null);
         View progress = activity.findViewById(R.id.layoutProgress);
