@@ -107,6 +107,11 @@ public class AddDealActivity extends AppCompatActivity {
         // startTime and endTime.
         if (deal != null) {
             startDate = deal.getStartDate();
+            try {
+                startDateMillis = Objects.requireNonNull(new SimpleDateFormat("dd/MM/yyyy").parse(startDate)).getTime();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
             startTime = deal.getStartTime();
             endDate = deal.getEndDate();
             endTime = deal.getEndTime();
@@ -186,10 +191,10 @@ public class AddDealActivity extends AppCompatActivity {
             // R.string.str_formatted_date produces.
             startDate = Objects.requireNonNull(fieldStartDate.getText()).toString();
 
-            // startDateMillis changes only when this parse succeeds. Otherwise it keeps its
-            // previous value, starting at 0, and that value is the lower bound of the end-date
-            // picker.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            // startDateMillis changes only when this parse (of the str_formatted_date form) succeeds.
+            // Otherwise it keeps its previous value, starting at 0, and that value is the lower
+            // bound of the end-date picker.
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             try {
                 Date mDate = sdf.parse(startDate);
                 startDateMillis = Objects.requireNonNull(mDate).getTime();

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import quabelia.city.driver.AppController;
 import quabelia.city.driver.R;
 import quabelia.city.driver.acts.categorie.CategoriesActivity2;
 import quabelia.city.driver.adapters.DealAdapter;
@@ -28,7 +29,6 @@ import quabelia.city.driver.utils.Transitions;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -106,6 +106,7 @@ public class DealsActivity extends AppCompatActivity {
             // The list is cleared before the request, so a reload after add or edit replaces rows
             // instead of appending them.
             deals.clear();
+            dealAdapter.notifyDataSetChanged();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.URL_GET_DEALS, response -> {
                 showProgress(false);
@@ -158,7 +159,7 @@ public class DealsActivity extends AppCompatActivity {
                     return formData;
                 }
             };
-            Volley.newRequestQueue(this).add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             Alerts.dialogNoInternet(context);
         }
@@ -214,7 +215,7 @@ public class DealsActivity extends AppCompatActivity {
                     return formData;
                 }
             };
-            Volley.newRequestQueue(this).add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             Alerts.dialogNoInternet(context);
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -29,10 +31,7 @@ public class DealsActivityTest extends AppTest {
 
     @Test
     public void listsEditsAndDeletesAfterConfirm() {
-        Store store = signIn("1");
-        backend.table("deals").add(JsonParser.parseString("{\"deal_id\": \"1\", \"store_id\": \"" + store.getId()
-                + "\", \"prod_id\": \"1\", \"prod_name\": \"Basmati Rice\", \"deal_price\": \"99\", \"start_date\": \"05/01/2025\","
-                + " \"start_time\": \"9:0\", \"end_date\": \"31/01/2025\", \"end_time\": \"21:30\"}"));
+        deal(signIn("1"));
         DealsActivity activity = Robolectric.buildActivity(DealsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.listDeals);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -52,5 +51,23 @@ public class DealsActivityTest extends AppTest {
         waitFor(() -> "Deleted successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, backend.table("deals").size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutNoRecordFound).getVisibility());
+    }
+
+    @Test
+    public void failedReloadEmptiesTheList() {
+        deal(signIn("1"));
+        DealsActivity activity = Robolectric.buildActivity(DealsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.listDeals);
+        waitFor(() -> list.getChildCount() == 1);
+        backend.table("deals").add(JsonNull.INSTANCE); // a row the server cannot read: it answers 500
+        activity.onActivityResult(1000, Activity.RESULT_OK, null);
+        waitFor(() -> activity.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
+        assertEquals(0, list.getChildCount());
+    }
+
+    private void deal(Store store) {
+        backend.table("deals").add(JsonParser.parseString("{\"deal_id\": \"1\", \"store_id\": \"" + store.getId()
+                + "\", \"prod_id\": \"1\", \"prod_name\": \"Basmati Rice\", \"deal_price\": \"99\", \"start_date\": \"05/01/2025\","
+                + " \"start_time\": \"9:0\", \"end_date\": \"31/01/2025\", \"end_time\": \"21:30\"}"));
     }
 }
