@@ -176,6 +176,7 @@ public class AddSliderActivity extends AppCompatActivity {
 
             RequestJson jsonObjReq = new RequestJson(Request.Method.POST, BaseURL.URL_GET_CATEGORY_DETAILS, params,
                     response -> {
+                        showProgressCategory(false);
                         Log.d(TAG, "getCategoryDetails: response = "+response.toString());
 
                         try {
@@ -189,9 +190,13 @@ public class AddSliderActivity extends AppCompatActivity {
                                     String parentCategoryId = response.getJSONObject("data").getString("parentid");
                                     Log.d(TAG, "getCategoryDetails: parentCategoryId = "+parentCategoryId);
 
-                                    // On success the progress bar is left showing here and hidden
-                                    // by getCategories when its response arrives.
+                                    // getCategories shows the progress bar again until its response
+                                    // arrives.
                                     getCategories(parentCategoryId);
+                                } else {
+                                    // The saved category is gone: the categories load with none
+                                    // preselected, as when adding.
+                                    getCategories("");
                                 }
                             }
                         } catch (JSONException e) {
@@ -411,10 +416,10 @@ public class AddSliderActivity extends AppCompatActivity {
                                         Spinner spinnerSubCategory = findViewById(R.id.spinnerSubCategory);
                                         spinnerSubCategory.setAdapter(subCategoryAdapter);
 
-                                        if (!parentCategoryId.isEmpty()) {
+                                        if (!parentCategoryId.isEmpty() && !subCategories.isEmpty()) {
                                             // When no sub-category matches preDefinedCategoryId,
                                             // the position stays 0 and the first filtered entry is
-                                            // selected.
+                                            // selected. With only "all" entries there is none.
                                             int spinnerPosition = subCategoryAdapter.getPosition(subCategories.get(defaultCategoryIdPos));
                                             spinnerSubCategory.setSelection(spinnerPosition);
                                         }
@@ -536,16 +541,17 @@ public class AddSliderActivity extends AppCompatActivity {
                     // The image part is sent only when a new image was picked. Otherwise the form
                     // carries text fields only.
                     if (imgUri != null) {
-                        // Converting image type into .png
-                        imgUri = FileUtils.convertImage(context, imgUri, ".png");
-                        if (imgUri != null) {
+                        // Converting image type into .png; the picked image stays picked
+                        Uri pngUri = FileUtils.convertImage(context, imgUri, ".png");
+                        if (pngUri != null) {
                             // Converted file
-                            File file = new File(FileUtils.getFilePathFromURI(context, imgUri, ".png"));
+                            File file = new File(FileUtils.getFilePathFromURI(context, pngUri, ".png"));
                             // Creating request body for binary file
                             RequestBody image = RequestBody.create(MediaType.parse("image/png"), file);
                             // The key carries the file name for the multipart part
                             formData.put("slider_img\"; filename=\"MyImage.png\"", image);
                         } else {
+                            showProgress(false);
                             Alerts.toast(context, "Failed to convert image");
                             return;
                         }

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import quabelia.city.driver.AppController;
 import quabelia.city.driver.R;
 import quabelia.city.driver.adapters.SliderAdapter;
 import quabelia.city.driver.config.BaseURL;
@@ -28,7 +29,6 @@ import quabelia.city.driver.utils.Transitions;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -53,6 +53,8 @@ public class SlidersActivity extends AppCompatActivity {
     private ArrayList<Slider> sliders;
     private SliderAdapter sliderAdapter;
     private String sliderType;
+    /** Counts the list loads; only the answer to the latest one is shown. */
+    private int sliderLoads;
 
     /***** onCreate *****/
     @Override
@@ -96,8 +98,8 @@ public class SlidersActivity extends AppCompatActivity {
             new AlertDialog.Builder(context)
                     .setMessage("Do you want to delete this slider?")
                     .setPositiveButton("Yes", (dialog, which) -> {
-                        // The position is the one captured when delete was tapped; the row is
-                        // removed at that index only after the server confirms.
+                        // The row is removed from the list only after the server confirms, and
+                        // only if it is still listed then.
                         deleteSlider(slider, position);
                     })
                     .setNegativeButton("No", (dialog, which) -> {
@@ -126,8 +128,8 @@ public class SlidersActivity extends AppCompatActivity {
         btnSlider.setTextColor(getResources().getColor(R.color.colorPrimary));
         btnBanner.setTextColor(getResources().getColor(R.color.colorPrimary50));
         btnFeatured.setTextColor(getResources().getColor(R.color.colorPrimary50));
-        // getParams reads sliderType when Volley builds the request body, not when the request is
-        // created. Edit and delete also use whichever tab is current.
+        // getSliders sends the tab's type as it is when the request is created. Edit and delete
+        // also use whichever tab is current.
         sliderType = "slider";
         getSliders();
     }
@@ -165,9 +167,14 @@ public class SlidersActivity extends AppCompatActivity {
             // The adapter holds this same list instance, so it is cleared rather than replaced;
             // each response refills it instead of appending to the previous tab.
             sliders.clear();
+            sliderAdapter.notifyDataSetChanged();
+            final String type = sliderType;
+            final int load = ++sliderLoads;
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     BaseURL.URL_GET_SLIDERS,
                     response -> {
+                        // The answer to an earlier tab or load is dropped.
+                        if (load != sliderLoads) return;
                         showProgress(false);
                         Log.d(TAG, "getSliders: response = " + response);
                         try {
@@ -205,12 +212,12 @@ public class SlidersActivity extends AppCompatActivity {
                 protected Map<String, String> getParams() {
                     Map<String, String> formData = new HashMap<>();
                     formData.put("store_id", Storage.userStoreId(context));
-                    formData.put("slider_type", sliderType);
+                    formData.put("slider_type", type);
                     Log.d(TAG, "getParams: getSliders -> formData = " + formData);
                     return formData;
                 }
             };
-            Volley.newRequestQueue(this).add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             Alerts.dialogNoInternet(context);
         }
@@ -235,6 +242,7 @@ public class SlidersActivity extends AppCompatActivity {
     private void deleteSlider(Slider slider, int position) {
         if (NetworkUtils.isConnected(context)) {
             showProgressDelete(true);
+            final String type = sliderType;
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     BaseURL.URL_DELETE_SLIDER,
                     response -> {
@@ -246,7 +254,7 @@ public class SlidersActivity extends AppCompatActivity {
                             // is without any message.
                             if (object.getBoolean("responce")) {
                                 Alerts.toast(context, "Deleted successfully");
-                                sliders.remove(position);
+                                sliders.remove(slider);
                                 sliderAdapter.notifyDataSetChanged();
                                 // Deleting the last row switches to the no-record view.
                                 if (sliders.size() < 1) {
@@ -266,12 +274,12 @@ public class SlidersActivity extends AppCompatActivity {
                 protected Map<String, String> getParams() {
                     Map<String, String> formData = new HashMap<>();
                     formData.put("slider_id", slider.getId());
-                    formData.put("slider_type", sliderType);
+                    formData.put("slider_type", type);
                     Log.d(TAG, "getParams: deleteSlider -> formData = " + formData);
                     return formData;
                 }
             };
-            Volley.newRequestQueue(this).add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             Alerts.dialogNoInternet(context);
         }

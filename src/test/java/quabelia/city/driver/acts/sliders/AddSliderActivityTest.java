@@ -8,10 +8,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,6 +68,47 @@ public class AddSliderActivityTest extends AppTest {
         waitFor(edit::isFinishing);
         assertEquals("Monsoon sale", slider.get("slider_title").getAsString());
         assertEquals(image, slider.get("slider_image").getAsString());
+    }
+
+    @Test
+    public void anUnreadableImageLeavesTheFormUsableAndTheTypeIsSliderUnlessChosen() throws Exception {
+        Store store = signIn("1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddSliderActivity activity = Robolectric.buildActivity(AddSliderActivity.class).setup().get();
+        chooseCategory(activity);
+        type(activity, R.id.fieldTitle, "Summer sale");
+        File text = File.createTempFile("picked", ".png", activity.getCacheDir());
+        Files.write(text.toPath(), "not an image".getBytes());
+        activity.pickImage(null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        activity.addOrEditSlider(null);
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutProgress).getVisibility());
+        activity.addOrEditSlider(null);
+        assertEquals("Failed to convert image", ShadowToast.getTextOfLatestToast());
+
+        activity.pickImage(null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("android.resource://quabelia.city.driver/drawable/ic_item_slider")));
+        activity.addOrEditSlider(null);
+        waitFor(activity::isFinishing);
+        assertEquals("slider", backend.row("sliders", "store_id", store.getId()).get("slider_type").getAsString());
+    }
+
+    @Test
+    public void editLoadsTheCategoriesWhenItsOwnIsGoneOrHasOnlyItsAllEntry() {
+        Store store = signIn("1");
+        String data = "{\"id\": \"1\", \"title\": \"Sale\", \"url\": \"\", \"image\": \"s1.png\", \"type\": \"slider\", \"categoryId\": ";
+        AddSliderActivity gone = Robolectric.buildActivity(AddSliderActivity.class, new Intent().putExtra("data", data + "\"99\"}")).setup().get();
+        waitFor(() -> ((Spinner) gone.findViewById(R.id.spinnerCategory)).getAdapter() != null);
+        assertEquals(View.GONE, gone.findViewById(R.id.progressBarCategory).getVisibility());
+
+        backend.table("categories").add(JsonParser.parseString("{\"id\": \"20\", \"title\": \"Bakery\", \"image\": \"\", \"parent\": \"0\", \"store_id\": \"" + store.getId() + "\"}"));
+        backend.table("categories").add(JsonParser.parseString("{\"id\": \"21\", \"title\": \"All\", \"image\": \"\", \"parent\": \"20\", \"store_id\": \"" + store.getId() + "\"}"));
+        AddSliderActivity bakery = Robolectric.buildActivity(AddSliderActivity.class, new Intent().putExtra("data", data + "\"21\"}")).setup().get();
+        Spinner subCategories = bakery.findViewById(R.id.spinnerSubCategory);
+        waitFor(() -> subCategories.getAdapter() != null);
+        assertEquals(0, subCategories.getAdapter().getCount());
     }
 
     /**

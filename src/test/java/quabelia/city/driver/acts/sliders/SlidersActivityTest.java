@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -52,6 +54,46 @@ public class SlidersActivityTest extends AppTest {
         assertEquals(null, backend.row("sliders", "id", "2"));
         assertEquals(2, backend.table("sliders").size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutNoRecordFound).getVisibility());
+    }
+
+    @Test
+    public void onlyTheLatestTabsAnswerIsListedAndAFailedOneEmptiesTheList() {
+        Store store = signIn("1");
+        slider("1", store.getId(), "slider", "Summer sale");
+        slider("2", store.getId(), "banner", "Free delivery");
+        SlidersActivity activity = Robolectric.buildActivity(SlidersActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.listSliders);
+        waitFor(() -> list.getChildCount() == 1);
+        activity.findViewById(R.id.btnBanner).performClick();
+        activity.findViewById(R.id.btnSlider).performClick();
+        waitFor(() -> backend.log.stream().filter(line -> line.contains("get_sliders")).count() == 3);
+        long quiet = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > quiet);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Summer sale", ((TextView) row(list, 0).findViewById(R.id.textTitle)).getText().toString());
+
+        backend.table("sliders").add(JsonNull.INSTANCE); // a row the server cannot read: it answers 500
+        click(activity, R.id.btnBanner);
+        waitFor(() -> activity.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void deleteConfirmedAfterATabSwitchRemovesNoOtherRow() {
+        Store store = signIn("1");
+        slider("1", store.getId(), "slider", "Summer sale");
+        slider("2", store.getId(), "banner", "Free delivery");
+        slider("3", store.getId(), "banner", "Free gift");
+        SlidersActivity activity = Robolectric.buildActivity(SlidersActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.listSliders);
+        click(activity, R.id.btnBanner);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 1).findViewById(R.id.btnDlt).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the delete is sent
+        activity.findViewById(R.id.btnSlider).performClick();
+        waitFor(() -> "Deleted successfully".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getItemCount() == 1);
+        assertEquals("Summer sale", ((TextView) row(list, 0).findViewById(R.id.textTitle)).getText().toString());
     }
 
     private void slider(String id, String storeId, String type, String title) {
