@@ -89,9 +89,12 @@ public class SlidersActivityTest extends AppTest {
         click(activity, R.id.btnBanner);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         row(list, 1).findViewById(R.id.btnDlt).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the delete is sent
-        activity.findViewById(R.id.btnSlider).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (backend) { // the server answers once the delete and the tab's load are both sent
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the button's click: the delete is sent
+            activity.findViewById(R.id.btnSlider).performClick();
+        }
         waitFor(() -> "Deleted successfully".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getItemCount() == 1);
         assertEquals("Summer sale", ((TextView) row(list, 0).findViewById(R.id.textTitle)).getText().toString());
     }
