@@ -96,10 +96,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
 
             if (currentClass.equals(categoryClass) | currentClass.equals(subCategoryClass)) {
 
-                // On the sub-category screen the first row cannot be edited; a toast is shown
-                // instead of calling the listener.
+                // On the sub-category screen the "All" entry cannot be edited; a toast is shown
+                // instead of calling the listener. (That screen leaves it out of its grids.)
                 if (currentClass.equals(subCategoryClass)) {
-                    if (position == 0) {
+                    if (category.getTitle().equalsIgnoreCase("all")) {
                         Alerts.toast(context, "You can't edit the default category");
                     } else {
                         onCategoryLongClickListener.onClicked(category);

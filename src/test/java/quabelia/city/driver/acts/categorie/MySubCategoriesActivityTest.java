@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonNull;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.acts.products.AddProductActivity;
+import quabelia.city.driver.models.Store;
 
 /** Sub-categories of a default category (its "All" entry is not listed); a tap adds a product to one. */
 public class MySubCategoriesActivityTest extends AppTest {
@@ -34,6 +36,19 @@ public class MySubCategoriesActivityTest extends AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddProductActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("4", next.getStringExtra("key_id"));
+    }
+
+    @Test
+    public void firstOwnSubCategoryOpensForEditing() {
+        Store store = signIn("1");
+        backend.table("categories").add(JsonParser.parseString("{\"id\": \"20\", \"title\": \"Bakery\", \"image\": \"\", \"parent\": \"1\", \"store_id\": \""
+                + store.getId() + "\"}"));
+        MySubCategoriesActivity activity = Robolectric.buildActivity(MySubCategoriesActivity.class, new Intent().putExtra("data",
+                "{\"id\": \"1\", \"title\": \"Grocery\", \"createdBy\": \"\"}")).setup().get();
+        RecyclerView own = activity.findViewById(R.id.listCategories);
+        waitFor(() -> own.getAdapter() != null);
+        row(own, 0).performLongClick();
+        assertEquals(EditCategoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
