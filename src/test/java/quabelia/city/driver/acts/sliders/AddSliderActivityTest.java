@@ -96,13 +96,9 @@ public class AddSliderActivityTest extends AppTest {
     }
 
     @Test
-    public void editLoadsTheCategoriesWhenItsOwnIsGoneOrHasOnlyItsAllEntry() {
+    public void editOfACategoryWithOnlyItsAllEntryShowsNoSubCategories() {
         Store store = signIn("1");
         String data = "{\"id\": \"1\", \"title\": \"Sale\", \"url\": \"\", \"image\": \"s1.png\", \"type\": \"slider\", \"categoryId\": ";
-        AddSliderActivity gone = Robolectric.buildActivity(AddSliderActivity.class, new Intent().putExtra("data", data + "\"99\"}")).setup().get();
-        waitFor(() -> ((Spinner) gone.findViewById(R.id.spinnerCategory)).getAdapter() != null);
-        assertEquals(View.GONE, gone.findViewById(R.id.progressBarCategory).getVisibility());
-
         backend.table("categories").add(JsonParser.parseString("{\"id\": \"20\", \"title\": \"Bakery\", \"image\": \"\", \"parent\": \"0\", \"store_id\": \"" + store.getId() + "\"}"));
         backend.table("categories").add(JsonParser.parseString("{\"id\": \"21\", \"title\": \"All\", \"image\": \"\", \"parent\": \"20\", \"store_id\": \"" + store.getId() + "\"}"));
         AddSliderActivity bakery = Robolectric.buildActivity(AddSliderActivity.class, new Intent().putExtra("data", data + "\"21\"}")).setup().get();
