@@ -9,7 +9,8 @@
  * push token user_gcm_code from the customers table.
  * A ride moves 1 requested -> 3 accepted -> 4 started -> 5 on ride -> 6 ended; "7" marks an ended
  * ride paid (status_payment "Paid"); "8", the arrival at the pick-up, is recorded on a started
- * ride (arrived_at) without a state change. Any other change is refused.
+ * ride (arrived_at) without a state change. Any other change is refused, and so is a pick-up ("5")
+ * whose otp is not the ride's code.
  * The list of accepted rides ("3") also holds the started ones ("4"), whose customer is still to
  * be picked up: the app lists no other status for them.
  * The send endpoint keeps each message to a customer's token in the "pushes" table (by "to").
@@ -73,6 +74,9 @@ class Rides {
             if (!ride.get("status_ride").getAsString().equals(FROM.get(status))
                     || status.equals("7") && ride.get("status_payment").getAsString().equals("Paid")) {
                 return object("response", false, "msg", "Not allowed: the ride's status is " + ride.get("status_ride").getAsString());
+            }
+            if (status.equals("5") && !call.param("otp").equals(ride.get("otp").getAsString())) {
+                return object("response", false, "msg", "OTP Mismatch");
             }
             if (status.equals("7")) {
                 ride.addProperty("status_payment", "Paid");

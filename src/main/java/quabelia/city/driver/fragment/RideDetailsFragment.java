@@ -31,6 +31,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import quabelia.city.driver.AppController;
 import quabelia.city.driver.R;
 import quabelia.city.driver.acts.bg_tasks.SendNotification;
 import quabelia.city.driver.acts.driver.RideDetailsActivity;
@@ -56,7 +57,6 @@ import quabelia.city.driver.utils.helper.RideApiHelper;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -120,9 +120,6 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
 
         // Restore the button state from the location-updates preference.
         setButtonState(LocationUtils.requestingLocationUpdates(requireContext()));
-        // Bind to the location service.
-        requireActivity().bindService(new Intent(requireContext(), LocationService.class), mServiceConnection,
-                Context.BIND_AUTO_CREATE);
 
         return view;
     }
@@ -147,6 +144,9 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
     @Override
     public void onStart() {
         super.onStart();
+        // Bind to the location service while the sheet is visible: onStop unbinds it.
+        requireActivity().bindService(new Intent(requireContext(), LocationService.class), mServiceConnection,
+                Context.BIND_AUTO_CREATE);
         PreferenceManager.getDefaultSharedPreferences(requireContext())
                 .registerOnSharedPreferenceChangeListener(this);
         EventBus.getDefault().register(this);
@@ -394,13 +394,11 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
             dialog.findViewById(R.id.btnSubmit).setOnClickListener(view -> {
                 String otp = Objects.requireNonNull(fieldOtp.getText()).toString();
                 if (!otp.isEmpty()) {
-                    if (otp.equals(item.getOtp())) {
-                        updateStatus("5");
-                        Alerts.toast(requireContext(), "OTP Verified");
-                        dialog.dismiss();
-                    } else {
-                        fieldOtp.setError("OTP Mismatch");
-                    }
+                    // The code goes with the status, and the server checks it (a wrong one comes
+                    // back as its message).
+                    item.setOtp(otp);
+                    updateStatus("5");
+                    dialog.dismiss();
                 } else {
                     fieldOtp.setError("Empty value");
                 }
@@ -429,9 +427,10 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
     private void getData() {
         if (NetworkUtils.isConnected(requireContext())) {
             showProgress(true);
-            RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     BaseURL.URL_GET_RIDE_DETAILS, response -> {
+                // The sheet may have been closed while the request ran.
+                if (!isAdded()) return;
                 showProgress(false);
                 Log.d(TAG, "onResponse: getData -> response = " + response);
                 try {
@@ -448,6 +447,7 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
                     Alerts.toast(requireContext(), e.getMessage());
                 }
             }, error -> {
+                if (!isAdded()) return;
                 showProgress(false);
                 Log.e(TAG, "getData: " + error.getMessage());
                 Alerts.toast(requireContext(), error.getMessage());
@@ -461,7 +461,7 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
                     return formData;
                 }
             };
-            requestQueue.add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             Alerts.dialogNoInternet(requireContext());
         }
@@ -487,6 +487,9 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
             Transitions.finishActivity(requireContext());
         } else {
             mProgressDialog.dismiss();
+        }
+        if (status.equals("5")) {
+            Alerts.toast(requireContext(), "OTP Verified");
         }
         if (status.equals("4")) {
             Prefs prefs = new Prefs(requireContext());

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import quabelia.city.driver.AppController;
 import quabelia.city.driver.R;
 import quabelia.city.driver.acts.bg_tasks.SendNotification;
 import quabelia.city.driver.acts.home.DashboardActivity;
@@ -50,7 +51,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.textfield.TextInputEditText;
@@ -96,13 +96,14 @@ public class RideDetailsActivity extends AppCompatActivity implements OnRideStat
         getLocation();
         getData();
         setButtonState(LocationUtils.requestingLocationUpdates(this));
-        bindService(new Intent(this, LocationService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onStart()
     {
         super.onStart();
+        // Bound while the screen is visible: onStop unbinds it.
+        bindService(new Intent(this, LocationService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         EventBus.getDefault().register(this);
     }
@@ -290,16 +291,11 @@ public class RideDetailsActivity extends AppCompatActivity implements OnRideStat
                 String otp = Objects.requireNonNull(fieldOtp.getText()).toString();
                 if (!otp.isEmpty())
                 {
-                    if (otp.equals(item.getOtp()))
-                    {
-                        updateStatus("5");
-                        Alerts.toast(context, "OTP Verified");
-                        dialog.dismiss();
-                    }
-                    else
-                    {
-                        fieldOtp.setError("OTP Mismatch");
-                    }
+                    // The code goes with the status, and the server checks it (a wrong one comes
+                    // back as its message).
+                    item.setOtp(otp);
+                    updateStatus("5");
+                    dialog.dismiss();
                 }
                 else
                 {
@@ -330,9 +326,14 @@ public class RideDetailsActivity extends AppCompatActivity implements OnRideStat
                     }
                     else
                     {
+                        mProgressDialog.dismiss();
                         Alerts.toast(context, "Customer device id is not found");
                     }
-                }).setNegativeButton("No", (dialogInterface, which) -> dialogInterface.dismiss()).show();
+                }).setNegativeButton("No", (dialogInterface, which) ->
+                {
+                    dialogInterface.dismiss();
+                    mProgressDialog.dismiss();
+                }).show();
             }
         }
         else
@@ -346,7 +347,6 @@ public class RideDetailsActivity extends AppCompatActivity implements OnRideStat
         if (NetworkUtils.isConnected(context))
         {
             showProgress(true);
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.URL_GET_RIDE_DETAILS, (String response) ->
             {
                 showProgress(false);
@@ -387,7 +387,7 @@ public class RideDetailsActivity extends AppCompatActivity implements OnRideStat
                     return formData;
                 }
             };
-            requestQueue.add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         }
         else
         {
@@ -428,6 +428,7 @@ public class RideDetailsActivity extends AppCompatActivity implements OnRideStat
             }
         }
         if (status.equals("5")){
+            Alerts.toast(context, "OTP Verified");
             mService.removeLocationUpdates();
         }
         if (!status.equals("7") && !status.equals("8"))
@@ -533,7 +534,7 @@ public class RideDetailsActivity extends AppCompatActivity implements OnRideStat
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        startActivity(new Intent(context, DashboardActivity.class).putExtra("key_status", item.getStatus()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        startActivity(new Intent(context, DashboardActivity.class).putExtra("key_status", item != null ? item.getStatus() : null).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         Transitions.finishActivity(context);
     }
 

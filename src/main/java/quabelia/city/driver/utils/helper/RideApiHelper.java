@@ -3,6 +3,7 @@ package quabelia.city.driver.utils.helper;
 import android.content.Context;
 import android.util.Log;
 
+import quabelia.city.driver.AppController;
 import quabelia.city.driver.acts.bg_tasks.SendNotification;
 import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.listener.OnRideStatusUpdateListener;
@@ -15,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +77,6 @@ public class RideApiHelper {
      * never called.
      */
     public void updateStatus(final Ride item, final String lat, final String lng) {
-        RequestQueue queue = Volley.newRequestQueue(mCtx);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.URL_UPDATE_RIDE_STATUS,
                 response -> Log.d(TAG, "onResponse: sendArrivalAlert -> response = " + response),
                 error -> {
@@ -97,7 +96,7 @@ public class RideApiHelper {
                 return formData;
             }
         };
-        queue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
     public void updateStatus(final Ride item, final String status, final String lat, final String lng) {
@@ -111,7 +110,6 @@ public class RideApiHelper {
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(mCtx);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.URL_UPDATE_RIDE_STATUS,
                 response -> {
                     Log.d(TAG, "onResponse: updateStatus -> response = " + response);
@@ -156,6 +154,8 @@ public class RideApiHelper {
                 formData.put("status", status);
                 formData.put("locationx", lat != null ? lat : "");
                 formData.put("locationy", lng != null ? lng : "");
+                // A pick-up ("5") carries the code the customer gave, which the server checks.
+                if (status.equals("5")) formData.put("otp", item.getOtp() != null ? item.getOtp() : "");
                 Log.d(TAG, "getParams: updateStatus -> formData = " + formData);
                 return formData;
             }
@@ -169,6 +169,6 @@ public class RideApiHelper {
 
         // Volley grows the timeout by the backoff multiplier on each retry, so with a multiplier
         // of 1 the retry waits 40000 ms.
-        queue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 }

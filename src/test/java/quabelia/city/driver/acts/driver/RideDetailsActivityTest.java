@@ -16,23 +16,27 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import quabelia.city.driver.DriverTest;
 import quabelia.city.driver.R;
+import quabelia.city.driver.acts.home.DashboardActivity;
 import quabelia.city.driver.utils.LocationUtils;
 import quabelia.city.driver.utils.Prefs;
 
 /** J15: a ride's details and its way from request to paid. */
 public class RideDetailsActivityTest extends DriverTest {
 
+    private ActivityController<RideDetailsActivity> controller;
     private RideDetailsActivity activity;
 
     private void open(String rideId, String status) {
         signInDriver();
-        activity = Robolectric.buildActivity(RideDetailsActivity.class,
-                new Intent(app, RideDetailsActivity.class).putExtra("ride_id", rideId)).setup().get();
+        controller = Robolectric.buildActivity(RideDetailsActivity.class,
+                new Intent(app, RideDetailsActivity.class).putExtra("ride_id", rideId)).setup();
+        activity = controller.get();
         waitFor(() -> status.contentEquals(text(R.id.textStatus)));
     }
 
@@ -69,8 +73,12 @@ public class RideDetailsActivityTest extends DriverTest {
         waitFor(() -> backend.row("rides", "id", "1").has("arrived_at"));
         otp.setText("1234");
         otpDialog.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("OTP Mismatch", otp.getError().toString());
-        otp.setText("4821");
+        // The server checks the code.
+        waitFor(() -> ShadowToast.showedToast("OTP Mismatch"));
+        assertEquals("4", backend.row("rides", "id", "1").get("status_ride").getAsString());
+        click(activity, R.id.btnMarkPickedUp);
+        otpDialog = ShadowDialog.getLatestDialog();
+        ((TextView) otpDialog.findViewById(R.id.fieldOtp)).setText("4821");
         otpDialog.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> "On ride".contentEquals(text(R.id.textStatus)));
         assertFalse(LocationUtils.requestingLocationUpdates(activity));
@@ -80,6 +88,25 @@ public class RideDetailsActivityTest extends DriverTest {
         waitFor(() -> text(R.id.textCash).contains("Paid"));
         assertEquals("Paid", backend.row("rides", "id", "1").get("status_payment").getAsString());
         assertEquals("1", FirebaseDatabase.getValue("tracking/" + key + "/pstatus"));
+    }
+
+    @Test
+    public void answeringNoOrGoingBackLeavesTheScreenUsable() {
+        open("1", "Pending");
+        click(activity, R.id.btnAccept);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        // Away and back: the screen is bound to the location service again.
+        controller.pause().stop().restart().resume();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+
+        // A ride that does not load: back still leads to the dashboard.
+        activity = Robolectric.buildActivity(RideDetailsActivity.class,
+                new Intent(app, RideDetailsActivity.class).putExtra("ride_id", "99")).setup().get();
+        waitFor(() -> ShadowToast.showedToast("Ride not found"));
+        activity.onBackPressed();
+        assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
