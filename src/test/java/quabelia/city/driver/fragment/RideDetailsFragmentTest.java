@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,6 +84,29 @@ public class RideDetailsFragmentTest extends DriverTest {
             String last = backend.log.stream().filter(call -> call.contains("ride_id=2")).reduce((a, b) -> b).get();
             assertTrue(last, last.contains("change_ride_status"));
         }
+    }
+
+    private long sheets() {
+        return controller.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RideDetailsFragment).count();
+    }
+
+    @Test
+    public void theCurrentRideNotifiedAgainHasOneSheetThatMayCloseWhileItLoads() {
+        signInDriver();
+        new Prefs(app).setCurrentRideId("1");
+        showNotified("1");
+        assertEquals(1, sheets());
+        // Turned (recreated): the sheet comes back once; closed while it loads, its late answer
+        // is dropped.
+        synchronized (backend) {
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, sheets());
+            ((RideDetailsFragment) controller.get().getSupportFragmentManager().findFragmentByTag("RideDetailsFragment")).dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
     }
 
     @Test

@@ -181,7 +181,8 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
     /**
      * Starts true so the switch listener ignores the programmatic setChecked in setNavHeaderData.
      * That method sets it to false right after applying the stored online flag. From then on every
-     * change of the switch goes through getCurrentLocation and a server request.
+     * change of the switch goes through getCurrentLocation and a server request, except that
+     * changeOnlineStatus sets it back on a failure in the same way.
      */
     private boolean switchDefault = true;
     private String lat;
@@ -363,24 +364,24 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
         // Check for the "show_fragment" flag in the intent
         Intent intent = getIntent();
         // Check if the activity is started with the "show_fragment" flag
-        if (intent != null) {
+        // A recreated dashboard gets its ride dialog back from the saved state, so the launch
+        // intent (which keeps its extras) and the saved ride are read on a new one only.
+        if (savedInstanceState == null && intent != null) {
             boolean showFragment = intent.getBooleanExtra("show_fragment", false);
             String rideId = intent.getStringExtra("ride_id");
             // Log the values
             Log.d("DashboardActivity", "onCreate - show_fragment: " + showFragment + ", ride_id: " + rideId);
-            // This check runs again whenever the activity is recreated, because the launch intent
-            // keeps its extras.
             if (showFragment && rideId != null) {
                 showRideDetailsFragment(rideId);
             }
         }
 
 
-        // Independent of the intent check above. With an ongoing ride saved in Prefs the ride
-        // dialog is shown as well, so both checks can each add a RideDetailsFragment under the
-        // same tag.
+        // With an ongoing ride saved in Prefs the ride dialog is shown as well, unless the intent
+        // above has just shown that same ride.
         String currentRideID = new Prefs(context).getCurrentRideId();
-        if(!TextUtils.isEmpty(currentRideID)){
+        if(savedInstanceState == null && !TextUtils.isEmpty(currentRideID)
+                && !(intent != null && intent.getBooleanExtra("show_fragment", false) && currentRideID.equals(intent.getStringExtra("ride_id")))){
             RideDetailsFragment rideDetailsFragment = new RideDetailsFragment();
             Bundle args = new Bundle();
             args.putString("ride_id", currentRideID);
@@ -629,7 +630,8 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
      * Sends the online flag together with the last known position. It is only called from
      * getCurrentLocation after lat and lng are set, so locationx and locationy are not null here.
      * Local state and the services change only on status true. On a false status, unparsable JSON
-     * or a network error, the switch is set back to !isChecked.
+     * or a network error, the switch is set back to !isChecked, with switchDefault set so that this
+     * sends nothing.
      */
     private void changeOnlineStatus(boolean isChecked) {
         ProgressDialog pd = new ProgressDialog(this);
@@ -672,16 +674,22 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
                         sendBroadcast(stopIntent);
                     }
                 } else {
+                    switchDefault = true;
                     switchOnline.setChecked(!isChecked);
+                    switchDefault = false;
                     Alerts.toast(context, respObj.getString("message"));
                 }
             } catch (JSONException e) {
+                switchDefault = true;
                 switchOnline.setChecked(!isChecked);
+                switchDefault = false;
                 Log.e(TAG, "changeOnlineStatus: " + e.getMessage());
                 Alerts.toast(context, e.getMessage());
             }
         }, error -> {
+            switchDefault = true;
             switchOnline.setChecked(!isChecked);
+            switchDefault = false;
             pd.dismiss();
             Alerts.handleVolleyError(error, "changeOnlineStatus", context, true);
         }) {
@@ -1360,25 +1368,26 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
                         lng = String.valueOf(dLong);
                         Log.d(TAG, "getCurrentLocation: longitude: " + lng);
                         // getAddress returns null when geocoding throws, and it can also return an
-                        // empty list. Either way this line throws and the catch below shows a
-                        // toast. changeOnlineStatus is then not reached, even though lat and lng
-                        // were already updated.
-                        Address address = getAddress(location).get(0);
-                        String zipCode = address.getPostalCode();
-                        Log.d(TAG, "getCurrentLocation: zipCode = " + zipCode);
-                        String strAddress = address.getAddressLine(0);
-                        Log.d(TAG, "getCurrentLocation: strAddress: " + strAddress);
+                        // empty list: the address is then only not logged.
+                        List<Address> addresses = getAddress(location);
+                        if (addresses != null && !addresses.isEmpty()) {
+                            Address address = addresses.get(0);
+                            String zipCode = address.getPostalCode();
+                            Log.d(TAG, "getCurrentLocation: zipCode = " + zipCode);
+                            String strAddress = address.getAddressLine(0);
+                            Log.d(TAG, "getCurrentLocation: strAddress: " + strAddress);
+                        }
                         if (isStatus) {
                             changeOnlineStatus(status);
                         }
                     } else {
                         Log.e(TAG, "getCurrentLocation: no last best location");
                         // Retries every 100 ms. Starting from a counter of zero that is up to 1000
-                        // attempts, roughly 100 seconds, before the failure toast. Retries pass
-                        // isStatus false, so a pending online toggle is not sent once a fix
-                        // arrives; the user has to toggle again.
+                        // attempts, roughly 100 seconds, before the failure toast. Retries keep
+                        // isStatus and status, so a pending online toggle is sent once a fix
+                        // arrives.
                         if (getLocationAttempt < 1000) {
-                            new Handler(getMainLooper()).postDelayed(() -> getCurrentLocation(false, false), 100);
+                            new Handler(getMainLooper()).postDelayed(() -> getCurrentLocation(isStatus, status), 100);
                         } else {
                             Log.e(TAG, "getCurrentLocation: Failed to get location");
                             Alerts.toastLong(context, "Failed to get your location, please enter your PIN Code manually.");

@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,6 +25,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,14 +94,18 @@ public class DashboardActivityTest extends AppTest {
 
     private DashboardActivity start() {
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        // The device's position (each context has its own location manager).
+        fix(activity);
+        waitFor(() -> text(activity, R.id.textVersion).length() > 0);
+        return activity;
+    }
+
+    /** The device's position (each context has its own location manager). */
+    private static void fix(DashboardActivity activity) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.5535);
         fix.setLongitude(88.3525);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        waitFor(() -> text(activity, R.id.textVersion).length() > 0);
-        return activity;
     }
 
     private static String text(DashboardActivity activity, int id) {
@@ -210,14 +216,32 @@ public class DashboardActivityTest extends AppTest {
     }
 
     @Test
+    public void goingOnlineBeforeTheFirstFixIsSentWithIt() {
+        partner("3", true);
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> text(activity, R.id.textVersion).length() > 0);
+        ((SwitchMaterial) activity.findViewById(R.id.switchOnline)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        fix(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> Storage.userStore(app).isOnline());
+        assertEquals("1", backend.row("stores", "user_id", store.getId()).get("isonline").getAsString());
+    }
+
+    @Test
     public void anAccountTheServerDoesNotHoldActiveStaysOffline() {
         DashboardActivity activity = open("3", true);
         backend.row("stores", "user_id", store.getId()).addProperty("user_status", "0");
         SwitchMaterial switchOnline = activity.findViewById(R.id.switchOnline);
         switchOnline.setChecked(true);
         waitFor(() -> ShadowToast.showedToast("Your account is not active"));
-        waitFor(() -> ShadowToast.showedToast("Updated"));
+        long until = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > until);
 
+        // Setting the switch back sends nothing.
+        synchronized (backend) {
+            assertEquals(1, backend.log.stream().filter(call -> call.contains("update_user_status")).count());
+        }
         assertFalse(switchOnline.isChecked());
         assertFalse(Storage.userStore(app).isOnline());
         assertEquals("0", backend.row("stores", "user_id", store.getId()).get("isonline").getAsString());
