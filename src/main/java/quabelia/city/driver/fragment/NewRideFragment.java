@@ -54,12 +54,15 @@ public class NewRideFragment extends BottomSheetDialogFragment implements OnRide
     }
 
     /**
-     * Only one shared instance exists. The ride and location are stored only on the first call;
-     * later calls return that same fragment with its first ride.
+     * Only one shared instance exists. Each call gives it the ride and location passed, which it
+     * shows when it is shown next.
      */
     public static NewRideFragment getInstance(Context ctx, Ride ride, Location location) {
         if (mInstance == null) {
             mInstance = new NewRideFragment(ride, location);
+        } else {
+            mInstance.mRide = ride;
+            mInstance.mLocation = location;
         }
         return mInstance;
     }

@@ -194,9 +194,9 @@ public class NotificationHelper extends ContextWrapper {
             intent = new Intent(this, AppointmentsActivity.class);
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means notifications aimed at the same activity
-        // share one PendingIntent. Tapping an older one therefore delivers the newest extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        // The notification's ID is the request code, so each notification keeps its own
+        // PendingIntent and its own extras (FLAG_UPDATE_CURRENT updates only one posted again).
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, mNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         builder.setContentIntent(pendingIntent);
         if (mNotifyMgr != null) {
             // Posting under an ID already in use replaces that notification.
@@ -208,16 +208,22 @@ public class NotificationHelper extends ContextWrapper {
      * Returns null on any exception. decodeStream also returns null for data it cannot decode.
      */
     private Bitmap getBitmapFromUrl(String src) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
         } catch (Exception e) {
             Log.e(TAG, "getBitmapFromUrl: " + e.getMessage());
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -62,6 +63,18 @@ public class NewRideFragmentTest extends DriverTest {
         Intent details = shadowOf(host).getNextStartedActivity();
         assertEquals(RideDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("1", details.getStringExtra("ride_id"));
+    }
+
+    @Test
+    public void aSecondOfferShowsItsOwnRide() {
+        signInDriver();
+        host = Robolectric.setupActivity(AppCompatActivity.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        NewRideFragment.getInstance(host, new Gson().fromJson(backend.row("rides", "id", "1"), Ride.class), here);
+        NewRideFragment fragment = NewRideFragment.getInstance(host, new Gson().fromJson(backend.row("rides", "id", "2"), Ride.class), here);
+        fragment.show(host.getSupportFragmentManager(), "NewRideFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Salt Lake Sector V, Kolkata", ((TextView) fragment.requireView().findViewById(R.id.textPickUpAddress)).getText().toString());
     }
 
     @Test

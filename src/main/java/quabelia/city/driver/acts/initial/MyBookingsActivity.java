@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import quabelia.city.driver.AppController;
 import quabelia.city.driver.R;
 import quabelia.city.driver.acts.MySalesActivity;
 import quabelia.city.driver.acts.PromotionActivity;
@@ -57,7 +58,6 @@ import quabelia.city.driver.utils.helper.MyAsyncTask;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,8 +136,6 @@ public class MyBookingsActivity extends AppCompatActivity
     private void getDashboardData() {
         if (NetworkUtils.isConnected(context)) {
             showProgress(true);
-            // A new request queue is created on every load, including each swipe refresh.
-            RequestQueue queue = Volley.newRequestQueue(this);
             // The language code goes in the query string, and store_id goes in the POST form body
             // built by getParams.
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -340,7 +338,7 @@ public class MyBookingsActivity extends AppCompatActivity
                     return formData;
                 }
             };
-            queue.add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             // When offline no request is sent and the progress overlay is never shown.
             Alerts.dialogNoInternet(context);
@@ -569,11 +567,16 @@ public class MyBookingsActivity extends AppCompatActivity
                 dialogFragment.show(getSupportFragmentManager(), dialogFragment.getTag());
             }
         }
+    }
 
-        // Calling onResume directly reconnects the location service and schedules another location
-        // read 500 ms later.
-        onStart();
-        onResume();
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(broadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered: the activity went before doSecondTask ran.
+        }
     }
 
 }

@@ -1,6 +1,7 @@
 package quabelia.city.driver.acts.initial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import quabelia.city.driver.DriverTest;
 import quabelia.city.driver.R;
@@ -60,6 +63,18 @@ public class MyBookingsActivityTest extends DriverTest {
 
         assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.textCount)).getText().toString());
         assertEquals("1", ((TextView) list.getChildAt(3).findViewById(R.id.textCount)).getText().toString());
+    }
+
+    @Test
+    public void theScreenReadsTheLocationOnceAndLeavesNoRideListenerBehind() {
+        signInDriver();
+        ActivityController<MyBookingsActivity> controller = Robolectric.buildActivity(MyBookingsActivity.class).setup();
+        Intent newRide = new Intent(Const.ReceiverAction.NEW_RIDE);
+        waitFor(() -> shadowOf(app).hasReceiverForIntent(newRide));
+        LocationManager manager = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(newRide));
     }
 
     @Test
