@@ -1377,7 +1377,9 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
                             String strAddress = address.getAddressLine(0);
                             Log.d(TAG, "getCurrentLocation: strAddress: " + strAddress);
                         }
-                        if (isStatus) {
+                        // A retry whose status the switch no longer shows (toggled again, or set
+                        // back) sends nothing.
+                        if (isStatus && switchOnline.isChecked() == status) {
                             changeOnlineStatus(status);
                         }
                     } else {
