@@ -55,7 +55,6 @@ import quabelia.city.driver.utils.Transitions;
 import quabelia.city.driver.utils.helper.RideApiHelper;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;

@@ -48,7 +48,6 @@ import quabelia.city.driver.utils.Transitions;
 import quabelia.city.driver.utils.helper.RideApiHelper;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.OnFailureListener;

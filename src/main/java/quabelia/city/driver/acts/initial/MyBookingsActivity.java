@@ -56,7 +56,6 @@ import quabelia.city.driver.utils.Transitions;
 import quabelia.city.driver.utils.helper.MyAsyncTask;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
