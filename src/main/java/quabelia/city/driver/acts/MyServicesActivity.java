@@ -141,7 +141,7 @@ public class MyServicesActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<PostResponse> call, Throwable t) {
-                Alerts.toast(mContext, t.getMessage());
+                Alerts.toast(mContext, t.toString());
             }
         });
     }

@@ -449,7 +449,7 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
                 if (!isAdded()) return;
                 showProgress(false);
                 Log.e(TAG, "getData: " + error.getMessage());
-                Alerts.toast(requireContext(), error.getMessage());
+                Alerts.toast(requireContext(), error.toString());
             }) {
                 @Override
                 protected Map<String, String> getParams() {

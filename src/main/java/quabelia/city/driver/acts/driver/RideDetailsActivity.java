@@ -373,7 +373,7 @@ public class RideDetailsActivity extends AppCompatActivity implements OnRideStat
             {
                 showProgress(false);
                 Log.e(TAG, "getData: " + error.getMessage());
-                Alerts.toast(context, error.getMessage());
+                Alerts.toast(context, error.toString());
             })
             {
                 @Override

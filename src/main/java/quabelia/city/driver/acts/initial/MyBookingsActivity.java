@@ -536,6 +536,8 @@ public class MyBookingsActivity extends AppCompatActivity
 
     @Override
     public void doSecondTask() {
+        // A screen resumed before init skipped its location work (see onResume)
+        boolean resumedWithoutInit = myLocationService == null;
         init();
         getDashboardData();
         // From Android 13 the export flag is required. RECEIVER_NOT_EXPORTED keeps other apps from
@@ -565,6 +567,13 @@ public class MyBookingsActivity extends AppCompatActivity
                 dialogFragment.setCancelable(false);
                 dialogFragment.show(getSupportFragmentManager(), dialogFragment.getTag());
             }
+        }
+
+        // Calling onResume directly then reconnects the location service and schedules another
+        // location read 500 ms later; a screen that resumed with it already has both.
+        if (resumedWithoutInit) {
+            onStart();
+            onResume();
         }
     }
 

@@ -355,7 +355,7 @@ public class AllProductsActivity extends AppCompatActivity {
                 requestInProgress = false;
                 if (currentPage > 1) currentPage--;
                 Log.e(TAG, "getProducts: " + error.getMessage());
-                Alerts.toast(context, error.getMessage());
+                Alerts.toast(context, error.toString());
                 showProgress(false);
                 showLoadMoreProgress(false, isDataAvailable);
             }) {

@@ -80,7 +80,7 @@ public class RideApiHelper {
                 response -> Log.d(TAG, "onResponse: sendArrivalAlert -> response = " + response),
                 error -> {
                     Log.e(TAG, "sendArrivalAlert: " + error.getMessage());
-                    Alerts.toast(mCtx, error.getMessage());
+                    Alerts.toast(mCtx, error.toString());
                 }) {
             @Override
             protected Map<String, String> getParams() {
