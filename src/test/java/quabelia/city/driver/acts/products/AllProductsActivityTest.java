@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
+import quabelia.city.driver.acts.stock.StockReportActivityTest;
 import quabelia.city.driver.models.Store;
 
 /** All products: the catalogue products of a category, added to the store's own; also under a search. */
@@ -85,6 +88,25 @@ public class AllProductsActivityTest extends AppTest {
         Thread.sleep(500); // the earlier tab's answer arrives too
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedCategoryRequestHidesTheProgress() {
+        signIn("1");
+        backend.table("categories").add(JsonNull.INSTANCE); // the server fails
+        AllProductsActivity activity = Robolectric.buildActivity(AllProductsActivity.class, new Intent().putExtra("key_id", "1")).setup().get();
+        waitFor(() -> activity.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aFailedPageComesOnTheNextScroll() {
+        signIn("1");
+        for (int i = 0; i < 9; i++) {
+            JsonObject copy = backend.row("products", "product_id", "1").deepCopy();
+            copy.addProperty("product_id", "10" + i);
+            backend.table("products").add(copy);
+        }
+        StockReportActivityTest.nextPageFailsOnce(backend, Robolectric.buildActivity(AllProductsActivity.class, new Intent().putExtra("key_id", "3")).setup().get());
     }
 
     private static AllProductsActivity open(String categoryId) {

@@ -50,7 +50,7 @@ public class StockReportActivityTest extends AppTest {
     }
 
     /** With the first page (10 products) listed, the second fails once, then comes on the next scroll. */
-    static void nextPageFailsOnce(Backend backend, Activity activity) {
+    public static void nextPageFailsOnce(Backend backend, Activity activity) {
         RecyclerView list = activity.findViewById(R.id.listProducts);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         backend.table("store_products").add(JsonNull.INSTANCE); // the server fails
