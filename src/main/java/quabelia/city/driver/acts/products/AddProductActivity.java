@@ -221,7 +221,7 @@ public class AddProductActivity extends AppCompatActivity {
 
     /**
      * Looks up preDefinedCategoryId to find its parent, then chains into getCategories with that
-     * parent. The progress bar shown here is hidden when this request answers or fails;
+     * parent, or with none when the answer gives no parent. The progress bar shown here is hidden when this request answers or fails;
      * getCategories shows it again until its own response.
      */
     private void getCategoryDetails() {
@@ -249,11 +249,16 @@ public class AddProductActivity extends AppCompatActivity {
                                     String parentCategoryId = response.getJSONObject("data").getString("parentid");
                                     Log.d(TAG, "getCategoryDetails: parentCategoryId = " + parentCategoryId);
                                     getCategories(parentCategoryId);
+                                } else {
+                                    // An unknown preset: the categories load with none
+                                    // preselected, as without one.
+                                    getCategories("");
                                 }
                             }
                         } catch (JSONException e) {
                             Log.e(TAG, "getCategoryDetails: " + e.getMessage());
                             Alerts.toast(context, e.getMessage());
+                            getCategories("");
                         }
                     }, error -> {
                 showProgressCategory(false);

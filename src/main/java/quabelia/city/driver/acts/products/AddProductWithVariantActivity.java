@@ -271,8 +271,9 @@ public class AddProductWithVariantActivity extends AppCompatActivity {
 
     /**
      * Looks up the predefined category to learn its parent id, then loads the top-level list with
-     * that parent preselected. An answer or a network error hides the progress bar here. On the
-     * success path, getCategories shows it again and hides it when it responds.
+     * that parent preselected, or with none when the answer gives no parent. An answer or a
+     * network error hides the progress bar here; getCategories shows it again and hides it when
+     * it responds.
      */
     private void getCategoryDetails() {
         showProgressCategory(true);
@@ -301,11 +302,16 @@ public class AddProductWithVariantActivity extends AppCompatActivity {
 
                         // Load categories with the parent category preselected
                         getCategories(parentCategoryId);
+                    } else {
+                        // An unknown preset: the categories load with none preselected, as
+                        // without one.
+                        getCategories("");
                     }
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "getCategoryDetails: " + e.getMessage());
                 Alerts.toast(context, e.getMessage());
+                getCategories("");
             }
         }, (VolleyError volleyError) -> {
             showProgressCategory(false);

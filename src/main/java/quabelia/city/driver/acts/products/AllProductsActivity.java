@@ -386,6 +386,8 @@ public class AllProductsActivity extends AppCompatActivity {
             AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             Alerts.dialogNoInternet(context);
+            // A later page not sent is asked for again on the next scroll, as after a failure.
+            if (currentPage > 1) currentPage--;
         }
     }
 

@@ -193,11 +193,16 @@ public class EditProductActivity extends AppCompatActivity {
                                     // getCategories shows the progress bar again and hides it
                                     // when its own response arrives.
                                     getCategories(parentCategoryId);
+                                } else {
+                                    // The product's category is gone: the categories load with
+                                    // none preselected.
+                                    getCategories("");
                                 }
                             }
                         } catch (JSONException e) {
                             Log.e(TAG, "getCategoryDetails: " + e.getMessage());
                             Alerts.toast(context, e.getMessage());
+                            getCategories("");
                         }
                     }, error -> {
                 showProgressCategory(false);

@@ -202,6 +202,7 @@ public class AddSliderActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             Log.e(TAG, "getCategoryDetails: " + e.getMessage());
                             Alerts.toast(context, e.getMessage());
+                            getCategories("");
                         }
                     }, error -> {
                 showProgressCategory(false);

@@ -281,6 +281,10 @@ public class StockPurchaseActivity extends AppCompatActivity {
             AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             Alerts.dialogNoInternet(context);
+            // A later page not sent is asked for again on the next scroll, as after a failure.
+            if (!isFirstTimeLoading) {
+                currentPage--;
+            }
         }
     }
 

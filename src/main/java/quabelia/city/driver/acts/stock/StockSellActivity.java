@@ -257,6 +257,10 @@ public class StockSellActivity extends AppCompatActivity {
 
         } else {
             Alerts.dialogNoInternet(context);
+            // A later page not sent is asked for again on the next scroll, as after a failure.
+            if (!isFirstTimeLoading) {
+                currentPage--;
+            }
         }
 
     }

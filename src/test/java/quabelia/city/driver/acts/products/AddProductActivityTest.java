@@ -65,10 +65,13 @@ public class AddProductActivityTest extends AppTest {
     }
 
     @Test
-    public void unknownSubCategoryHidesTheCategoryProgress() {
+    public void unknownSubCategoryListsTheCategoriesWithNonePicked() {
         signIn("1");
         AddProductActivity activity = Robolectric.buildActivity(AddProductActivity.class, new Intent().putExtra("key_id", "99")).setup().get();
-        waitFor(() -> activity.findViewById(R.id.progressBarCategory).getVisibility() == View.GONE);
+        Spinner categories = activity.findViewById(R.id.spinnerCategory);
+        waitFor(() -> categories.getAdapter() != null && activity.findViewById(R.id.progressBarCategory).getVisibility() == View.GONE);
+        assertEquals("Select", categories.getSelectedItem().toString());
+        assertEquals("Grocery", categories.getAdapter().getItem(1).toString());
     }
 
     /** A default category whose sub-categories come without an "All" entry. */

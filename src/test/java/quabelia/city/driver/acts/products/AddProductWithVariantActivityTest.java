@@ -65,4 +65,13 @@ public class AddProductWithVariantActivityTest extends AppTest {
         waitFor(() -> subCategories.getAdapter() != null);
         assertEquals("Edible Oils", subCategories.getSelectedItem().toString());
     }
+
+    @Test
+    public void unknownSubCategoryListsTheCategoriesWithNonePicked() {
+        signIn("1");
+        AddProductWithVariantActivity activity = Robolectric.buildActivity(AddProductWithVariantActivity.class, new Intent().putExtra("key_id", "99")).setup().get();
+        Spinner categories = activity.findViewById(R.id.spinnerCategory);
+        waitFor(() -> categories.getAdapter() != null);
+        assertEquals("Select", categories.getSelectedItem().toString());
+    }
 }

@@ -52,4 +52,14 @@ public class EditProductActivityTest extends AppTest {
         waitFor(() -> subCategories.getAdapter() != null);
         assertEquals("Curd", subCategories.getSelectedItem().toString());
     }
+
+    @Test
+    public void productOfAnUnknownCategoryListsTheCategoriesWithNonePicked() {
+        signIn("1");
+        EditProductActivity activity = Robolectric.buildActivity(EditProductActivity.class,
+                new Intent().putExtra("data", "{\"product_id\": \"1\", \"product_name\": \"Curd\", \"category_id\": \"99\"}")).setup().get();
+        Spinner categories = activity.findViewById(R.id.spinnerCategory);
+        waitFor(() -> categories.getAdapter() != null);
+        assertEquals("Select", categories.getSelectedItem().toString());
+    }
 }

@@ -1,8 +1,12 @@
 package quabelia.city.driver.acts.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,7 +53,7 @@ public class StockReportActivityTest extends AppTest {
         nextPageFailsOnce(backend, Robolectric.buildActivity(StockReportActivity.class).setup().get());
     }
 
-    /** With the first page (10 products) listed, the second fails once, then comes on the next scroll. */
+    /** With the first page (10 products) listed, the second fails once, is not sent once offline, then comes on the next scroll. */
     public static void nextPageFailsOnce(Backend backend, Activity activity) {
         RecyclerView list = activity.findViewById(R.id.listProducts);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
@@ -58,6 +62,11 @@ public class StockReportActivityTest extends AppTest {
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(View.GONE, activity.findViewById(R.id.layoutLoadMoreProgress).getVisibility());
         backend.table("store_products").remove(JsonNull.INSTANCE);
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        scrollDown(list);
+        shadowOf(network).setActiveNetworkInfo(online);
         scrollDown(list);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
     }
