@@ -618,11 +618,6 @@ public class Device {
         view.performClick();
     }
 
-    /**
-     * A new location fix from the GPS and network providers. On a phone every location manager
-     * asks one system service; here each context has its own (an activity's configuration context
-     * too), so each one the app uses gets the fix.
-     */
     /** The other apps most phones have (their screens stay outside), and the system's chooser; the UPI test uses them too. */
     public static void installOtherApps(PackageManager pm) throws PackageManager.NameNotFoundException {
         ShadowPackageManager packages = shadowOf(pm);
@@ -636,6 +631,11 @@ public class Device {
         packages.addIntentFilterForActivity(chooser, choose);
     }
 
+    /**
+     * A new location fix from the GPS and network providers. On a phone every location manager
+     * asks one system service; here each context has its own (an activity's configuration context
+     * too), so each one the app uses gets the fix.
+     */
     private void fix(double lat, double lng) {
         position = new double[]{lat, lng};
         locate(app);

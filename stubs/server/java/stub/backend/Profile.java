@@ -65,17 +65,10 @@ class Profile {
                 return object("status", "failure", "msg", "Invalid account or mobile number");
             }
             String otp = newCode(b, call.param("user_id"), "user_phone", call.param("mobile"));
-            b.table("sms").add(object("mobile", call.param("mobile"), "message", "Your OTP for verification in 'City Ride Driver' is " + otp));
-            return object("status", "success", "msg", "Message sent");
+            return sms(b, call.param("mobile"), "Your OTP for verification in 'City Ride Driver' is " + otp);
         });
 
-        b.route(SMS_SEND, call -> {
-            if (!call.param("mobile").matches("\\d{10}") || !call.has("message")) {
-                return object("status", "failure", "msg", "Invalid mobile number or message");
-            }
-            b.table("sms").add(object("mobile", call.param("mobile"), "message", call.param("message")));
-            return object("status", "success", "msg", "Message sent");
-        });
+        b.route(SMS_SEND, call -> sms(b, call.param("mobile"), call.has("message") ? call.param("message") : null));
 
         // The app sends the value to verify, "" for the other one, and the OTP that was sent for it.
         b.route(Backend.STORE + "verify_userdata", call -> {
@@ -143,6 +136,15 @@ class Profile {
         String otp = String.format("%06d", new SecureRandom().nextInt(1000000));
         b.table("verification_codes").add(object("user_id", userId, "field", field, "value", value, "otp", otp));
         return otp;
+    }
+
+    /** The SMS gateway: keeps the text message and gives its answer. */
+    private static JsonObject sms(Backend b, String mobile, String message) {
+        if (!mobile.matches("\\d{10}") || message == null) {
+            return object("status", "failure", "msg", "Invalid mobile number or message");
+        }
+        b.table("sms").add(object("mobile", mobile, "message", message));
+        return object("status", "success", "msg", "Message sent");
     }
 
     /** The OTP last sent for the account's field, or null. */

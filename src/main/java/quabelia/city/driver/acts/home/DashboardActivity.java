@@ -363,6 +363,7 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
 
         // Check for the "show_fragment" flag in the intent
         Intent intent = getIntent();
+        String shownRideId = null;
         // Check if the activity is started with the "show_fragment" flag
         // A recreated dashboard gets its ride dialog back from the saved state, so the launch
         // intent (which keeps its extras) and the saved ride are read on a new one only.
@@ -373,6 +374,7 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
             Log.d("DashboardActivity", "onCreate - show_fragment: " + showFragment + ", ride_id: " + rideId);
             if (showFragment && rideId != null) {
                 showRideDetailsFragment(rideId);
+                shownRideId = rideId;
             }
         }
 
@@ -380,8 +382,7 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
         // With an ongoing ride saved in Prefs the ride dialog is shown as well, unless the intent
         // above has just shown that same ride.
         String currentRideID = new Prefs(context).getCurrentRideId();
-        if(savedInstanceState == null && !TextUtils.isEmpty(currentRideID)
-                && !(intent != null && intent.getBooleanExtra("show_fragment", false) && currentRideID.equals(intent.getStringExtra("ride_id")))){
+        if(savedInstanceState == null && !TextUtils.isEmpty(currentRideID) && !currentRideID.equals(shownRideId)){
             RideDetailsFragment rideDetailsFragment = new RideDetailsFragment();
             Bundle args = new Bundle();
             args.putString("ride_id", currentRideID);

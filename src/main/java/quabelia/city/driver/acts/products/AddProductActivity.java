@@ -221,8 +221,8 @@ public class AddProductActivity extends AppCompatActivity {
 
     /**
      * Looks up preDefinedCategoryId to find its parent, then chains into getCategories with that
-     * parent, or with none when the answer gives no parent. The progress bar shown here is hidden when this request answers or fails;
-     * getCategories shows it again until its own response.
+     * parent, or with none when the answer gives no parent. The progress bar shown here is hidden
+     * when this request answers or fails; getCategories shows it again until its own response.
      */
     private void getCategoryDetails() {
         if (NetworkUtils.isConnected(context)) {
