@@ -21,7 +21,7 @@ import quabelia.city.driver.R;
 import quabelia.city.driver.acts.initial.SplashActivity;
 import quabelia.city.driver.config.SharedPref;
 
-/** J02: the language chosen in the settings is kept and the app restarts in it. */
+/** The language chosen in the settings is kept and the app restarts in it. */
 public class LanguageSettingsActivityTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.config.SharedPref;
 
-/** J29: a rule page opens in the web view, in the chosen language. */
+/** A rule page opens in the web view, in the chosen language. */
 public class RulesActivityTest extends AppTest {
 
     @Test

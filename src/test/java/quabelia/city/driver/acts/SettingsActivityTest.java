@@ -27,7 +27,7 @@ import quabelia.city.driver.R;
 import quabelia.city.driver.models.Store;
 import quabelia.city.driver.utils.Storage;
 
-/** J64 store settings: dialogs, their checks, saving through the profile update, discarding. */
+/** Store settings: dialogs, their checks, saving through the profile update, discarding. */
 public class SettingsActivityTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

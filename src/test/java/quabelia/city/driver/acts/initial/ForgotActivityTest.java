@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 
-/** J06: a password reset is asked for the email of an account. */
+/** A password reset is asked for the email of an account. */
 public class ForgotActivityTest extends AppTest {
 
     private ForgotActivity send(String email) {

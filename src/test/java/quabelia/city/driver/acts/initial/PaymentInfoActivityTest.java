@@ -16,7 +16,7 @@ import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.models.Store;
 
-/** J09: bank and UPI payout details are saved and shown again. */
+/** Bank and UPI payout details are saved and shown again. */
 public class PaymentInfoActivityTest extends AppTest {
 
     @Test

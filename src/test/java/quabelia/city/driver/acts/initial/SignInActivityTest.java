@@ -33,7 +33,7 @@ import quabelia.city.driver.models.Store;
 import quabelia.city.driver.utils.SessionManagement;
 import quabelia.city.driver.utils.Storage;
 
-/** J04: signing in with mobile and password; J07: after logging out, the sign-in screen. */
+/** Signing in with mobile and password; after logging out, the sign-in screen. */
 public class SignInActivityTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

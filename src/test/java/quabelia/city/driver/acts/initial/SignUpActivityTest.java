@@ -30,7 +30,7 @@ import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.utils.Storage;
 
-/** J05: a partner signs up with the device's location, is signed in and starts onboarding. */
+/** A partner signs up with the device's location, is signed in and starts onboarding. */
 @Config(shadows = AppTest.ParkStreetGeocoder.class)
 public class SignUpActivityTest extends AppTest {
 

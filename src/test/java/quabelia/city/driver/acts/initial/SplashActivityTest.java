@@ -37,7 +37,7 @@ import quabelia.city.driver.models.Store;
 import quabelia.city.driver.utils.Prefs;
 import quabelia.city.driver.utils.Storage;
 
-/** J01 launch: settings, alert and version gates, routing; J02 the first-run language; J03 the intro. */
+/** Launch: settings, alert and version gates, routing; the first-run language; the intro. */
 public class SplashActivityTest extends AppTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import quabelia.city.driver.acts.user.DriverKycActivity;
 import quabelia.city.driver.models.Store;
 import quabelia.city.driver.utils.Storage;
 
-/** J08: the vehicle is registered during onboarding, then edited from the dashboard. */
+/** The vehicle is registered during onboarding, then edited from the dashboard. */
 public class VehicleInfoActivityTest extends AppTest {
 
     private VehicleInfoActivity open(Intent intent) {

@@ -24,7 +24,7 @@ import quabelia.city.driver.R;
 import quabelia.city.driver.models.Store;
 import quabelia.city.driver.utils.Storage;
 
-/** J21: the account summary, in wallet mode (recharge) and in dues mode (pay dues). */
+/** The account summary, in wallet mode (recharge) and in dues mode (pay dues). */
 public class AcSummaryActivityTest extends AppTest {
 
     /** A customer's order to the store, as the orders area keeps it. */

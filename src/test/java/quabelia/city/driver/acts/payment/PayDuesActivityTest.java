@@ -18,7 +18,7 @@ import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.models.Store;
 
-/** J22: a paid wallet recharge is saved, raises the balance, and the screen answers RESULT_OK. */
+/** A paid wallet recharge is saved, raises the balance, and the screen answers RESULT_OK. */
 public class PayDuesActivityTest extends AppTest {
 
     @Test

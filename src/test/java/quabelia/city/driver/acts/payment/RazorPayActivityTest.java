@@ -23,7 +23,7 @@ import quabelia.city.driver.acts.user.DriverKycActivity;
 import quabelia.city.driver.models.Store;
 import quabelia.city.driver.utils.Storage;
 
-/** J18: paying the activation fee with Razorpay checkout. */
+/** Paying the activation fee with Razorpay checkout. */
 public class RazorPayActivityTest extends AppTest {
 
     private RazorPayActivity start() {

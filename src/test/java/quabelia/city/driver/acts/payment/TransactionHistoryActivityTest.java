@@ -17,7 +17,7 @@ import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.utils.TimeUtils;
 
-/** J23: the payment history lists what was saved, and says so when nothing was. */
+/** The payment history lists what was saved, and says so when nothing was. */
 public class TransactionHistoryActivityTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import quabelia.city.driver.models.AppSetting;
 import quabelia.city.driver.utils.Storage;
 import stub.device.Device;
 
-/** J19: paying the subscription through a UPI app; the app's answer is the result's "response". */
+/** Paying the subscription through a UPI app; the app's answer is the result's "response". */
 public class UpiPaymentActivityTest extends AppTest {
 
     private UpiPaymentActivity start() throws Exception {

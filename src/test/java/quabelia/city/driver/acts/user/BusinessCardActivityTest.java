@@ -16,7 +16,7 @@ import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.models.Store;
 
-/** J26: the business card screen (nothing starts it) shares the card on WhatsApp Business. */
+/** The business card screen (nothing starts it) shares the card on WhatsApp Business. */
 public class BusinessCardActivityTest extends AppTest {
 
     @Test

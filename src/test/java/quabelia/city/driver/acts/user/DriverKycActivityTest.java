@@ -31,7 +31,7 @@ import quabelia.city.driver.models.Store;
 import quabelia.city.driver.models.UserVehicle;
 import quabelia.city.driver.utils.Storage;
 
-/** J10: a driver's KYC (ID document and driving licence), its states and the licence rule. */
+/** A driver's KYC (ID document and driving licence), its states and the licence rule. */
 public class DriverKycActivityTest extends AppTest {
 
     private DriverKycActivity open() {

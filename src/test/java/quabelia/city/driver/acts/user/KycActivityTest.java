@@ -16,7 +16,7 @@ import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.models.Store;
 
-/** J11: a store's KYC with one document; the submitted record then shows as requested. */
+/** A store's KYC with one document; the submitted record then shows as requested. */
 public class KycActivityTest extends AppTest {
 
     @Test

@@ -43,7 +43,7 @@ import quabelia.city.driver.models.AppSetting;
 import quabelia.city.driver.models.Store;
 import quabelia.city.driver.utils.Storage;
 
-/** J24 the profile, J25 verifying email and mobile by OTP, J20 extending validity. */
+/** The profile, verifying email and mobile by OTP, extending validity. */
 public class ProfileActivityTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
