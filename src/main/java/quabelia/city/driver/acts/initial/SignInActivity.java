@@ -101,7 +101,7 @@ public class SignInActivity extends AppCompatActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1006) {
+        if (requestCode == Const.RC_PHONE_NUMBER) {
             if (resultCode == RESULT_OK) {
                 Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
                 if (credential != null) {
@@ -201,7 +201,7 @@ public class SignInActivity extends AppCompatActivity implements
 
         PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(googleApiClient, hintRequest);
         try {
-            startIntentSenderForResult(intent.getIntentSender(), 1006,
+            startIntentSenderForResult(intent.getIntentSender(), Const.RC_PHONE_NUMBER,
                     null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();

@@ -808,7 +808,7 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
         PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(apiClient, hintRequest);
 
         try {
-            startIntentSenderForResult(intent.getIntentSender(),1006, null, 0, 0, 0);
+            startIntentSenderForResult(intent.getIntentSender(), Const.RC_PHONE_NUMBER, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -831,7 +831,7 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
         PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(apiClient, hintRequest);
 
         try {
-            startIntentSenderForResult(intent.getIntentSender(),1008, null, 0, 0, 0);
+            startIntentSenderForResult(intent.getIntentSender(), Const.RC_EMAIL_ID, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -842,7 +842,7 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1006) {
+        if (requestCode == Const.RC_PHONE_NUMBER) {
             if (resultCode == RESULT_OK) {
 
                 Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
@@ -863,7 +863,7 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
                     Toast.makeText(this, "err", Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (requestCode == 1008) {
+        } else if (requestCode == Const.RC_EMAIL_ID) {
             if (resultCode == RESULT_OK) {
 
                 Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);

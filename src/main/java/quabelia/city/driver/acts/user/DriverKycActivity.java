@@ -38,6 +38,7 @@ import quabelia.city.driver.models.Store;
 import quabelia.city.driver.models.UserVehicle;
 import quabelia.city.driver.retrofit.PostDataService;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.FileUtils;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Storage;
@@ -149,14 +150,14 @@ public class DriverKycActivity extends AppCompatActivity {
         imgDocument = findViewById(R.id.imgDocument);
         imgDocument.setVisibility(View.GONE);
         btnAttachDocument = findViewById(R.id.btnAttachDocument);
-        // 401 and 402 serve as both the permission request code and the picker request code. This
-        // lets onRequestPermissionsResult reopen the matching picker.
-        btnAttachDocument.setOnClickListener(view -> pickImage(401));
+        // RC_DOC_IMAGE and RC_LICENSE_IMAGE serve as both the permission request code and the
+        // picker request code. This lets onRequestPermissionsResult reopen the matching picker.
+        btnAttachDocument.setOnClickListener(view -> pickImage(Const.RC_DOC_IMAGE));
 
         imgLicense = findViewById(R.id.imgLicense);
         imgLicense.setVisibility(View.GONE);
         btnAttachLicense = findViewById(R.id.btnAttachLicense);
-        btnAttachLicense.setOnClickListener(view -> pickImage(402));
+        btnAttachLicense.setOnClickListener(view -> pickImage(Const.RC_LICENSE_IMAGE));
 
         getKycDetails();
     }
@@ -353,8 +354,8 @@ public class DriverKycActivity extends AppCompatActivity {
 
         // Check if the device is running SDK 33 or above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // Any code other than 401 goes to the license launcher.
-            if (REQUEST_CODE == 401) {
+            // Any code other than RC_DOC_IMAGE goes to the license launcher.
+            if (REQUEST_CODE == Const.RC_DOC_IMAGE) {
                 docImageLauncher.launch(Intent.createChooser(intent, "Select Image"));
             } else {
                 licenseImageLauncher.launch(Intent.createChooser(intent, "Select Image"));
@@ -598,13 +599,13 @@ public class DriverKycActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // For lower SDKs, handle the result in onActivityResult
-        if (requestCode == 401 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == Const.RC_DOC_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             docImgUri = data.getData();
             imgDocument.setImageURI(docImgUri);
             imgDocument.setVisibility(View.VISIBLE);
             btnAttachDocument.setText(getString(R.string.change_document));
         }
-        if (requestCode == 402 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == Const.RC_LICENSE_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             licenseImgUri = data.getData();
             imgLicense.setImageURI(licenseImgUri);
             imgLicense.setVisibility(View.VISIBLE);
@@ -615,7 +616,7 @@ public class DriverKycActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 401 || requestCode == 402) {
+        if (requestCode == Const.RC_DOC_IMAGE || requestCode == Const.RC_LICENSE_IMAGE) {
             // An empty grantResults array means the request was interrupted, so it is treated as a
             // denial.
             if (grantResults.length > 0 && allPermissionsGranted(grantResults)) {

@@ -32,6 +32,7 @@ import quabelia.city.driver.models.Kyc;
 import quabelia.city.driver.models.Store;
 import quabelia.city.driver.retrofit.PostDataService;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.FileUtils;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Storage;
@@ -260,9 +261,9 @@ public class KycActivity extends AppCompatActivity {
         if (hasPermissions(this, permissions)) {
             openImagePicker();
         } else {
-            // Request code 400 is shared with the picker. The two arrive in different callbacks,
+            // RC_PICK_IMAGE is shared with the picker. The two arrive in different callbacks,
             // and each checks it separately.
-            ActivityCompat.requestPermissions(this, permissions, 400);
+            ActivityCompat.requestPermissions(this, permissions, Const.RC_PICK_IMAGE);
         }
     }
 
@@ -284,7 +285,7 @@ public class KycActivity extends AppCompatActivity {
         } else {
             intent.setAction(Intent.ACTION_GET_CONTENT);
         }
-        startActivityForResult(Intent.createChooser(intent, "Select Image"), 400);
+        startActivityForResult(Intent.createChooser(intent, "Select Image"), Const.RC_PICK_IMAGE);
     }
 
     public void submitKyc(View view) {
@@ -446,7 +447,7 @@ public class KycActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the single URI in getData is taken. A cancelled or empty result leaves any earlier
         // selection in place.
-        if (requestCode == 400 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == Const.RC_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             imgUri = data.getData();
             imgDocument.setImageURI(imgUri);
             imgDocument.setVisibility(View.VISIBLE);
@@ -457,7 +458,7 @@ public class KycActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 400) {
+        if (requestCode == Const.RC_PICK_IMAGE) {
             // An empty result array means the request was interrupted, and it is treated as a
             // denial.
             if (grantResults.length > 0 && allPermissionsGranted(grantResults)) {

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.models.Store;
+import quabelia.city.driver.utils.Const;
 
 /** A store's KYC with one document; the submitted record then shows as requested. */
 public class KycActivityTest extends AppTest {
@@ -45,7 +46,7 @@ public class KycActivityTest extends AppTest {
     public void anInterruptedPermissionRequestIsADenial() {
         signIn("1");
         KycActivity activity = Robolectric.buildActivity(KycActivity.class).setup().get();
-        activity.onRequestPermissionsResult(400, new String[0], new int[0]);
+        activity.onRequestPermissionsResult(Const.RC_PICK_IMAGE, new String[0], new int[0]);
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
     }
 }
