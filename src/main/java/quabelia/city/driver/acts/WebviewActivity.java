@@ -24,7 +24,7 @@ public class WebviewActivity extends AppCompatActivity implements MyAsyncTask.Se
 
     private Context context = this;
 
-    private String data = "";
+    private String url = "";
     private String title = "";
     private WebView webView;
     private ImageView ivBack;
@@ -36,7 +36,7 @@ public class WebviewActivity extends AppCompatActivity implements MyAsyncTask.Se
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
 
-        data = getIntent().getStringExtra("DATA");
+        url = getIntent().getStringExtra("DATA");
         title = getIntent().getStringExtra("Title");
 
         MyAsyncTask myAsyncTask = new MyAsyncTask(context, this);
@@ -63,7 +63,7 @@ public class WebviewActivity extends AppCompatActivity implements MyAsyncTask.Se
         tvTitle.setText(title);
         ivBack = findViewById(R.id.ivBack);
         // The settings and client below are applied after loading has been started.
-        webView.loadUrl(data);
+        webView.loadUrl(url);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

@@ -89,15 +89,15 @@ public class PaymentInfoActivity extends AppCompatActivity {
                     try {
                         JSONObject respObj = new JSONObject(response);
                         if (respObj.getBoolean("status")) {
-                            JSONObject jo = respObj.getJSONArray("result").getJSONObject(0);
+                            JSONObject paymentObj = respObj.getJSONArray("result").getJSONObject(0);
 
-                            bankName.setText(jo.getString("bankname"));
-                            bankIFSC.setText(jo.getString("ifsccode"));
-                            bankAccount.setText(jo.getString("accountno"));
-                            bankAddress.setText(jo.getString("address"));
-                            upiID.setText(jo.getString("upiid"));
-                            phonePe.setText(jo.getString("phonepayno"));
-                            gpay.setText(jo.getString("gpayno"));
+                            bankName.setText(paymentObj.getString("bankname"));
+                            bankIFSC.setText(paymentObj.getString("ifsccode"));
+                            bankAccount.setText(paymentObj.getString("accountno"));
+                            bankAddress.setText(paymentObj.getString("address"));
+                            upiID.setText(paymentObj.getString("upiid"));
+                            phonePe.setText(paymentObj.getString("phonepayno"));
+                            gpay.setText(paymentObj.getString("gpayno"));
 
 
 
@@ -132,7 +132,7 @@ public class PaymentInfoActivity extends AppCompatActivity {
         String bAddress = Objects.requireNonNull(bankAddress.getText()).toString();
 
         String upiid = Objects.requireNonNull(upiID.getText()).toString();
-        String phonep = Objects.requireNonNull(phonePe.getText()).toString();
+        String phonePeNo = Objects.requireNonNull(phonePe.getText()).toString();
         String googlePay = Objects.requireNonNull(gpay.getText()).toString();
 
         if (!bName.isEmpty() && !bIFSC.isEmpty() && !bAccount.isEmpty() && !bAddress.isEmpty()) {
@@ -175,7 +175,7 @@ public class PaymentInfoActivity extends AppCompatActivity {
                     formData.put("address", bAddress);
 
                     formData.put("upiid", upiid);
-                    formData.put("phonepayno", phonep);
+                    formData.put("phonepayno", phonePeNo);
                     formData.put("gpayno", googlePay);
 
                     Log.d(TAG, "getParams: updateVehicle formData = " + formData);

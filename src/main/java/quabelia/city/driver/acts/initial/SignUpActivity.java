@@ -201,11 +201,11 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
                                         industry.setId("");
                                         industry.setName("Select");
                                     } else {
-                                        JSONObject obj = dataArr.getJSONObject(i);
+                                        JSONObject industryObj = dataArr.getJSONObject(i);
 
-                                        industry.setId(obj.getString("industry_id"));
-                                        industry.setName(obj.getString("industry_name"));
-                                        industry.setServiceType(obj.getString("service_type"));
+                                        industry.setId(industryObj.getString("industry_id"));
+                                        industry.setName(industryObj.getString("industry_name"));
+                                        industry.setServiceType(industryObj.getString("service_type"));
                                         industryId = industry.getId();
                                         Log.d("industryId :", industryId);
                                     }
@@ -903,13 +903,13 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
         referralCode = new Prefs(context).getRefCode();
 
         // Get device token
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task1 -> {
-            if (!task1.isSuccessful()) {
-                Log.w(TAG, "Fetching FCM registration token failed", task1.getException());
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+            if (!task.isSuccessful()) {
+                Log.w(TAG, "Fetching FCM registration token failed", task.getException());
                 return;
             }
 
-            fcmToken = task1.getResult();
+            fcmToken = task.getResult();
         });
 
         // Init views

@@ -87,9 +87,9 @@ public class VehicleInfoActivity extends AppCompatActivity {
         //Vehicle
         layoutParent = findViewById(R.id.layoutParent);
         listVehicleTypes = findViewById(R.id.listVehicleTypes);
-        RecyclerView.LayoutManager verticalLayoutManager = new LinearLayoutManager(context,
+        RecyclerView.LayoutManager horizontalLayoutManager = new LinearLayoutManager(context,
                 RecyclerView.HORIZONTAL, false);
-        listVehicleTypes.setLayoutManager(verticalLayoutManager);
+        listVehicleTypes.setLayoutManager(horizontalLayoutManager);
         listVehicleTypes.setItemAnimator(new DefaultItemAnimator());
         fieldBrand = findViewById(R.id.fieldBrand);
         fieldModel = findViewById(R.id.fieldModel);
@@ -117,10 +117,10 @@ public class VehicleInfoActivity extends AppCompatActivity {
                         items = new ArrayList<>();
                         for (int i = 0; i < dataArr.length(); i++) {
                             Vehicle item = new Vehicle();
-                            JSONObject obj = dataArr.getJSONObject(i);
-                            item.setId(obj.getString("id"));
-                            item.setName(obj.getString("name"));
-                            item.setImage(obj.getString("image"));
+                            JSONObject vehicleTypeObj = dataArr.getJSONObject(i);
+                            item.setId(vehicleTypeObj.getString("id"));
+                            item.setName(vehicleTypeObj.getString("name"));
+                            item.setImage(vehicleTypeObj.getString("image"));
                             item.setSelected(false);
                             items.add(item);
                         }
@@ -131,8 +131,8 @@ public class VehicleInfoActivity extends AppCompatActivity {
                         // one is set. dataArr and items have the same length because items is
                         // built from dataArr.
                         adapter.setOnItemClickListener(position -> {
-                            for (int i1 = 0; i1 < dataArr.length(); i1++) {
-                                items.get(i1).setSelected(false);
+                            for (int i = 0; i < dataArr.length(); i++) {
+                                items.get(i).setSelected(false);
                             }
                             items.get(position).setSelected(true);
                             adapter.notifyDataSetChanged();
@@ -179,8 +179,8 @@ public class VehicleInfoActivity extends AppCompatActivity {
                 JSONObject respObj = new JSONObject(response);
                 if (respObj.getBoolean("status")) {
                     //Success
-                    JSONObject jo = respObj.getJSONArray("result").getJSONObject(0);
-                    UserVehicle userVehicle = new Gson().fromJson(jo.toString(), UserVehicle.class);
+                    JSONObject vehicleObj = respObj.getJSONArray("result").getJSONObject(0);
+                    UserVehicle userVehicle = new Gson().fromJson(vehicleObj.toString(), UserVehicle.class);
 
                     fieldBrand.setText(userVehicle.getBrand());
                     fieldModel.setText(userVehicle.getModel());
@@ -188,7 +188,7 @@ public class VehicleInfoActivity extends AppCompatActivity {
                     fieldNumberPlate.setText(userVehicle.getNumberPlate());
                     fieldSeatCapacity.setText(userVehicle.getSeatCapacity());
 
-                    String vehicleTypeId = jo.getString("vehicle_type_id");
+                    String vehicleTypeId = vehicleObj.getString("vehicle_type_id");
                     if (items != null) {
                         for (int i = 0; i < items.size(); i++) {
                             // If no type id matches, nothing is preselected and selectedVehicle

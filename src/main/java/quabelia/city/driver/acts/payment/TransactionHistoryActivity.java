@@ -79,9 +79,9 @@ public class TransactionHistoryActivity extends AppCompatActivity {
 
                         try {
                             if (response.length() > 0) {
-                                boolean responce = response.getBoolean("responce");
+                                boolean success = response.getBoolean("responce");
 
-                                if (responce) {
+                                if (success) {
                                     JSONArray dataArr = response.getJSONArray("data");
                                     if (dataArr.length() > 0) {
                                         ArrayList<Transaction> transactions = new ArrayList<>();

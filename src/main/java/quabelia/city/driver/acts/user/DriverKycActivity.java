@@ -199,8 +199,8 @@ public class DriverKycActivity extends AppCompatActivity {
                             if (respObj.getBoolean("status")) {
                                 // Only the first record is used. An empty array throws
                                 // JSONException, which ends up closing the screen.
-                                JSONObject jo = respObj.getJSONArray("kycdetails").getJSONObject(0);
-                                final Kyc kyc = new Gson().fromJson(jo.toString(), Kyc.class);
+                                JSONObject kycObj = respObj.getJSONArray("kycdetails").getJSONObject(0);
+                                final Kyc kyc = new Gson().fromJson(kycObj.toString(), Kyc.class);
                                 Storage.saveKyc(context, kyc);
 
                                 Store store = Storage.userStore(context);
@@ -313,7 +313,7 @@ public class DriverKycActivity extends AppCompatActivity {
         }
     }
 
-    public void pickImage(int REQUEST_CODE) {
+    public void pickImage(int requestCode) {
         String[] permissions;
         // Android 13 and later replaced storage read access for images with READ_MEDIA_IMAGES.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -322,10 +322,10 @@ public class DriverKycActivity extends AppCompatActivity {
             permissions = new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE};
         }
         if (hasPermissions(this, permissions)) {
-            openImagePicker(REQUEST_CODE);
+            openImagePicker(requestCode);
         } else {
             // The picker is opened from onRequestPermissionsResult once the grant arrives.
-            ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, permissions, requestCode);
         }
     }
 
@@ -342,7 +342,7 @@ public class DriverKycActivity extends AppCompatActivity {
         return true;
     }
 
-    private void openImagePicker(int REQUEST_CODE) {
+    private void openImagePicker(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
@@ -355,14 +355,14 @@ public class DriverKycActivity extends AppCompatActivity {
         // Check if the device is running SDK 33 or above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Any code other than RC_DOC_IMAGE goes to the license launcher.
-            if (REQUEST_CODE == Const.RC_DOC_IMAGE) {
+            if (requestCode == Const.RC_DOC_IMAGE) {
                 docImageLauncher.launch(Intent.createChooser(intent, "Select Image"));
             } else {
                 licenseImageLauncher.launch(Intent.createChooser(intent, "Select Image"));
             }
         } else {
             // For lower SDKs, use the old method
-            startActivityForResult(Intent.createChooser(intent, "Select Image"), REQUEST_CODE);
+            startActivityForResult(Intent.createChooser(intent, "Select Image"), requestCode);
         }
     }
 

@@ -112,17 +112,17 @@ public class KycActivity extends AppCompatActivity {
         cbSameAddress = findViewById(R.id.cbSameAddress);
         // When checked, the permanent address is copied once. Later edits to it are not mirrored
         // while the box stays checked.
-        cbSameAddress.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        cbSameAddress.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 // Focus is cleared before disabling so the disabled field does not keep the
                 // cursor.
                 fieldCurrentAddress.clearFocus();
                 fieldCurrentAddress.setEnabled(false);
                 fieldCurrentAddress.setText(Objects.requireNonNull(fieldPermanentAddress.getText()).toString());
                 if (Objects.requireNonNull(fieldCurrentAddress.getText()).toString().isEmpty()) {
-                    // Unchecking fires this listener again with b false, which re-enables the
-                    // current address and focuses it. The requestFocus below therefore has to come
-                    // after, so focus ends on the permanent address.
+                    // Unchecking fires this listener again with isChecked false, which re-enables
+                    // the current address and focuses it. The requestFocus below therefore has to
+                    // come after, so focus ends on the permanent address.
                     cbSameAddress.setChecked(false);
                     Alerts.snackBar(layoutParent, "Permanent address can't be empty");
                     fieldPermanentAddress.requestFocus();
@@ -153,8 +153,8 @@ public class KycActivity extends AppCompatActivity {
                             if (respObj.getBoolean("status")) {
                                 // Only the first record is used. A missing or empty kycdetails
                                 // array throws JSONException, which toasts and closes the screen.
-                                JSONObject jo = respObj.getJSONArray("kycdetails").getJSONObject(0);
-                                Kyc kyc = new Gson().fromJson(jo.toString(), Kyc.class);
+                                JSONObject kycObj = respObj.getJSONArray("kycdetails").getJSONObject(0);
+                                Kyc kyc = new Gson().fromJson(kycObj.toString(), Kyc.class);
                                 // The store's cached kycStatus is kept in step with the fetched
                                 // record so other screens see the same status.
                                 Storage.saveKyc(context, kyc);

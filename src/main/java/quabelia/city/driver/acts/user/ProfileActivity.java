@@ -182,8 +182,8 @@ public class ProfileActivity extends AppCompatActivity {
         Log.d(TAG, "init: imgUrl = " + imgUrl);
 
         if (encodedImage != null && !encodedImage.isEmpty()) {
-            byte[] b = Base64.decode(encodedImage, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+            byte[] imageBytes = Base64.decode(encodedImage, Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             imgProfile.setImageBitmap(bitmap);
         } else if (imgUrl.toLowerCase().contains("null") || imgUrl.isEmpty() || !URLUtil.isValidUrl(imgUrl)) {
             imgProfile.setImageResource(R.drawable.img_profile);
@@ -231,18 +231,18 @@ public class ProfileActivity extends AppCompatActivity {
 
     public void pickImage(View view) {
 
-        String[] PERMISSIONS = {
+        String[] permissions = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
 
-        if (Permission.hasPermissions(context, PERMISSIONS)) {
+        if (Permission.hasPermissions(context, permissions)) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             startActivityForResult(Intent.createChooser(intent, "Select image"), Const.RC_PICK_IMAGE);
         } else {
-            ActivityCompat.requestPermissions(this, PERMISSIONS, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(this, permissions, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }
 
     }
@@ -374,7 +374,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                     RequestQueue queue = Volley.newRequestQueue(this);
 
-                    String BASE_URL = BaseURL.SEND_VERIFICATION_MAIL;
+                    String url = BaseURL.SEND_VERIFICATION_MAIL;
 
                     Response.Listener<String> responseListener = response -> {
 
@@ -410,7 +410,7 @@ public class ProfileActivity extends AppCompatActivity {
                         Alerts.handleVolleyError(error, "sendOTP", context, true);
                     };
 
-                    StringRequest sr = new StringRequest(Request.Method.POST, BASE_URL, responseListener, errorListener) {
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, url, responseListener, errorListener) {
                         @Override
                         protected Map<String, String> getParams() {
                             final HashMap<String, String> formData = new HashMap<>();
@@ -421,7 +421,7 @@ public class ProfileActivity extends AppCompatActivity {
                         }
                     };
 
-                    queue.add(sr);
+                    queue.add(stringRequest);
 
                 } else {
                     fieldEmail.requestFocus();
@@ -446,9 +446,9 @@ public class ProfileActivity extends AppCompatActivity {
                     RequestQueue queue = Volley.newRequestQueue(this);
 
                     // The server makes the OTP, texts it through its SMS gateway and passes on the gateway's answer
-                    String BASE_URL = BaseURL.SEND_VERIFICATION_SMS;
+                    String url = BaseURL.SEND_VERIFICATION_SMS;
 
-                    Log.d(TAG, "sendOTP: url = " + BASE_URL);
+                    Log.d(TAG, "sendOTP: url = " + url);
 
                     Response.Listener<String> responseListener = response -> {
 
@@ -486,7 +486,7 @@ public class ProfileActivity extends AppCompatActivity {
                         Alerts.handleVolleyError(error, "sendOTP", context, true);
                     };
 
-                    StringRequest sr = new StringRequest(Request.Method.POST, BASE_URL, responseListener, errorListener) {
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, url, responseListener, errorListener) {
                         @Override
                         protected Map<String, String> getParams() {
                             final HashMap<String, String> formData = new HashMap<>();
@@ -497,7 +497,7 @@ public class ProfileActivity extends AppCompatActivity {
                         }
                     };
 
-                    queue.add(sr);
+                    queue.add(stringRequest);
 
                 } else {
                     fieldMobile.requestFocus();
@@ -512,7 +512,7 @@ public class ProfileActivity extends AppCompatActivity {
         showProgress(true);
 
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest sr = new StringRequest(Request.Method.POST, BaseURL.VERIFY_MOBILE_OR_EMAIL, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.VERIFY_MOBILE_OR_EMAIL, response -> {
             showProgress(false);
             Log.d(TAG, "verifyMobileOrEmail: response = " + response);
             try {
@@ -564,7 +564,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         };
 
-        queue.add(sr);
+        queue.add(stringRequest);
     }
 
     private void sendUpdateRequest() {
@@ -707,9 +707,9 @@ public class ProfileActivity extends AppCompatActivity {
             try {
                 boolean createNewFile = destination.createNewFile();
                 if (createNewFile) {
-                    FileOutputStream fo = new FileOutputStream(destination);
-                    fo.write(bytes.toByteArray());
-                    fo.close();
+                    FileOutputStream outputStream = new FileOutputStream(destination);
+                    outputStream.write(bytes.toByteArray());
+                    outputStream.close();
 
                 } else {
                     Log.e(TAG, "storeImage: Failed to create file");
@@ -786,7 +786,7 @@ public class ProfileActivity extends AppCompatActivity {
             new AlertDialog.Builder(this)
                     .setTitle("Error")
                     .setMessage(e.getMessage())
-                    .setPositiveButton(android.R.string.yes, (d,which)-> d.cancel())
+                    .setPositiveButton(android.R.string.yes, (dialog, which) -> dialog.cancel())
                     .show();
         }
     }
@@ -795,11 +795,11 @@ public class ProfileActivity extends AppCompatActivity {
         new AlertDialog.Builder(this)
                 .setTitle("Please activate location")
                 .setMessage("Click ok to goto settings else exit.")
-                .setPositiveButton(android.R.string.yes, (d,which)-> {
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(intent);
                 })
-                .setNegativeButton(android.R.string.no, (d,which)-> d.cancel())
+                .setNegativeButton(android.R.string.no, (dialog, which) -> dialog.cancel())
                 .show();
     }
 
