@@ -2,6 +2,7 @@ package quabelia.city.driver.acts;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -55,9 +56,9 @@ public class LanguageSettingsActivity extends AppCompatActivity implements MyAsy
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(R.layout.language_layout);
             AlertDialog alertDialog = builder.create();
-            // A ColorDrawable of 0 is fully transparent, so the layout's own background replaces
-            // the default dialog frame.
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent window background lets the layout's own background replace the
+            // default dialog frame.
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertDialog.show();
 
             // Looked up after show(), because an AlertDialog built with setView creates its

@@ -134,7 +134,7 @@ public class Storage {
     public static boolean isService(Context context) {
 
         // Without a stored store, serviceType returns "", so this is false.
-        return serviceType(context).equals("2");
+        return serviceType(context).equals(Const.SERVICE_TYPE_SERVICE_PERSON);
     }
 
     public static String serviceType(Context context) {

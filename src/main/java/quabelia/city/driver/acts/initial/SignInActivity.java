@@ -252,7 +252,7 @@ public class SignInActivity extends AppCompatActivity implements
 
                             JSONObject dataObj = response.getJSONObject("data");
                             String user_id = dataObj.getString("user_id");
-                            SharedPreferences cmn_prefs = getSharedPreferences("logindata", 0);
+                            SharedPreferences cmn_prefs = getSharedPreferences("logindata", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = cmn_prefs.edit();
                             editor.putString("id", user_id);
                             editor.apply();

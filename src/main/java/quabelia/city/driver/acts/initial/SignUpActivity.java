@@ -538,7 +538,7 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
 
                             String user_id = dataObj.getString("user_id");
 
-                            SharedPreferences myPref = getSharedPreferences("logindata", 0);
+                            SharedPreferences myPref = getSharedPreferences("logindata", Context.MODE_PRIVATE);
 
                             SharedPreferences.Editor editor = myPref.edit();
 
@@ -589,9 +589,9 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
                             // Open VehicleInfoActivity if vehicle info not added yet
                             // Open DriverKycActivity if vehicle info added and KYC status is "0"
 
-                            if (store.getServiceType().equals("3")) {
+                            if (store.getServiceType().equals(Const.SERVICE_TYPE_DRIVER)) {
                                 if (store.isVehicleAdded()) {
-                                    if (store.getKycStatus().equals("0")) {
+                                    if (store.getKycStatus().equals(Const.NOT_VERIFIED)) {
                                         startActivity(new Intent(context, DriverKycActivity.class).putExtra("key_id", store.getId()));
                                     } else {
                                         startActivity(new Intent(context, DashboardActivity.class));

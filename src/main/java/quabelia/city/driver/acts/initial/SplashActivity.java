@@ -19,12 +19,14 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import quabelia.city.driver.AppController;
+import quabelia.city.driver.BuildConfig;
 import quabelia.city.driver.R;
 import quabelia.city.driver.acts.home.DashboardActivity;
 import quabelia.city.driver.acts.user.DriverKycActivity;
 import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.AppSetting;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Prefs;
 import quabelia.city.driver.utils.SessionManagement;
@@ -201,11 +203,11 @@ public class SplashActivity extends AppCompatActivity implements MyAsyncTask.Sec
                         builder.show();
                     } else {
                         //check version against the installed version code
-                        int currentVersionCode = Integer.parseInt(appSetting.getVersionCode());
-                        // A server version code above the fixed 12 blocks entry with an update
+                        int serverVersionCode = Integer.parseInt(appSetting.getVersionCode());
+                        // A server version code above VERSION_CODE (12) blocks entry with an update
                         // dialog that can't be cancelled. For example, "13" shows the dialog,
                         // while "12" goes straight to checkLoginState.
-                        if (currentVersionCode > 12) {
+                        if (serverVersionCode > BuildConfig.VERSION_CODE) {
                             new AlertDialog.Builder(context)
                                     .setCancelable(false)
                                     .setTitle("Update available")
@@ -269,10 +271,10 @@ public class SplashActivity extends AppCompatActivity implements MyAsyncTask.Sec
         if (sessionManagement.isLoggedIn()) {
             // Only service type "3" may continue. Within it, the order is vehicle first, then KYC
             // status "0" sends to KYC, and otherwise the dashboard.
-            if (Storage.userStore(context).getServiceType().equals("3")) {
+            if (Storage.userStore(context).getServiceType().equals(Const.SERVICE_TYPE_DRIVER)) {
                 if (Storage.userStore(context).isVehicleAdded()) {
                     //Vehicle Added
-                    if (Storage.userStore(context).getKycStatus().equals("0")) {
+                    if (Storage.userStore(context).getKycStatus().equals(Const.NOT_VERIFIED)) {
                         startActivity(new Intent(context, DriverKycActivity.class).putExtra("key_id", Storage.userStoreId(context)));
 
                     } else {

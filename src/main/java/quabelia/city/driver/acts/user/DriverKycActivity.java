@@ -210,7 +210,7 @@ public class DriverKycActivity extends AppCompatActivity {
                                 // The form is only filled from the server when the status is 1, 2
                                 // or 3 and an ID image exists. Otherwise the form stays blank and
                                 // editable.
-                                if ((kyc.getStatus().equals("2") || kyc.getStatus().equals("3") || kyc.getStatus().equals("1")) && kyc.getIdImage() != null && !kyc.getIdImage().isEmpty()) {
+                                if ((kyc.getStatus().equals(Const.VERIFIED) || kyc.getStatus().equals(Const.REJECTED) || kyc.getStatus().equals(Const.PENDING)) && kyc.getIdImage() != null && !kyc.getIdImage().isEmpty()) {
                                     switch (kyc.getDocumentName()) {
                                         case "AADHAAR":
                                             rbAadhaar.setChecked(true);
@@ -228,7 +228,7 @@ public class DriverKycActivity extends AppCompatActivity {
                                     // Only a rejected request (3) leaves the inputs and buttons
                                     // active, so the driver can resubmit. Requested and accepted
                                     // records are read-only.
-                                    if (!kyc.getStatus().equals("3")) {
+                                    if (!kyc.getStatus().equals(Const.REJECTED)) {
                                         btnSubmit.setVisibility(View.GONE); // don't display btnSubmit if kyc status isn't rejected
                                         btnAttachDocument.setVisibility(View.GONE); // don't display btnAttachDocument if kyc status isn't rejected
                                         btnAttachLicense.setVisibility(View.GONE); // don't display btnAttachLicense if kyc status isn't rejected
@@ -270,9 +270,9 @@ public class DriverKycActivity extends AppCompatActivity {
                                     // Reads back the status saved just above, so it equals
                                     // kyc.getStatus(). For status 3 the label is shown without any
                                     // text being set here.
-                                    if (Storage.kycStatus(context).equals("2"))
+                                    if (Storage.kycStatus(context).equals(Const.VERIFIED))
                                         textStatus.setText(getString(R.string.verified));
-                                    else if (Storage.kycStatus(context).equals("1"))
+                                    else if (Storage.kycStatus(context).equals(Const.PENDING))
                                         textStatus.setText(getString(R.string.kyc_request_submitted));
                                     TextView textDocumentNote = findViewById(R.id.textDocumentNote);
                                     // The attachment notes are greyed once a record already
@@ -395,7 +395,7 @@ public class DriverKycActivity extends AppCompatActivity {
             if (!name.isEmpty() && !permanentAddress.isEmpty() && !currentAddress.isEmpty() && !document.isEmpty() && docImgUri != null) {
                 // The license image is required unless the stored vehicle type id is "3". In that
                 // case the request is sent without the image1 part.
-                if (licenseImgUri == null && (userVehicle == null || !userVehicle.getVehicleTypeId().equals("3"))) {
+                if (licenseImgUri == null && (userVehicle == null || !userVehicle.getVehicleTypeId().equals(Const.VehicleType.TOTO))) {
                     Alerts.snackBar(layoutParent, "Please attach driving license");
                 } else {
                     showProgress(true);

@@ -164,7 +164,7 @@ public class KycActivity extends AppCompatActivity {
                                 // The form is filled only for statuses "1", "2" or "3" with a
                                 // non-empty image. Any other record leaves the form blank and
                                 // editable for a first submission.
-                                if ((kyc.getStatus().equals("2") || kyc.getStatus().equals("1") || kyc.getStatus().equals("3")) && kyc.getIdImage() != null && !kyc.getIdImage().isEmpty()) {
+                                if ((kyc.getStatus().equals(Const.VERIFIED) || kyc.getStatus().equals(Const.PENDING) || kyc.getStatus().equals(Const.REJECTED)) && kyc.getIdImage() != null && !kyc.getIdImage().isEmpty()) {
                                     // These names must match the strings submitKyc sends. An
                                     // unmatched name leaves no radio button checked.
                                     switch (kyc.getDocumentName()) {
@@ -184,7 +184,7 @@ public class KycActivity extends AppCompatActivity {
                                     // Status "3" keeps every control enabled so a new document can
                                     // be attached and submitted. The other two statuses lock the
                                     // form and hide its actions.
-                                    if (!kyc.getStatus().equals("3")) {
+                                    if (!kyc.getStatus().equals(Const.REJECTED)) {
                                         btnSubmit.setVisibility(View.GONE);
                                         btnAttachDocument.setVisibility(View.GONE);
                                         cbSameAddress.setVisibility(View.GONE);
@@ -211,9 +211,9 @@ public class KycActivity extends AppCompatActivity {
                                     textStatus.setVisibility(View.VISIBLE);
                                     // Text is set only for "2" and "1". For "3" the status view is
                                     // shown with whatever text it already holds.
-                                    if (Storage.kycStatus(context).equals("2")) {
+                                    if (Storage.kycStatus(context).equals(Const.VERIFIED)) {
                                         textStatus.setText(getString(R.string.verified));
-                                    } else if (Storage.kycStatus(context).equals("1")) {
+                                    } else if (Storage.kycStatus(context).equals(Const.PENDING)) {
                                         textStatus.setText(getString(R.string.kyc_request_submitted));
                                     }
                                     TextView textDocumentNote = findViewById(R.id.textDocumentNote);
