@@ -24,8 +24,7 @@ public class RulesActivity extends AppCompatActivity implements MyAsyncTask.Seco
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rules);
-        MyAsyncTask myAsyncTask = new MyAsyncTask(context, this);
-        myAsyncTask.execute();
+        new MyAsyncTask(context, this).execute();
     }
 
     /**

@@ -39,8 +39,7 @@ public class WebviewActivity extends AppCompatActivity implements MyAsyncTask.Se
         url = getIntent().getStringExtra("DATA");
         title = getIntent().getStringExtra("Title");
 
-        MyAsyncTask myAsyncTask = new MyAsyncTask(context, this);
-        myAsyncTask.execute();
+        new MyAsyncTask(context, this).execute();
     }
 
     @Override

@@ -27,9 +27,9 @@ public class Storage {
 
     public static String zipCode(Context context) {
         Prefs prefs = new Prefs(context);
-        String zip_code = prefs.getString("zip_code");
-        Log.d(TAG, "zipCode: " + zip_code);
-        return zip_code;
+        String zipCode = prefs.getString("zip_code");
+        Log.d(TAG, "zipCode: " + zipCode);
+        return zipCode;
     }
 
     //STORE

@@ -426,8 +426,7 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
                             });
 
                         } else {
-                            String msg = respObj.getString("msg");
-                            Alerts.toast(context, msg);
+                            Alerts.toast(context, respObj.getString("msg"));
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, "sendOTP: " + e.getMessage());
@@ -681,12 +680,9 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
                     Location location = myLocationService.getLastBestLocation();
 
                     if (location != null && (location.getLatitude() > 0 && location.getLatitude() > 0)) {
-                        double dLat = location.getLatitude();
-                        double dLong = location.getLongitude();
-
-                        latitude = String.valueOf(dLat);
+                        latitude = String.valueOf(location.getLatitude());
                         Log.d(TAG, "getCurrentLocation: latitude: " + latitude);
-                        longitude = String.valueOf(dLong);
+                        longitude = String.valueOf(location.getLongitude());
                         Log.d(TAG, "getCurrentLocation: longitude: " + longitude);
 
                         Address address = getAddress(location).get(0);

@@ -66,9 +66,7 @@ public class SplashActivity extends AppCompatActivity implements MyAsyncTask.Sec
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
 
-        String packageName = getPackageName();
-
-        Log.d("PackageName","Package Name: "+packageName);
+        Log.d("PackageName","Package Name: "+getPackageName());
 
         // Nothing else starts here; the splash flow continues only when MyAsyncTask calls back
         // into doSecondTask.
