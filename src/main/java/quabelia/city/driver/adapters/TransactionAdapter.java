@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import quabelia.city.driver.R;
-import quabelia.city.driver.adapters.category.CategoryAdapter;
 import quabelia.city.driver.models.Transaction;
 import quabelia.city.driver.utils.TimeUtils;
 
@@ -24,7 +23,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
     private ArrayList<Transaction> transactions;
     private Context context;
-    private String TAG = CategoryAdapter.class.getSimpleName();
+    private String TAG = TransactionAdapter.class.getSimpleName();
 
     public TransactionAdapter(ArrayList<Transaction> transactions) {
         this.transactions = transactions;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import quabelia.city.driver.R;
-import quabelia.city.driver.adapters.category.CategoryAdapter;
 import quabelia.city.driver.models.AcSummary;
 import quabelia.city.driver.utils.TimeUtils;
 
@@ -22,7 +21,7 @@ import java.util.Objects;
 public class AccountSummaryAdapter extends RecyclerView.Adapter<AccountSummaryAdapter.MyViewHolder> {
 
     private ArrayList<AcSummary> accountSummaries;
-    private String TAG = CategoryAdapter.class.getSimpleName();
+    private String TAG = AccountSummaryAdapter.class.getSimpleName();
     private Context context;
 
     class MyViewHolder extends RecyclerView.ViewHolder {
