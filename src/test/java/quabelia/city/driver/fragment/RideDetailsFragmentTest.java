@@ -24,7 +24,7 @@ import quabelia.city.driver.utils.Prefs;
 import quabelia.city.driver.utils.Storage;
 
 /**
- * J16: the ride pop-up on the dashboard, opened as the ride notification opens it (show_fragment,
+ * The ride pop-up on the dashboard, opened as the ride notification opens it (show_fragment,
  * ride_id) or for the stored current ride.
  */
 public class RideDetailsFragmentTest extends DriverTest {

@@ -26,7 +26,7 @@ import quabelia.city.driver.acts.home.DashboardActivity;
 import quabelia.city.driver.utils.LocationUtils;
 import quabelia.city.driver.utils.Prefs;
 
-/** J15: a ride's details and its way from request to paid. */
+/** A ride's details and its way from request to paid. */
 public class RideDetailsActivityTest extends DriverTest {
 
     private ActivityController<RideDetailsActivity> controller;

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import quabelia.city.driver.DriverTest;
 import quabelia.city.driver.R;
 
-/** J14: the driver's rides of one status, and their row buttons. */
+/** The driver's rides of one status, and their row buttons. */
 public class RidesActivityTest extends DriverTest {
 
     private RecyclerView open(String status, int rows) {

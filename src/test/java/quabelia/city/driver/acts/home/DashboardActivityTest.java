@@ -56,7 +56,7 @@ import quabelia.city.driver.services.LocationServiceNew;
 import quabelia.city.driver.utils.Storage;
 import quabelia.city.driver.utils.helper.FloatingWidgetService;
 
-/** J12 home, J13 online/offline, J17 activation, J26, J27 and J31 from the dashboard. */
+/** Home, online/offline, activation, the business card, sharing and rating the app from the dashboard. */
 @Config(shadows = AppTest.ParkStreetGeocoder.class)
 public class DashboardActivityTest extends AppTest {
 

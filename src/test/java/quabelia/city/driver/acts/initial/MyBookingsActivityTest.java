@@ -31,7 +31,7 @@ import quabelia.city.driver.acts.home.DashboardActivity;
 import quabelia.city.driver.services.MyFirebaseMessagingService;
 import quabelia.city.driver.utils.Const;
 
-/** J14: the booking tiles of a driver and of a service account; a ride request pushed to the device. */
+/** The booking tiles of a driver and of a service account; a ride request pushed to the device. */
 public class MyBookingsActivityTest extends DriverTest {
 
     @Test
