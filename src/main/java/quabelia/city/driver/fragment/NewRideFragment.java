@@ -102,7 +102,6 @@ public class NewRideFragment extends BottomSheetDialogFragment implements OnRide
         textDropAtAddress = parentView.findViewById(R.id.textDropAtAddress);
         textCash = parentView.findViewById(R.id.textCash);
         textDistance = parentView.findViewById(R.id.textDistance);
-        textCash = parentView.findViewById(R.id.textCash);
         textDuration = parentView.findViewById(R.id.textDuration);
         btnReject = parentView.findViewById(R.id.btnReject);
         btnAccept = parentView.findViewById(R.id.btnAccept);
@@ -124,9 +123,9 @@ public class NewRideFragment extends BottomSheetDialogFragment implements OnRide
 
     private void createEvents() {
         // Status "2" rejects and "3" accepts. onSuccess branches on these same strings.
-        btnReject.setOnClickListener(o -> updateStatus("2"));
-        btnAccept.setOnClickListener(o -> updateStatus("3"));
-        btnBack.setOnClickListener(o -> dismiss());
+        btnReject.setOnClickListener(v -> updateStatus("2"));
+        btnAccept.setOnClickListener(v -> updateStatus("3"));
+        btnBack.setOnClickListener(v -> dismiss());
     }
 
     /**

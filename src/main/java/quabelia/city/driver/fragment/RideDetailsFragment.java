@@ -179,8 +179,7 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
             mLocationService = new MyLocationService(requireContext());
         }
         mLocationService.connectAPI();
-        Prefs prefs = new Prefs(requireContext());
-        key =  prefs.getTrackingKey();
+        key = new Prefs(requireContext()).getTrackingKey();
     }
 
     private void processIntent() {
@@ -349,21 +348,19 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://maps.google.com/maps?saddr="
                             + item.getPickUpLat() + "," + item.getPickUpLong() + "&daddr="
-                            + item.getDropUpLat() + "," + item.getDropUpLong() + ""));
+                            + item.getDropUpLat() + "," + item.getDropUpLong()));
             intent.setClassName("com.google.android.apps.maps",
                     "com.google.android.maps.MapsActivity");
             requireContext().startActivity(intent);
         } else if (v.getId() == R.id.btnNavigate) {
-            if (Integer.parseInt(item.getStatus()) > Integer.parseInt("4")) {
+            if (Integer.parseInt(item.getStatus()) > 4) {
                 GoogleMap.openNavigation(requireContext(), item.getDropUpLat(), item.getDropUpLong());
             } else {
                 GoogleMap.openNavigation(requireContext(), item.getPickUpLat(), item.getPickUpLong());
             }
         } else if (v.getId() == R.id.btn_share_live_location) {
-            Prefs prefs = new Prefs(requireContext());
-            prefs.saveTrackingKey(item.getUserId() + item.getStoreId());
-            Prefs placePrefs = new Prefs(requireContext());
-            String key =  placePrefs.getTrackingKey();
+            new Prefs(requireContext()).saveTrackingKey(item.getUserId() + item.getStoreId());
+            String key = new Prefs(requireContext()).getTrackingKey();
             mService.requestLocationUpdates(key, rideId);
         }
     }
@@ -471,16 +468,14 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
         key = item.getUserId() + Storage.userStoreId(requireContext());
         Log.d(TAG, "updateStatus: key = " + key);
         if (status.equals("3")) {
-            SendNotification sn = new SendNotification();
-            sn.onTaskCompletedListener = this;
-            mRideApiHelper.sendNotification(item, lat, lng, sn);
-            Prefs prefs = new Prefs(getActivity());
-            prefs.setCurrentRideId(rideId);
+            SendNotification sendNotification = new SendNotification();
+            sendNotification.onTaskCompletedListener = this;
+            mRideApiHelper.sendNotification(item, lat, lng, sendNotification);
+            new Prefs(getActivity()).setCurrentRideId(rideId);
 
         } else if (status.equals("2")) {
             mProgressDialog.dismiss();
-            Prefs prefs = new Prefs(getContext());
-            prefs.setCurrentRideId("");
+            new Prefs(getContext()).setCurrentRideId("");
             startActivity(new Intent(requireContext(), DashboardActivity.class)
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             Transitions.finishActivity(requireContext());
@@ -491,10 +486,8 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
             Alerts.toast(requireContext(), "OTP Verified");
         }
         if (status.equals("4")) {
-            Prefs prefs = new Prefs(requireContext());
-            prefs.saveTrackingKey(item.getUserId() + Storage.userStoreId(requireContext()));
-            Prefs placePrefs = new Prefs(requireContext());
-            key =  placePrefs.getTrackingKey();
+            new Prefs(requireContext()).saveTrackingKey(item.getUserId() + Storage.userStoreId(requireContext()));
+            key = new Prefs(requireContext()).getTrackingKey();
             if (new Prefs(requireContext()).getTrackingKey() != null) {
                 mService.requestLocationUpdates(key, rideId);
             } else {
@@ -511,8 +504,7 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
         }
         if (status.equals("7")) {
             setPaymentStatus();
-            Prefs prefs = new Prefs(getContext());
-            prefs.setCurrentRideId("");
+            new Prefs(getContext()).setCurrentRideId("");
         }
         // A rejected ride has left with its screen (finished above): nothing is left to reload.
         if (!status.equals("2")) {
@@ -557,12 +549,12 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
         }
     }
 
-    private void setButtonState(boolean b) {
+    private void setButtonState(boolean requestingLocationUpdates) {
 
     }
 
-    private void showProgress(boolean b) {
-        if (b) {
+    private void showProgress(boolean show) {
+        if (show) {
             layoutProgress.setVisibility(View.VISIBLE);
         } else {
             layoutProgress.setVisibility(View.GONE);
@@ -667,8 +659,7 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
         resetButtons();
         textStatus.setText(requireContext().getString(R.string.canceled));
         btnNavigate.setVisibility(View.VISIBLE);
-        Prefs prefs = new Prefs(getContext());
-        prefs.setCurrentRideId("");
+        new Prefs(getContext()).setCurrentRideId("");
     }
 
     private void showAcceptedState() {

@@ -210,7 +210,7 @@ public class RideDetailsActivity extends AppCompatActivity implements OnRideStat
         }
         else if (view.getId() == R.id.btnMap)
         {
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://maps.google.com/maps?saddr=" + item.getPickUpLat() + "," + item.getPickUpLong() +
                             "&daddr=" + item.getDropUpLat() + "," + item.getDropUpLong()));
             intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -220,7 +220,7 @@ public class RideDetailsActivity extends AppCompatActivity implements OnRideStat
         else if (view.getId() == R.id.btnNavigate)
         {
 
-            if((Integer.parseInt(item.getStatus())) > Integer.parseInt("4"))
+            if(Integer.parseInt(item.getStatus()) > 4)
             {
                 GoogleMap.openNavigation(context, item.getDropUpLat(), item.getDropUpLong());
             }
@@ -285,7 +285,7 @@ public class RideDetailsActivity extends AppCompatActivity implements OnRideStat
             }
             dialog.show();
             TextInputEditText fieldOtp = dialog.findViewById(R.id.fieldOtp);
-            dialog.findViewById(R.id.btnSubmit).setOnClickListener((view1) ->
+            dialog.findViewById(R.id.btnSubmit).setOnClickListener(v ->
             {
                 String otp = Objects.requireNonNull(fieldOtp.getText()).toString();
                 if (!otp.isEmpty())
@@ -494,8 +494,8 @@ public class RideDetailsActivity extends AppCompatActivity implements OnRideStat
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            LocationService.LocalBinder mLocalBinder = (LocationService.LocalBinder) service;
-            mService = mLocalBinder.getService();
+            LocationService.LocalBinder binder = (LocationService.LocalBinder) service;
+            mService = binder.getService();
             mBounded = true;
         }
 

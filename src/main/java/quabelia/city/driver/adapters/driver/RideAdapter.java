@@ -98,7 +98,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
 
         holder.btnNavigate.setOnClickListener(view -> {
             // after pick-up navigate to the drop point, before it to the pick-up point
-            if (Integer.parseInt(item.getStatus()) > Integer.parseInt("4")) {
+            if (Integer.parseInt(item.getStatus()) > 4) {
                 GoogleMap.openNavigation(context, item.getDropUpLat(), item.getDropUpLong());
             } else {
                 GoogleMap.openNavigation(context, item.getPickUpLat(), item.getPickUpLong());
