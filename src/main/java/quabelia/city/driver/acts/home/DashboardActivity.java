@@ -55,7 +55,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -309,8 +308,7 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
         rideDetailsFragment.setArguments(args);
         rideDetailsFragment.setCancelable(false);
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        rideDetailsFragment.show(fragmentManager, "RideDetailsFragment");
+        rideDetailsFragment.show(getSupportFragmentManager(), "RideDetailsFragment");
     }
 
     @Override
@@ -451,7 +449,7 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
             // negative values such as IMPORTANCE_UNSPECIFIED (-1000), count as enabled.
             // getImportance needs Android 7, hence the version check. The dialog cannot be
             // dismissed with back or an outside touch.
-            boolean isNotificationEnabled = (importance >= 0 && importance < 3) ? false : true;
+            boolean isNotificationEnabled = !(importance >= NotificationManager.IMPORTANCE_NONE && importance < NotificationManager.IMPORTANCE_DEFAULT);
             if (!isNotificationEnabled) {
                 PermissionDialogFragment permissionDialogFragment = PermissionDialogFragment.getInstance();
                 permissionDialogFragment.setCancelable(false);
@@ -502,8 +500,8 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
                 getCurrentLocation(true, checked);
         });
 
-        Intent serviceIntent = new Intent(this, LocationServiceNew.class);
-        Intent serviceIntent2 = new Intent(this, FloatingWidgetService.class);
+        Intent locationServiceIntent = new Intent(this, LocationServiceNew.class);
+        Intent floatingServiceIntent = new Intent(this, FloatingWidgetService.class);
 
 
         // At start-up the services follow the stored online flag. After that, changeOnlineStatus
@@ -513,15 +511,15 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
             animationView.playAnimation();
             animationView.setSpeed(0.5f);
             textAnimation.setText("Go online to start earning.");
-            stopService(serviceIntent);
-            stopService(serviceIntent2);
+            stopService(locationServiceIntent);
+            stopService(floatingServiceIntent);
         }else{
             animationView.setAnimation(R.raw.online_anim);
             animationView.playAnimation();
             animationView.setSpeed(1f);
             textAnimation.setText("Congratulations you are online now.");
-            startService(serviceIntent);
-            startService(serviceIntent2);
+            startService(locationServiceIntent);
+            startService(floatingServiceIntent);
         }
 
 
@@ -563,8 +561,7 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
     }
 
     private void stopFloatingWidgetService() {
-        Intent intent = new Intent(this, LocationService.class);
-        stopService(intent);
+        stopService(new Intent(this, LocationService.class));
     }
         private void checkOverlayPermission() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -671,8 +668,7 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
                         stopService(floatingServiceIntent);
                         // Receivers match this broadcast by its action string alone, so any
                         // receiver for it must use this exact text.
-                        Intent stopIntent = new Intent("com.example.STOP_FLOATING_WIDGET");
-                        sendBroadcast(stopIntent);
+                        sendBroadcast(new Intent("com.example.STOP_FLOATING_WIDGET"));
                     }
                 } else {
                     switchDefault = true;
@@ -1003,8 +999,8 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
         String imgUrl = BaseURL.IMG_PROFILE_URL + Storage.userStore(context).getImage();
         Log.d(TAG, "init: imgUrl = " + imgUrl);
         if (encodedImage != null && !encodedImage.isEmpty()) {
-            byte[] b = Base64.decode(encodedImage, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+            byte[] imageBytes = Base64.decode(encodedImage, Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             imgProfile.setImageBitmap(bitmap);
         } else if (!imgUrl.toLowerCase().contains("null") && !(imgUrl.isEmpty()) && (URLUtil.isValidUrl(imgUrl))) {
             Glide.with(this).load(imgUrl).placeholder(R.color.colorImgPlaceholder).into(imgProfile);
@@ -1361,7 +1357,7 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
                     Location location = myLocationService.getLastBestLocation();
                     // Only a fix with a positive latitude is taken. Null, or a latitude of zero or
                     // below, counts as no fix and goes to the retry branch.
-                    if (location != null && location.getLatitude() > 0 && location.getLatitude() > 0) {
+                    if (location != null && location.getLatitude() > 0) {
                         double dLat = location.getLatitude();
                         double dLong = location.getLongitude();
                         lat = String.valueOf(dLat);
@@ -1415,8 +1411,7 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
      */
     private void showEnableLocationAlert() {
         new AlertDialog.Builder(this).setTitle("Please activate location").setMessage("Click ok to goto settings else exit.").setPositiveButton(android.R.string.yes, (dialog, which) -> {
-            Intent callGPSSettingIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            startActivity(callGPSSettingIntent);
+            startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         }).setNegativeButton(android.R.string.no, (dialog, which) -> dialog.cancel()).show();
     }
 
@@ -1427,11 +1422,11 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
     public boolean isLocationEnabled() {
         boolean isGPSEnabled = false;
         boolean isNetworkEnabled = false;
-        LocationManager mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        if (mLocationManager != null) {
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        if (locationManager != null) {
             try {
-                isGPSEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                isNetworkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Exception e) {
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -1501,8 +1496,7 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
      */
     private void showSnack(boolean isConnected) {
         if (!isConnected) {
-            Intent intent = new Intent(context, NoInternetConnection.class);
-            startActivity(intent);
+            startActivity(new Intent(context, NoInternetConnection.class));
         }
     }
 
