@@ -49,6 +49,7 @@ import quabelia.city.driver.config.SharedPref;
 import quabelia.city.driver.fragment.PermissionDialogFragment;
 import quabelia.city.driver.models.DashboardItem;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.MyLocationService;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Storage;
@@ -332,7 +333,7 @@ public class MyBookingsActivity extends AppCompatActivity
                     HashMap<String, String> formData = new HashMap<>();
                     // store_id is read when Volley builds the body, not when the request object is
                     // created.
-                    formData.put("store_id", Storage.userStoreId(MyBookingsActivity.this.context));
+                    formData.put("store_id", Storage.userStoreId(context));
                     Log.d(TAG, "getDashboardData: formData = " + formData);
                     return formData;
                 }
@@ -394,7 +395,6 @@ public class MyBookingsActivity extends AppCompatActivity
                     // Only fixes with a positive latitude are accepted. A null location or a
                     // latitude of zero or below takes the retry path as if no fix existed.
                     if (lastBestLocation != null
-                            && lastBestLocation.getLatitude() > 0
                             && lastBestLocation.getLatitude() > 0) {
                         double dLat = lastBestLocation.getLatitude();
                         double dLong = lastBestLocation.getLongitude();
@@ -458,16 +458,16 @@ public class MyBookingsActivity extends AppCompatActivity
         boolean isGPSEnabled = false;
         boolean isNetworkEnabled = false;
 
-        LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // getting GPS status
-        if (mLocationManager != null) {
+        if (locationManager != null) {
             try {
-                isGPSEnabled = mLocationManager
+                isGPSEnabled = locationManager
                         .isProviderEnabled(LocationManager.GPS_PROVIDER);
 
                 // getting network status
-                isNetworkEnabled = mLocationManager
+                isNetworkEnabled = locationManager
                         .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Exception e) {
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -482,8 +482,7 @@ public class MyBookingsActivity extends AppCompatActivity
                 .setTitle("Please activate location")
                 .setMessage("Click ok to goto settings else exit.")
                 .setPositiveButton(android.R.string.yes, (dialog, which) -> {
-                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivity(intent);
+                    startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 })
                 .setNegativeButton(android.R.string.no, (dialog, which) -> {
                     dialog.cancel();
@@ -543,17 +542,17 @@ public class MyBookingsActivity extends AppCompatActivity
         // From Android 13 the export flag is required. RECEIVER_NOT_EXPORTED keeps other apps from
         // delivering this action.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(broadcastReceiver, new IntentFilter("quabelia.city.driver.ride.new"), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(broadcastReceiver, new IntentFilter(Const.ReceiverAction.NEW_RIDE), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, new IntentFilter("quabelia.city.driver.ride.new"));
+            registerReceiver(broadcastReceiver, new IntentFilter(Const.ReceiverAction.NEW_RIDE));
         }
 
         // Show the permission dialog when notifications are not allowed to make sound
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             boolean issueFound = false;
-            NotificationManager mNotificationManager = (NotificationManager) context
+            NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            int importance = mNotificationManager.getImportance();
+            int importance = notificationManager.getImportance();
             // Matches the importance values none, min and low (0 to 2). Unspecified (-1000) falls
             // below IMPORTANCE_NONE and does not trigger the dialog.
             if (importance < NotificationManager.IMPORTANCE_DEFAULT
