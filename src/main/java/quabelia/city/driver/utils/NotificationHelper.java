@@ -66,15 +66,15 @@ public class NotificationHelper extends ContextWrapper {
             // Channels exist only from Android O onward. On older versions the builder's own
             // settings apply.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel mChannel = new NotificationChannel(mNotificationChannelId, mNotificationChannelName, NotificationManager.IMPORTANCE_HIGH);
-                mChannel.setDescription(NOTIFICATION_CHANNEL_DESC);
-                mChannel.enableLights(true);
-                mChannel.setLightColor(Color.BLUE);
+                NotificationChannel channel = new NotificationChannel(mNotificationChannelId, mNotificationChannelName, NotificationManager.IMPORTANCE_HIGH);
+                channel.setDescription(NOTIFICATION_CHANNEL_DESC);
+                channel.enableLights(true);
+                channel.setLightColor(Color.BLUE);
                 // Wait 0 ms, vibrate 1000 ms, pause 500 ms, vibrate 1000 ms.
-                mChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
+                channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
 
                 if (mNotificationManager != null) {
-                    mNotificationManager.createNotificationChannel(mChannel);
+                    mNotificationManager.createNotificationChannel(channel);
                 }
 
             }
@@ -92,9 +92,7 @@ public class NotificationHelper extends ContextWrapper {
             notificationBuilder.setSmallIcon(R.drawable.notification_icon);
             notificationBuilder.setColor(getResources().getColor(R.color.colorAccent));
 
-            Intent resultIntent = actionIntent;
-
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, resultIntent, PendingIntent.FLAG_MUTABLE);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, actionIntent, PendingIntent.FLAG_MUTABLE);
 
             notificationBuilder.setContentIntent(resultPendingIntent);
 
@@ -112,7 +110,7 @@ public class NotificationHelper extends ContextWrapper {
      * If the data payload has any entries, the notification block is ignored entirely, and any
      * missing data keys leave their fields null.
      */
-    public void showNotification(RemoteMessage remoteMessage, int mNotificationId) {
+    public void showNotification(RemoteMessage remoteMessage, int notificationId) {
         Log.e("NotificationHleper", "showNotification");
         String title = "", message = "", rideId = null, orderId = null, imgUrl = null, notificationTag = null;
         Map<String, String> data = remoteMessage.getData();
@@ -138,30 +136,28 @@ public class NotificationHelper extends ContextWrapper {
             soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + R.raw.notification_sound);
         }
 
-        NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // On Android O and later the channel's sound overrides builder.setSound. The system keeps
         // a channel's sound after the channel is first created, so a different "sound" in later
         // messages does not change what plays on this channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence name = mNotificationChannelName;
-            NotificationChannel mChannel = new NotificationChannel(mNotificationChannelId, name, NotificationManager.IMPORTANCE_HIGH);
-            mChannel.setDescription(NOTIFICATION_CHANNEL_DESC);
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.BLUE);
-            mChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
+            NotificationChannel channel = new NotificationChannel(mNotificationChannelId, mNotificationChannelName, NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(NOTIFICATION_CHANNEL_DESC);
+            channel.enableLights(true);
+            channel.setLightColor(Color.BLUE);
+            channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
             AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-            mChannel.setSound(soundUri, audioAttributes);
-            if (mNotifyMgr != null) {
-                mNotifyMgr.createNotificationChannel(mChannel);
+            channel.setSound(soundUri, audioAttributes);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), mNotificationChannelId);
-        String bigText = message;
         builder.setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE)
                 .setContentTitle(title)
                 .setContentText(message)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(bigText))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setSound(soundUri)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentInfo(NOTIFICATION_CHANNEL_DESC);
@@ -196,11 +192,11 @@ public class NotificationHelper extends ContextWrapper {
 
         // The notification's ID is the request code, so each notification keeps its own
         // PendingIntent and its own extras (FLAG_UPDATE_CURRENT updates only one posted again).
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, mNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         builder.setContentIntent(pendingIntent);
-        if (mNotifyMgr != null) {
+        if (notificationManager != null) {
             // Posting under an ID already in use replaces that notification.
-            mNotifyMgr.notify(mNotificationId, builder.build());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -231,9 +227,9 @@ public class NotificationHelper extends ContextWrapper {
      * Uses only the manager stored by createForegroundNotification. showNotification does not
      * store one.
      */
-    public void cancelNotification(int mNotificationId) {
+    public void cancelNotification(int notificationId) {
         if (mNotificationManager != null) {
-            mNotificationManager.cancel(mNotificationId);
+            mNotificationManager.cancel(notificationId);
         }
     }
 
