@@ -52,7 +52,6 @@ public class RideApiHelper {
                 data.put("ride_id", item.getId());
                 data.put("driver_id", item.getStoreId());
                 data.put("driver_name", Storage.userStore(mCtx).getStoreName());
-                data.put("driver_id", item.getStoreId());
                 data.put("lat", lat);
                 data.put("lng", lng);
                 data.put("vehicle_type_id", item.getVehicleType());
