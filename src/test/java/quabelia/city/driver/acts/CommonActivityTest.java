@@ -13,7 +13,7 @@ import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.config.BaseURL;
 
-/** J28: about us, contact us and terms, each a page of the server. */
+/** About us, contact us and terms, each a page of the server. */
 public class CommonActivityTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 
-/** J60: the customers who ordered from the store, the search and a customer's details. */
+/** The customers who ordered from the store, the search and a customer's details. */
 public class CustomersActivityTest extends AppTest {
 
     @Test

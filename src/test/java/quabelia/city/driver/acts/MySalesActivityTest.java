@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 
-/** J59: the store's sales of a date range, and the checks of the dates. */
+/** The store's sales of a date range, and the checks of the dates. */
 public class MySalesActivityTest extends AppTest {
 
     @Test

@@ -19,7 +19,7 @@ import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.models.Store;
 
-/** J63 my services: the service categories with the account's chosen ones, and choosing one. */
+/** My services: the service categories with the account's chosen ones, and choosing one. */
 public class MyServicesActivityTest extends AppTest {
 
     private RecyclerView open() {

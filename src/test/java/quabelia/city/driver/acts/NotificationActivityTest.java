@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 
-/** J30: the partner's notifications (its own and those for every partner) and their details. */
+/** The partner's notifications (its own and those for every partner) and their details. */
 public class NotificationActivityTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import quabelia.city.driver.R;
 import quabelia.city.driver.models.Store;
 
 /**
- * J62: the report list is asked for as the code asks (the categories endpoint, which answers no
+ * The report list is asked for as the code asks (the categories endpoint, which answers no
  * report ids), so no report can be chosen and View asks for one.
  */
 public class OtherReportsActivityTest extends AppTest {

@@ -9,7 +9,7 @@ import org.robolectric.Robolectric;
 import quabelia.city.driver.AppTest;
 import quabelia.city.driver.acts.stock.StockReportActivity;
 
-/** J61: the reports menu and the screen each entry opens. */
+/** The reports menu and the screen each entry opens. */
 public class ReportsActivityTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.acts.service.AppointmentsActivity;
 
-/** J58: an order's details and items, opened from the orders list, and calling the customer. */
+/** An order's details and items, opened from the orders list, and calling the customer. */
 public class OrderDetailsActivityTest extends AppTest {
 
     @Test

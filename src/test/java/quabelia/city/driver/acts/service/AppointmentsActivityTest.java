@@ -24,7 +24,7 @@ import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.services.MyFirebaseMessagingService;
 
-/** J57: a store's orders by day and status, their status changes, the delivery boy, order pushes. */
+/** A store's orders by day and status, their status changes, the delivery boy, order pushes. */
 public class AppointmentsActivityTest extends AppTest {
 
     @Test
