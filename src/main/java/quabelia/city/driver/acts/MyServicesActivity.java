@@ -20,6 +20,7 @@ import quabelia.city.driver.retrofit.GetMyServicesDataService;
 import quabelia.city.driver.retrofit.PostMyServiceDataService;
 import quabelia.city.driver.retrofit.cient.RetrofitClientInstance;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Storage;
 
@@ -89,7 +90,7 @@ public class MyServicesActivity extends AppCompatActivity {
 
     private void getMyServices() {
         GetMyServicesDataService service = RetrofitClientInstance.getRetrofitInstance().create(GetMyServicesDataService.class);
-        Call<MyServiceResponse> call = service.getMyServices(0, "2", mStoreId);
+        Call<MyServiceResponse> call = service.getMyServices(0, Const.SERVICE_TYPE_SERVICE_PERSON, mStoreId);
         call.enqueue(new Callback<MyServiceResponse>() {
             @Override
             public void onResponse(Call<MyServiceResponse> call, Response<MyServiceResponse> response) {

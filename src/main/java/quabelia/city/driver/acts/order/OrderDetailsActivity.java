@@ -26,6 +26,7 @@ import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.OrderDetail;
 import quabelia.city.driver.utils.Alerts;
 import quabelia.city.driver.utils.ConnectivityReceiver;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.CustomVolleyJsonArrayRequest;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Storage;
@@ -132,19 +133,19 @@ public class OrderDetailsActivity extends AppCompatActivity {
         // it.
         if (status != null) {
             switch (status) {
-                case "0":
+                case Const.STATE_PENDING:
                     textStatus.setText(getResources().getString(R.string.pending));
                     textStatus.setTextColor(getResources().getColor(R.color.colorPending));
                     break;
-                case "1":
+                case Const.STATE_ACCEPTED:
                     textStatus.setText(getResources().getString(R.string.str_accepted));
                     textStatus.setTextColor(getResources().getColor(R.color.colorAccepted));
                     break;
-                case "2":
+                case Const.STATE_READY:
                     textStatus.setText(getResources().getString(R.string.str_added_to_schedule));
                     textStatus.setTextColor(getResources().getColor(R.color.colorReadyToDeliver));
                     break;
-                case "4":
+                case Const.STATE_DELIVERED:
                     textStatus.setText(getResources().getString(R.string.str_completed));
                     textStatus.setTextColor(getResources().getColor(R.color.colorDelivered));
                     break;

@@ -23,6 +23,7 @@ import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.DeliveryBoy;
 import quabelia.city.driver.models.Order;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Prefs;
 import quabelia.city.driver.utils.Storage;
@@ -75,7 +76,7 @@ public class AppointmentsActivity extends AppCompatActivity {
 
             // The day-change controls are shown only for status "4". Every other status hides
             // them, but the orders are still requested by date.
-            if (status.equals("4")) {
+            if (status.equals(Const.STATE_DELIVERED)) {
                 findViewById(R.id.layoutChangeDate).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.layoutChangeDate).setVisibility(View.GONE);
@@ -105,27 +106,27 @@ public class AppointmentsActivity extends AppCompatActivity {
             showTopLayer(true);
 
             switch (state) {
-                case "1":
-                    updateOrderStatus(order1.getSale_id(), "1", "", "");
+                case Const.STATE_ACCEPTED:
+                    updateOrderStatus(order1.getSale_id(), Const.STATE_ACCEPTED, "", "");
                     break;
-                case "2":
-                    updateOrderStatus(order1.getSale_id(), "2", "", "");
+                case Const.STATE_READY:
+                    updateOrderStatus(order1.getSale_id(), Const.STATE_READY, "", "");
                     break;
-                case "3":
-                    updateOrderStatus(order1.getSale_id(), "3", "", "");
+                case Const.STATE_REJECTED:
+                    updateOrderStatus(order1.getSale_id(), Const.STATE_REJECTED, "", "");
                     break;
-                case "4":
-                    updateOrderStatus(order1.getSale_id(), "4", "", "");
+                case Const.STATE_DELIVERED:
+                    updateOrderStatus(order1.getSale_id(), Const.STATE_DELIVERED, "", "");
                     break;
                 // This only loads the list to choose from. The assignment is sent later, when
                 // state "11" arrives.
-                case "10": //assign delivery boy
+                case Const.STATE_SELECT_DELIVERY_BOY: //assign delivery boy
                     getDeliveryBoys(position);
                     break;
-                case "11": //delivery boy selected
+                case Const.STATE_ASSIGN_DELIVERY_BOY: //delivery boy selected
                     // Assigning a delivery boy is sent to the server as status "2", together with
                     // the boy's name and id.
-                    updateOrderStatus(order1.getSale_id(), "2", deliveryBoy.getName(), deliveryBoy.getId());
+                    updateOrderStatus(order1.getSale_id(), Const.STATE_READY, deliveryBoy.getName(), deliveryBoy.getId());
                     break;
             }
 

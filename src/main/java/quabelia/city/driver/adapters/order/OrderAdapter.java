@@ -21,6 +21,7 @@ import quabelia.city.driver.listener.OrderStatusUpdateListener;
 import quabelia.city.driver.models.DeliveryBoy;
 import quabelia.city.driver.models.Order;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.Prefs;
 import quabelia.city.driver.utils.Storage;
 import quabelia.city.driver.utils.TimeUtils;
@@ -105,7 +106,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                     {
                         // Code "1" is the status that setData shows as accepted. CANCEL only
                         // dismisses the dialog, so the listener is not called.
-                        orderStatusUpdateListener.onClicked(order, position, "1", null);
+                        orderStatusUpdateListener.onClicked(order, position, Const.STATE_ACCEPTED, null);
                     })
                     .setNegativeButton("CANCEL", (dialog, which) -> dialog.dismiss())
                     .show());
@@ -118,7 +119,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                     .setPositiveButton("OK", (dialog, which) ->
                     {
                         // Code "3" is the status that setData shows as canceled.
-                        orderStatusUpdateListener.onClicked(order, position, "3", null);
+                        orderStatusUpdateListener.onClicked(order, position, Const.STATE_REJECTED, null);
                     })
                     .setNegativeButton("CANCEL", (dialog, which) -> dialog.dismiss())
                     .show());
@@ -128,7 +129,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
         */
             holder.btnReady.setOnClickListener(v -> new AlertDialog.Builder(context)
                     .setMessage("Click OK to complete the action")
-                    .setPositiveButton("OK", (dialog, which) -> orderStatusUpdateListener.onClicked(order, position, "2", null))
+                    .setPositiveButton("OK", (dialog, which) -> orderStatusUpdateListener.onClicked(order, position, Const.STATE_READY, null))
                     .setNegativeButton("CANCEL", (dialog, which) -> dialog.dismiss())
                     .show());
 
@@ -137,7 +138,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
         */
             holder.btnDeliver.setOnClickListener(v -> new AlertDialog.Builder(context)
                     .setMessage("Click OK to complete the action")
-                    .setPositiveButton("OK", (dialog, which) -> orderStatusUpdateListener.onClicked(order, position, "4", null))
+                    .setPositiveButton("OK", (dialog, which) -> orderStatusUpdateListener.onClicked(order, position, Const.STATE_DELIVERED, null))
                     .setNegativeButton("CANCEL", (dialog, which) -> dialog.dismiss())
                     .show());
 
@@ -155,7 +156,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
              */
                 if (deliveryBoy == null | (deliveryBoy != null && deliveryBoy.getPosition() == position))
                 {
-                    orderStatusUpdateListener.onClicked(order, position, "10", null);
+                    orderStatusUpdateListener.onClicked(order, position, Const.STATE_SELECT_DELIVERY_BOY, null);
                 }
                 else
                 {
@@ -192,7 +193,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                                 If the selected adapter position match with live position, then only allowed to assign.
                              */
                                 if (position == deliveryBoy.getPosition())
-                                    orderStatusUpdateListener.onClicked(order, position, "11", deliveryBoy);
+                                    orderStatusUpdateListener.onClicked(order, position, Const.STATE_ASSIGN_DELIVERY_BOY, deliveryBoy);
                                 else
                                 {
                                     Log.e(TAG, "onBindViewHolder: Adapter position not matching");
@@ -373,7 +374,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                 // and indexing the list then would throw.
                 int position = getAdapterPosition();
 
-                if (position != -1)
+                if (position != RecyclerView.NO_POSITION)
                 {
                     String saleid = orders.get(position).getSale_id();
                     String userfullname = orders.get(position).getReceiver_name();
@@ -432,7 +433,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
             switch (order.getStatus())
             {
                 // Status "0" shows the accept and reject actions only.
-                case "0":
+                case Const.STATE_PENDING:
                     textStatus.setText(context.getResources().getString(R.string.str_pending));
                     textStatus.setTextColor(context.getResources().getColor(R.color.colorPending));
 
@@ -448,7 +449,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                     break;
 
                 // Status "1" shows only the ready button.
-                case "1":
+                case Const.STATE_ACCEPTED:
                     textStatus.setText(context.getResources().getString(R.string.str_accepted));
                     textStatus.setTextColor(context.getResources().getColor(R.color.colorAccepted));
 
@@ -463,7 +464,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
 
                     break;
 
-                case "2":
+                case Const.STATE_READY:
 
                     if (Storage.isService(context))
                     {
@@ -513,7 +514,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                     break;
 
 
-                case "3":
+                case Const.STATE_REJECTED:
                     textStatus.setText(context.getResources().getString(R.string.str_canceled));
                     textStatus.setTextColor(context.getResources().getColor(R.color.colorCanceled));
 
@@ -526,7 +527,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
 
                     break;
 
-                case "4":
+                case Const.STATE_DELIVERED:
 
                     if (Storage.isService(context))
                     {
@@ -556,7 +557,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
             {
                 // This block runs after the switch and has the final say on the name line for
                 // every status. Statuses "0" and "1" never show it, even when a name is assigned.
-                if (order.getStatus().equals("0") || order.getStatus().equals("1"))
+                if (order.getStatus().equals(Const.STATE_PENDING) || order.getStatus().equals(Const.STATE_ACCEPTED))
                 {
                     textDeliveryBoyName.setVisibility(View.GONE);
                 }
