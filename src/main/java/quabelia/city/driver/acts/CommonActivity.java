@@ -70,18 +70,18 @@ public class CommonActivity extends AppCompatActivity {
                         Log.d(TAG, "getData: response = " + response);
 
                         try {
-                            JSONObject obj = new JSONObject(response);
+                            JSONObject respObj = new JSONObject(response);
                             // The flag key is spelled "responce" and must match the server
                             // exactly, or getBoolean throws the JSONException handled below. When
                             // the flag is false, nothing is shown and the progress stays hidden.
-                            boolean status = obj.getBoolean("responce");
+                            boolean status = respObj.getBoolean("responce");
 
                             if (status) {
                                 Gson gson = new Gson();
                                 Type listType = new TypeToken<List<Support>>() {
                                 }.getType();
                                 // Only the first entry is used; an empty "data" shows nothing.
-                                ArrayList<Support> supports = gson.fromJson(obj.getString("data"), listType);
+                                ArrayList<Support> supports = gson.fromJson(respObj.getString("data"), listType);
                                 if (!supports.isEmpty()) {
                                     String desc = supports.get(0).getPg_descri();
                                     String title = supports.get(0).getPg_title();

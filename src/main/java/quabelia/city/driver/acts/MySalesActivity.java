@@ -241,42 +241,42 @@ public class MySalesActivity extends AppCompatActivity {
                                     textTotalSales.setVisibility(View.VISIBLE);
 
                                     for (int i = 0; i < ordersArr.length(); i++) {
-                                        JSONObject jo = ordersArr.getJSONObject(i);
+                                        JSONObject orderObj = ordersArr.getJSONObject(i);
                                         Order order = new Order();
                                         // Every field uses getString, so one missing key in any
                                         // order aborts the loop. Orders added before it stay in
                                         // the list.
-                                        order.sale_id = jo.getString("sale_id");
+                                        order.sale_id = orderObj.getString("sale_id");
                                         String saleId = order.sale_id;
                                         // Written once per order, so after the loop the stored
                                         // ORDER_ID is the sale_id of the last order in the
                                         // response.
                                         SharedPref.putString(context, "ORDER_ID", saleId);
-                                        order.user_id = jo.getString("user_id");
-                                        order.on_date = jo.getString("on_date");
-                                        order.delivery_time_from = jo.getString("delivery_time_from");
-                                        order.delivery_time_to = jo.getString("delivery_time_to");
-                                        order.status = jo.getString("status");
-                                        order.note = jo.getString("note");
-                                        order.is_paid = jo.getString("is_paid");
-                                        order.total_amount = jo.getString("total_amount");
-                                        order.total_rewards = jo.getString("total_rewards");
-                                        order.total_kg = jo.getString("total_kg");
-                                        order.total_items = jo.getString("total_items");
-                                        order.socity_id = jo.getString("socity_id");
-                                        order.delivery_address = jo.getString("delivery_address");
-                                        order.location_id = jo.getString("location_id");
-                                        order.delivery_charge = jo.getString("delivery_charge");
-                                        order.new_store_id = jo.getString("new_store_id");
-                                        order.assign_to = jo.getString("assign_to");
-                                        order.payment_method = jo.getString("payment_method");
-                                        order.user_fullname = jo.getString("user_fullname");
-                                        order.user_phone = jo.getString("user_phone");
-                                        order.pincode = jo.getString("pincode");
-                                        order.house_no = jo.getString("house_no");
-                                        order.socity_name = jo.getString("socity_name");
-                                        order.receiver_name = jo.getString("receiver_name");
-                                        order.receiver_mobile = jo.getString("receiver_mobile");
+                                        order.user_id = orderObj.getString("user_id");
+                                        order.on_date = orderObj.getString("on_date");
+                                        order.delivery_time_from = orderObj.getString("delivery_time_from");
+                                        order.delivery_time_to = orderObj.getString("delivery_time_to");
+                                        order.status = orderObj.getString("status");
+                                        order.note = orderObj.getString("note");
+                                        order.is_paid = orderObj.getString("is_paid");
+                                        order.total_amount = orderObj.getString("total_amount");
+                                        order.total_rewards = orderObj.getString("total_rewards");
+                                        order.total_kg = orderObj.getString("total_kg");
+                                        order.total_items = orderObj.getString("total_items");
+                                        order.socity_id = orderObj.getString("socity_id");
+                                        order.delivery_address = orderObj.getString("delivery_address");
+                                        order.location_id = orderObj.getString("location_id");
+                                        order.delivery_charge = orderObj.getString("delivery_charge");
+                                        order.new_store_id = orderObj.getString("new_store_id");
+                                        order.assign_to = orderObj.getString("assign_to");
+                                        order.payment_method = orderObj.getString("payment_method");
+                                        order.user_fullname = orderObj.getString("user_fullname");
+                                        order.user_phone = orderObj.getString("user_phone");
+                                        order.pincode = orderObj.getString("pincode");
+                                        order.house_no = orderObj.getString("house_no");
+                                        order.socity_name = orderObj.getString("socity_name");
+                                        order.receiver_name = orderObj.getString("receiver_name");
+                                        order.receiver_mobile = orderObj.getString("receiver_mobile");
                                         order.setTempDeliveryBoy("");
 
                                         orders.add(order);

@@ -114,11 +114,11 @@ public class OtherReportsActivity extends AppCompatActivity implements View.OnCl
                                         report.setISToDateVisible(0);
                                     } else
                                     {
-                                        JSONObject jo = dataArr.getJSONObject(i);
-                                        report.setReportID(jo.optLong("ReportID"));
-                                        report.setReportName(jo.optString("ReportName"));
-                                        report.setISFromDateVisible(jo.optInt("ISFromDateVisible"));
-                                        report.setISToDateVisible(jo.optInt("ISToDateVisible"));
+                                        JSONObject reportObj = dataArr.getJSONObject(i);
+                                        report.setReportID(reportObj.optLong("ReportID"));
+                                        report.setReportName(reportObj.optString("ReportName"));
+                                        report.setISFromDateVisible(reportObj.optInt("ISFromDateVisible"));
+                                        report.setISToDateVisible(reportObj.optInt("ISToDateVisible"));
                                     }
 
                                     reports.add(report);
@@ -308,8 +308,8 @@ public class OtherReportsActivity extends AppCompatActivity implements View.OnCl
     public void setDate1()
     {
         Calendar c = Calendar.getInstance();
-        int mYear1 = c.get(Calendar.YEAR);
-        int mMonth1 = c.get(Calendar.MONTH);
+        int mYear = c.get(Calendar.YEAR);
+        int mMonth = c.get(Calendar.MONTH);
         int mDay = c.get(Calendar.DAY_OF_MONTH);
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, (view, year, monthOfYear, dayOfMonth) ->
@@ -336,7 +336,7 @@ public class OtherReportsActivity extends AppCompatActivity implements View.OnCl
                 e.printStackTrace();
             }
 
-        }, mYear1, mMonth1, mDay);
+        }, mYear, mMonth, mDay);
         datePickerDialog.show();
     }
 
@@ -344,7 +344,7 @@ public class OtherReportsActivity extends AppCompatActivity implements View.OnCl
     {
         Calendar c = Calendar.getInstance();
         int mYear = c.get(Calendar.YEAR);
-        int mMonth2 = c.get(Calendar.MONTH);
+        int mMonth = c.get(Calendar.MONTH);
         int mDay = c.get(Calendar.DAY_OF_MONTH);
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, (view, year, monthOfYear, dayOfMonth) ->
@@ -359,7 +359,7 @@ public class OtherReportsActivity extends AppCompatActivity implements View.OnCl
             fieldDateTo.setText(getString(R.string.str_formatted_date, iDay, iMonth, iYear));
             fieldDateTo.setError(null);
             toDate = (iYear + "-" + iMonth + "-" + iDay);
-        }, mYear, mMonth2, mDay);
+        }, mYear, mMonth, mDay);
         datePickerDialog.getDatePicker().setMinDate(startDateMillis);
         datePickerDialog.show();
     }

@@ -122,7 +122,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             // requireNonNull makes a null result from the formatter throw. Only the first element,
             // the date, is displayed.
             String dateF = Objects.requireNonNull(TimeUtils.getFormattedDateTime(date))[0];
-            String s = Objects.requireNonNull(TimeUtils.getFormattedDateTime(date))[1];
+            String time = Objects.requireNonNull(TimeUtils.getFormattedDateTime(date))[1];
 
             textDate.setText(dateF);
         }

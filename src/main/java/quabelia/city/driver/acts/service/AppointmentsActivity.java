@@ -99,24 +99,24 @@ public class AppointmentsActivity extends AppCompatActivity {
         // The tapped order and its position are kept in fields because the delivery boy selection
         // and updateOrderStatus read them later. The selection therefore acts on the most recently
         // tapped order; updateOrderStatus keeps the order it was sent for.
-        orderAdapter.setOrderStatusUpdateListener((order1, position, state, deliveryBoy) -> {
-            this.order = order1;
+        orderAdapter.setOrderStatusUpdateListener((tappedOrder, position, state, deliveryBoy) -> {
+            this.order = tappedOrder;
             this.listItemPosition = position;
 
             showTopLayer(true);
 
             switch (state) {
                 case Const.STATE_ACCEPTED:
-                    updateOrderStatus(order1.getSale_id(), Const.STATE_ACCEPTED, "", "");
+                    updateOrderStatus(tappedOrder.getSale_id(), Const.STATE_ACCEPTED, "", "");
                     break;
                 case Const.STATE_READY:
-                    updateOrderStatus(order1.getSale_id(), Const.STATE_READY, "", "");
+                    updateOrderStatus(tappedOrder.getSale_id(), Const.STATE_READY, "", "");
                     break;
                 case Const.STATE_REJECTED:
-                    updateOrderStatus(order1.getSale_id(), Const.STATE_REJECTED, "", "");
+                    updateOrderStatus(tappedOrder.getSale_id(), Const.STATE_REJECTED, "", "");
                     break;
                 case Const.STATE_DELIVERED:
-                    updateOrderStatus(order1.getSale_id(), Const.STATE_DELIVERED, "", "");
+                    updateOrderStatus(tappedOrder.getSale_id(), Const.STATE_DELIVERED, "", "");
                     break;
                 // This only loads the list to choose from. The assignment is sent later, when
                 // state "11" arrives.
@@ -126,7 +126,7 @@ public class AppointmentsActivity extends AppCompatActivity {
                 case Const.STATE_ASSIGN_DELIVERY_BOY: //delivery boy selected
                     // Assigning a delivery boy is sent to the server as status "2", together with
                     // the boy's name and id.
-                    updateOrderStatus(order1.getSale_id(), Const.STATE_READY, deliveryBoy.getName(), deliveryBoy.getId());
+                    updateOrderStatus(tappedOrder.getSale_id(), Const.STATE_READY, deliveryBoy.getName(), deliveryBoy.getId());
                     break;
             }
 
@@ -404,17 +404,17 @@ public class AppointmentsActivity extends AppCompatActivity {
                             listDeliveryBoys.setAdapter(deliveryBoyAdapter);
                             deliveryBoyAdapter.notifyDataSetChanged();
 
-                            deliveryBoyAdapter.setOnDeliveryBoySelectListener(deliveryBoy1 -> {
+                            deliveryBoyAdapter.setOnDeliveryBoySelectListener(selectedBoy -> {
                                 showDeliveryBoyList(false);
                                 showTopLayer(false);
 
                                 // The selection is only stored locally here, on the order and in
                                 // Prefs, and no request is sent. The order shows the temporary
                                 // name until the assignment is saved.
-                                deliveryBoy1.setPosition(position);
-                                new Prefs(context).setDeliveryBoy(deliveryBoy1);
+                                selectedBoy.setPosition(position);
+                                new Prefs(context).setDeliveryBoy(selectedBoy);
 
-                                order.setTempDeliveryBoy(deliveryBoy1.getName());
+                                order.setTempDeliveryBoy(selectedBoy.getName());
                                 orders.set(listItemPosition, order);
                                 orderAdapter.notifyDataSetChanged();
                             });

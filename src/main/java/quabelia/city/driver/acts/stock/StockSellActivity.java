@@ -173,23 +173,23 @@ public class StockSellActivity extends AppCompatActivity {
 
                         for (int i = 0; i < respArr.length(); i++) {
 
-                            JSONObject obj = respArr.getJSONObject(i);
+                            JSONObject productObj = respArr.getJSONObject(i);
 
                             Product product = new Product();
                             // getString throws if any key is missing, which abandons the rest of
                             // the page. Rows added before the failing item stay in products.
-                            product.setId(obj.getString("product_id"));
-                            product.setTitle(obj.getString("product_name"));
-                            product.setCatId(obj.getString("category_id"));
-                            product.setStock(obj.getString("stock"));
-                            product.setMrp(obj.getString("mrp"));
-                            product.setRate(obj.getString("price"));
-                            product.setUnitValue(obj.getString("unit_value"));
-                            product.setUnit(obj.getString("unit"));
-                            product.setIncrement(obj.getString("increament"));
-                            product.setRewards(obj.getString("rewards"));
-                            product.setImage(obj.getString("product_image"));
-                            product.setBarCode(obj.getString("bar_code"));
+                            product.setId(productObj.getString("product_id"));
+                            product.setTitle(productObj.getString("product_name"));
+                            product.setCatId(productObj.getString("category_id"));
+                            product.setStock(productObj.getString("stock"));
+                            product.setMrp(productObj.getString("mrp"));
+                            product.setRate(productObj.getString("price"));
+                            product.setUnitValue(productObj.getString("unit_value"));
+                            product.setUnit(productObj.getString("unit"));
+                            product.setIncrement(productObj.getString("increament"));
+                            product.setRewards(productObj.getString("rewards"));
+                            product.setImage(productObj.getString("product_image"));
+                            product.setBarCode(productObj.getString("bar_code"));
                             // Every product is marked as added before it is handed to
                             // ProductAdapter.
                             product.setAdded(true);

@@ -76,7 +76,7 @@ public class MyServicesAdapter extends RecyclerView.Adapter<MyServicesAdapter.Cu
             switchAcceptCat.setChecked(!service.getAssinged().equals("0"));
 
             switchAcceptCat.setOnCheckedChangeListener(
-                    (compoundButton, b) -> listener.onChecked(b, service.getId()));
+                    (compoundButton, isChecked) -> listener.onChecked(isChecked, service.getId()));
 
         }
     }
