@@ -247,11 +247,10 @@ public class MySalesActivity extends AppCompatActivity {
                                         // order aborts the loop. Orders added before it stay in
                                         // the list.
                                         order.sale_id = orderObj.getString("sale_id");
-                                        String saleId = order.sale_id;
                                         // Written once per order, so after the loop the stored
                                         // ORDER_ID is the sale_id of the last order in the
                                         // response.
-                                        SharedPref.putString(context, "ORDER_ID", saleId);
+                                        SharedPref.putString(context, "ORDER_ID", order.sale_id);
                                         order.user_id = orderObj.getString("user_id");
                                         order.on_date = orderObj.getString("on_date");
                                         order.delivery_time_from = orderObj.getString("delivery_time_from");

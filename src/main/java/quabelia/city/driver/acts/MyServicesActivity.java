@@ -170,8 +170,7 @@ public class MyServicesActivity extends AppCompatActivity {
                     array.put(jsonObject);
                 }
             }
-            String rawJson = array.toString();
-            setMyServices(rawJson);
+            setMyServices(array.toString());
         }
     }
 

@@ -81,8 +81,7 @@ public class OtherReportsActivity extends AppCompatActivity implements View.OnCl
 
             Map<String, String> params = new HashMap<>();
             params.put("parent", "");
-            String storeId = Storage.userStoreId(context);
-            params.put("store_id", storeId);
+            params.put("store_id", Storage.userStoreId(context));
 
             Log.d(TAG, "getCategories: params = " + params);
 

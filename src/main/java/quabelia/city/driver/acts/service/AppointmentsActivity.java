@@ -161,8 +161,7 @@ public class AppointmentsActivity extends AppCompatActivity {
             // anchor. If parsing fails, c keeps the current time and the offset is applied to
             // today instead.
             c.add(Calendar.DATE, dateCount);  // number of days to add
-            String newDate = dateFormat.format(c.getTime());
-            changeCurrentDate(newDate);
+            changeCurrentDate(dateFormat.format(c.getTime()));
         });
 
         ImageView btnPreviousDate = findViewById(R.id.btnPreviousDate);
@@ -180,8 +179,7 @@ public class AppointmentsActivity extends AppCompatActivity {
             // This uses the same anchor and offset as the next button, so previous undoes next one
             // step at a time.
             c.add(Calendar.DATE, dateCount);  // number of days to add
-            String newDate = dateFormat.format(c.getTime());
-            changeCurrentDate(newDate);
+            changeCurrentDate(dateFormat.format(c.getTime()));
         });
 
     }
@@ -231,8 +229,7 @@ public class AppointmentsActivity extends AppCompatActivity {
             DateFormat prevFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date date = prevFormat.parse(dateString);
             DateFormat newFormat = new SimpleDateFormat("MMM dd, yyyy");
-            String mDate = newFormat.format(Objects.requireNonNull(date));
-            textSelectedDate.setText(mDate);
+            textSelectedDate.setText(newFormat.format(Objects.requireNonNull(date)));
         } catch (ParseException e) {
             Log.e(TAG, "changeCurrentDate: "+ e.getMessage());
             Alerts.toast(context, e.getMessage());
@@ -276,8 +273,7 @@ public class AppointmentsActivity extends AppCompatActivity {
                             orders.add(falseOrder);
 
                             for (int i = 0; i < pendingOrdersArr.length(); i++) {
-                                JSONObject jo = pendingOrdersArr.getJSONObject(i);
-                                Order order = new Gson().fromJson(jo.toString(), Order.class);
+                                Order order = new Gson().fromJson(pendingOrdersArr.getJSONObject(i).toString(), Order.class);
                                 // Any delivery boy selected but not yet saved is dropped on every
                                 // reload. This matches the Prefs selection being cleared when the
                                 // request starts.
@@ -297,8 +293,7 @@ public class AppointmentsActivity extends AppCompatActivity {
                             }
 
                             for (int i = 0; i < ordersArr.length(); i++) {
-                                JSONObject jo = ordersArr.getJSONObject(i);
-                                Order order = new Gson().fromJson(jo.toString(), Order.class);
+                                Order order = new Gson().fromJson(ordersArr.getJSONObject(i).toString(), Order.class);
                                 order.setTempDeliveryBoy("");
                                 order.setPending(false);
                                 orders.add(order);
