@@ -229,7 +229,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
             params.put("sale_id", sale_id);
 
             // Posts sale_id and expects a JSON array that maps onto OrderDetail.
-            CustomVolleyJsonArrayRequest jsonObjReq = new CustomVolleyJsonArrayRequest(Request.Method.POST,
+            CustomVolleyJsonArrayRequest jsonArrReq = new CustomVolleyJsonArrayRequest(Request.Method.POST,
                     BaseURL.URL_ORDER_DETAIL, params,
                     response -> {
                             Log.d(TAG, "getOrderDetails: reponse = " + response.toString());
@@ -268,7 +268,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                         Alerts.handleVolleyError(error, "getOrderDetails", context);
                     }
             );
-            AppController.getInstance().addToRequestQueue(jsonObjReq, "getOrderDetails");
+            AppController.getInstance().addToRequestQueue(jsonArrReq, "getOrderDetails");
 
         } else {
             Alerts.dialogNoInternet(context);
