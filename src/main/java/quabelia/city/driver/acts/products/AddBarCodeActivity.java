@@ -14,6 +14,7 @@ import quabelia.city.driver.R;
 import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Product;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Storage;
 import quabelia.city.driver.utils.Transitions;
@@ -58,7 +59,7 @@ public class AddBarCodeActivity extends AppCompatActivity {
     }
 
     public void pickBarCode(View view) {
-        startActivityForResult(new Intent(context, ScannerActivity.class), 1007);
+        startActivityForResult(new Intent(context, ScannerActivity.class), Const.RC_BAR_CODE);
         Transitions.startActivity(context);
     }
 
@@ -149,7 +150,7 @@ public class AddBarCodeActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1007 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == Const.RC_BAR_CODE && resultCode == RESULT_OK && data != null) {
             if (data.hasExtra("data"))
                 fieldBarCode.setText(data.getStringExtra("data"));
         }

@@ -30,6 +30,7 @@ import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Category;
 import quabelia.city.driver.retrofit.PostDataService;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.FileUtils;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Permission;
@@ -215,7 +216,7 @@ public class AddProductActivity extends AppCompatActivity {
     }
 
     public void pickBarCode(View view) {
-        startActivityForResult(new Intent(context, ScannerActivity.class), 1007);
+        startActivityForResult(new Intent(context, ScannerActivity.class), Const.RC_BAR_CODE);
         Transitions.startActivity(context);
     }
 
@@ -503,7 +504,7 @@ public class AddProductActivity extends AppCompatActivity {
         String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         if (!Permission.hasPermissions(context, PERMISSIONS)) {
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 300);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }
 
     }
@@ -718,7 +719,7 @@ public class AddProductActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1007 && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("data")) {
+        if (requestCode == Const.RC_BAR_CODE && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("data")) {
             fieldBarCode.setText(data.getStringExtra("data"));
         }
     }
@@ -726,7 +727,7 @@ public class AddProductActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 300) {
+        if (requestCode == Const.RC_READ_N_WRITE_EXTERNAL_STORAGE) {
             // Only the first result, read storage, is checked to decide granted or denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //Permission granted

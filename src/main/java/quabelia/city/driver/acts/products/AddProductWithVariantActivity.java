@@ -31,6 +31,7 @@ import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Category;
 import quabelia.city.driver.retrofit.PostDataService;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.FileUtils;
 import quabelia.city.driver.utils.Permission;
 import quabelia.city.driver.utils.RequestJson;
@@ -565,9 +566,9 @@ public class AddProductWithVariantActivity extends AppCompatActivity {
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             // Request code 400 is the one matched in onActivityResult.
-            startActivityForResult(Intent.createChooser(intent, "Select image"), 400);
+            startActivityForResult(Intent.createChooser(intent, "Select image"), Const.RC_PICK_IMAGE);
         } else
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 300);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
     }
 
     /**
@@ -759,7 +760,7 @@ public class AddProductWithVariantActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful pick that carries a uri replaces the image. Cancelling keeps the
         // previous selection.
-        if ((requestCode == 400) && (resultCode == RESULT_OK)) {
+        if ((requestCode == Const.RC_PICK_IMAGE) && (resultCode == RESULT_OK)) {
             if ((data != null) && (data.getData() != null)) {
                 imgUri = data.getData();
                 imgProduct.setImageURI(imgUri);
@@ -770,7 +771,7 @@ public class AddProductWithVariantActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 300: {
+            case Const.RC_READ_N_WRITE_EXTERNAL_STORAGE: {
                 // Only the first result is checked, which is READ_EXTERNAL_STORAGE since it comes
                 // first in the requested array.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

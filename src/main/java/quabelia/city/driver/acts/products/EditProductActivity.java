@@ -28,6 +28,7 @@ import quabelia.city.driver.models.Category;
 import quabelia.city.driver.models.Product;
 import quabelia.city.driver.retrofit.PostDataService;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.FileUtils;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Permission;
@@ -149,7 +150,7 @@ public class EditProductActivity extends AppCompatActivity {
     public void pickBarCode(View view) {
         // Request code 1007 must match the check in onActivityResult, where the scanned text
         // arrives in the "data" extra.
-        startActivityForResult(new Intent(context, ScannerActivity.class), 1007);
+        startActivityForResult(new Intent(context, ScannerActivity.class), Const.RC_BAR_CODE);
         Transitions.startActivity(context);
     }
 
@@ -443,7 +444,7 @@ public class EditProductActivity extends AppCompatActivity {
         // Only asks for storage permissions when they are missing. The answer comes back under
         // request code 300 in onRequestPermissionsResult, and nothing else happens here.
         if(!Permission.hasPermissions(context, PERMISSIONS)){
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 300);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -595,7 +596,7 @@ public class EditProductActivity extends AppCompatActivity {
 
         // All four conditions must hold; a cancelled scan or a result without "data" leaves the
         // field unchanged.
-        if (requestCode == 1007 && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("data")) {
+        if (requestCode == Const.RC_BAR_CODE && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("data")) {
             // Replaces whatever bar code was typed before.
             fieldBarCode.setText(data.getStringExtra("data"));
         }
@@ -604,7 +605,7 @@ public class EditProductActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 300) {
+        if (requestCode == Const.RC_READ_N_WRITE_EXTERNAL_STORAGE) {
             // Only the first result is checked, which here is READ_EXTERNAL_STORAGE.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "onRequestPermissionsResult: Permission granted");

@@ -33,6 +33,7 @@ import quabelia.city.driver.models.MyFile;
 import quabelia.city.driver.models.Product;
 import quabelia.city.driver.retrofit.PostDataService;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.FileUtils;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Permission;
@@ -299,7 +300,7 @@ public class EditProductActivity2 extends AppCompatActivity {
         if (!Permission.hasPermissions(context, PERMISSIONS)) {
             // Code 300 must match the check in onRequestPermissionsResult. If the permissions are
             // already held, nothing happens.
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 300);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -546,7 +547,7 @@ public class EditProductActivity2 extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A request was just asked and the user has reacted
-        if (requestCode == 300) {
+        if (requestCode == Const.RC_READ_N_WRITE_EXTERNAL_STORAGE) {
             // Only the first result, read storage, decides whether the grant counts.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // permission granted

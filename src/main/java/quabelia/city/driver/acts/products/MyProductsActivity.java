@@ -18,6 +18,7 @@ import quabelia.city.driver.adapters.product.ProductAdapter;
 import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Product;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.RequestJson;
 import quabelia.city.driver.utils.Storage;
@@ -95,7 +96,7 @@ public class MyProductsActivity extends AppCompatActivity {
                         // AddBarCodeActivity reads the position as a string and gives it back.
                         startActivityForResult(new Intent(context, AddBarCodeActivity.class)
                                 .putExtra("data", new Gson().toJson(product))
-                                .putExtra("position", String.valueOf(position)), 1000);
+                                .putExtra("position", String.valueOf(position)), Const.RC_UPDATE);
                         Transitions.startActivity(context);
                     });
                     listProducts.setAdapter(productAdapter);
@@ -198,7 +199,7 @@ public class MyProductsActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The product with its new bar code replaces the row it came from.
-        if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == Const.RC_UPDATE && resultCode == RESULT_OK && data != null) {
             int position = Integer.parseInt(data.getStringExtra("position"));
             products.set(position, new Gson().fromJson(data.getStringExtra("data"), Product.class));
             productAdapter.notifyItemChanged(position);

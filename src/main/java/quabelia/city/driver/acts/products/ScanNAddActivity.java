@@ -18,6 +18,7 @@ import quabelia.city.driver.adapters.ScannedProductAdapter;
 import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.ScannedProduct;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.RequestJson;
 import quabelia.city.driver.utils.Storage;
@@ -64,7 +65,7 @@ public class ScanNAddActivity extends AppCompatActivity {
 
         fieldBarCode = findViewById(R.id.fieldBarCode);
         findViewById(R.id.btnScan).setOnClickListener(v -> {
-            startActivityForResult(new Intent(context, ScannerActivity.class), 1007);
+            startActivityForResult(new Intent(context, ScannerActivity.class), Const.RC_BAR_CODE);
             Transitions.startActivity(context);
         });
         findViewById(R.id.btnAdd).setOnClickListener(v -> addProduct());
@@ -153,7 +154,7 @@ public class ScanNAddActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1007 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == Const.RC_BAR_CODE && resultCode == RESULT_OK && data != null) {
             fieldBarCode.setText(data.getStringExtra("data"));
         }
     }

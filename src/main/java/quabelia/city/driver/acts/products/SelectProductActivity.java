@@ -20,6 +20,7 @@ import quabelia.city.driver.adapters.product.ProductAdapter2;
 import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Product;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.RequestJson;
 import quabelia.city.driver.utils.Storage;
@@ -94,7 +95,7 @@ public class SelectProductActivity extends AppCompatActivity {
                     ProductAdapter2 productAdapter = new ProductAdapter2(products);
                     productAdapter.setOnProductItemClickListener(product -> {
                         startActivityForResult(new Intent(context, AddDealActivity.class)
-                                .putExtra("product", new Gson().toJson(product)), 1000);
+                                .putExtra("product", new Gson().toJson(product)), Const.RC_UPDATE);
                         Transitions.startActivity(context);
                     });
                     listProducts.setAdapter(productAdapter);
@@ -133,7 +134,7 @@ public class SelectProductActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A saved deal closes the picker too, as CategoriesActivity2 does after it.
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
+        if (requestCode == Const.RC_UPDATE && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
