@@ -99,7 +99,7 @@ public class EditProductActivity extends AppCompatActivity {
         // the first product getter below throws, so every caller must supply it.
         product = new Gson().fromJson(getIntent().getStringExtra("data"), Product.class);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (Storage.isService(context)) {
             // Service mode changes only labels and hides the product-only fields; the same
             // endpoints are used for both modes.
@@ -112,30 +112,30 @@ public class EditProductActivity extends AppCompatActivity {
         //Show back arrow
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        layoutParent = (RelativeLayout) findViewById(R.id.layoutParent);
+        layoutParent = findViewById(R.id.layoutParent);
 
-        layoutSubCategories = (RelativeLayout) findViewById(R.id.layoutSubCategories);
+        layoutSubCategories = findViewById(R.id.layoutSubCategories);
         // Hidden until a real parent category is selected.
         layoutSubCategories.setVisibility(View.GONE);
 
-        imgProduct = (ImageView) findViewById(R.id.imgProduct);
+        imgProduct = findViewById(R.id.imgProduct);
         String imgUrl = BaseURL.IMG_PRODUCT_URL + product.getImage();
         Log.d(TAG, "init: imgUrl = " + imgUrl);
         Picasso.with(context).load(imgUrl).into(imgProduct);
-        fieldName = (TextInputEditText) findViewById(R.id.fieldName);
+        fieldName = findViewById(R.id.fieldName);
         fieldName.setText(product.getTitle());
-        fieldDesc = (TextInputEditText) findViewById(R.id.fieldDesc);
+        fieldDesc = findViewById(R.id.fieldDesc);
         fieldDesc.setText(product.getDesc());
-        fieldUnit = (TextInputEditText) findViewById(R.id.fieldUnit);
+        fieldUnit = findViewById(R.id.fieldUnit);
         fieldUnit.setText(product.getUnit());
-        fieldBarCode = (TextInputEditText) findViewById(R.id.fieldBarCode);
+        fieldBarCode = findViewById(R.id.fieldBarCode);
         fieldBarCode.setText(product.getBarCode());
 
-        TextInputLayout tilCategory = (TextInputLayout) findViewById(R.id.tilCategory);
-        TextInputLayout tilSubCategory = (TextInputLayout) findViewById(R.id.tilSubCategory);
-        TextInputLayout tilName = (TextInputLayout) findViewById(R.id.tilName);
-        TextInputLayout tilUnit = (TextInputLayout) findViewById(R.id.tilUnit);
-        RelativeLayout layoutBarCode = (RelativeLayout) findViewById(R.id.layoutBarCode);
+        TextInputLayout tilCategory = findViewById(R.id.tilCategory);
+        TextInputLayout tilSubCategory = findViewById(R.id.tilSubCategory);
+        TextInputLayout tilName = findViewById(R.id.tilName);
+        TextInputLayout tilUnit = findViewById(R.id.tilUnit);
+        RelativeLayout layoutBarCode = findViewById(R.id.layoutBarCode);
         if (Storage.isService(context)) {
             tilCategory.setHint(getString(R.string.spinner_package));
             tilSubCategory.setHint(getString(R.string.spinner_sub_package));
@@ -272,7 +272,7 @@ public class EditProductActivity extends AppCompatActivity {
                                         }
                                         ArrayAdapter<Category> categoryAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, categories);
                                         categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                        final Spinner spinnerCategory = (Spinner) findViewById(R.id.spinnerCategory);
+                                        final Spinner spinnerCategory = findViewById(R.id.spinnerCategory);
                                         spinnerCategory.setAdapter(categoryAdapter);
                                         int spinnerPosition = categoryAdapter.getPosition(categories.get(defaultCategoryIdPos));	//Select default category
                                         spinnerCategory.setSelection(spinnerPosition);
@@ -335,7 +335,7 @@ public class EditProductActivity extends AppCompatActivity {
      * whether the bar shows.
      */
     private void showProgressCategory(boolean show) {
-        ProgressBar progressBarCategory = (ProgressBar) findViewById(R.id.progressBarCategory);
+        ProgressBar progressBarCategory = findViewById(R.id.progressBarCategory);
         if (show) {
             progressBarCategory.setVisibility(View.VISIBLE);
         } else {
@@ -389,7 +389,7 @@ public class EditProductActivity extends AppCompatActivity {
                                         }
                                         ArrayAdapter<Category> subCategoryAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, subCategories);
                                         subCategoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                        final Spinner spinnerSubCategory = (Spinner) findViewById(R.id.spinnerSubCategory);
+                                        final Spinner spinnerSubCategory = findViewById(R.id.spinnerSubCategory);
                                         spinnerSubCategory.setAdapter(subCategoryAdapter);
                                         int spinnerPosition = subCategoryAdapter.getPosition(subCategories.get(defaultCategoryIdPos));    //Select default subCategory
                                         spinnerSubCategory.setSelection(spinnerPosition);
@@ -431,7 +431,7 @@ public class EditProductActivity extends AppCompatActivity {
     }
 
     private void showProgressSubCategory(boolean show) {
-        ProgressBar progressBarSubCategory = (ProgressBar) findViewById(R.id.progressBarSubCategory);
+        ProgressBar progressBarSubCategory = findViewById(R.id.progressBarSubCategory);
         if (show) {
             progressBarSubCategory.setVisibility(View.VISIBLE);
         } else {
@@ -582,7 +582,7 @@ public class EditProductActivity extends AppCompatActivity {
     }
 
     private void showProgress(boolean show) {
-        RelativeLayout layoutProgress = (RelativeLayout) findViewById(R.id.layoutProgress);
+        RelativeLayout layoutProgress = findViewById(R.id.layoutProgress);
         if (show) {
             layoutProgress.setVisibility(View.VISIBLE);
         } else {
