@@ -243,8 +243,8 @@ public class AddProductActivity extends AppCompatActivity {
                         try {
                             if (response.length() > 0) {
                                 // The category endpoints report success under "responce", while
-                                // the upload reply at 543 uses "response". Each key must match its
-                                // own endpoint.
+                                // the upload reply in addOrUpdateProduct uses "response". Each key
+                                // must match its own endpoint.
                                 boolean success = response.getBoolean("responce");
                                 if (success) {
                                     String parentCategoryId = response.getJSONObject("data").getString("parentid");
@@ -668,7 +668,7 @@ public class AddProductActivity extends AppCompatActivity {
                 });
             } else {
                 showProgress(false);
-                // Same order as the check at 459, so at most one field is flagged per attempt.
+                // Same order as the check above, so at most one field is flagged per attempt.
                 if (categoryId.isEmpty()) {
                     Alerts.snackBar(layoutParent, "Please select a category");
                 } else if (name.isEmpty()) {
@@ -705,7 +705,7 @@ public class AddProductActivity extends AppCompatActivity {
 
     /**
      * Forwards "key_id" when present so the history screen keeps the same category context. The
-     * view argument is unused, which lets 546 pass null.
+     * view argument is unused, which lets the upload reply pass null.
      */
     public void showHistory(View view) {
         Intent intent = new Intent(context, ProductsHistoryActivity.class);
