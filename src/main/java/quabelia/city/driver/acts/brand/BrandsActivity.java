@@ -108,11 +108,11 @@ public class BrandsActivity extends AppCompatActivity {
                                     JSONArray dataArr = response.getJSONArray("brandlist");
                                     if (dataArr.length() > 0) {
                                         for (int i = 0; i < dataArr.length(); i++) {
-                                            JSONObject obj = dataArr.getJSONObject(i);
+                                            JSONObject brandObj = dataArr.getJSONObject(i);
                                             Brand brand = new Brand();
-                                            brand.setId(obj.getString("brand_id"));
-                                            brand.setTitle(obj.getString("brand_name"));
-                                            brand.setImage(obj.getString("product_image"));
+                                            brand.setId(brandObj.getString("brand_id"));
+                                            brand.setTitle(brandObj.getString("brand_name"));
+                                            brand.setImage(brandObj.getString("product_image"));
                                             // Brands are appended and the list is never cleared;
                                             // getBrands runs only once, from onCreate.
                                             brands.add(brand);

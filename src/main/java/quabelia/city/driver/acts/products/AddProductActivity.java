@@ -314,11 +314,11 @@ public class AddProductActivity extends AppCompatActivity {
                                                 category.setId("");
                                                 category.setTitle("Select");
                                             } else {
-                                                JSONObject obj = dataArr.getJSONObject(i);
-                                                category.setId(obj.getString("id"));
-                                                category.setTitle(obj.getString("title"));
-                                                category.setImage(obj.getString("image"));
-                                                if (!parentCategoryId.isEmpty() && obj.getString("id").equals(parentCategoryId)) {
+                                                JSONObject categoryObj = dataArr.getJSONObject(i);
+                                                category.setId(categoryObj.getString("id"));
+                                                category.setTitle(categoryObj.getString("title"));
+                                                category.setImage(categoryObj.getString("image"));
+                                                if (!parentCategoryId.isEmpty() && categoryObj.getString("id").equals(parentCategoryId)) {
                                                     // Offset for the placeholder. A match at dataArr[2]
                                                     // sits at spinner position 3. With no match the
                                                     // position stays 0, which is the placeholder.
@@ -424,14 +424,14 @@ public class AddProductActivity extends AppCompatActivity {
                                         Category subCategory;
                                         for (int i = 0; i < dataArr.length(); i++) {
                                             subCategory = new Category();
-                                            JSONObject obj = dataArr.getJSONObject(i);
-                                            subCategory.setId(obj.getString("id"));
-                                            subCategory.setTitle(obj.getString("title"));
-                                            subCategory.setImage(obj.getString("image"));
+                                            JSONObject subCategoryObj = dataArr.getJSONObject(i);
+                                            subCategory.setId(subCategoryObj.getString("id"));
+                                            subCategory.setTitle(subCategoryObj.getString("title"));
+                                            subCategory.setImage(subCategoryObj.getString("image"));
                                             // Preselects the subcategory whose id equals
                                             // preDefinedCategoryId, at the position it takes in the
                                             // filtered list, which leaves out "all" entries.
-                                            if (!parentCategoryId.isEmpty() && obj.getString("id").equals(preDefinedCategoryId)) {
+                                            if (!parentCategoryId.isEmpty() && subCategoryObj.getString("id").equals(preDefinedCategoryId)) {
                                                 defaultCategoryIdPos = subCategories.size();
                                             }
                                             if (!subCategory.getTitle().toLowerCase().equals("all")) {

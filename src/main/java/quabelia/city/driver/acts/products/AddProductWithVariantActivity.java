@@ -366,12 +366,12 @@ public class AddProductWithVariantActivity extends AppCompatActivity {
                                     category.setId("");
                                     category.setTitle("Select");
                                 } else {
-                                    JSONObject obj = dataArr.getJSONObject(i);
-                                    category.setId(obj.getString("id"));
-                                    category.setTitle(obj.getString("title"));
-                                    category.setImage(obj.getString("image"));
+                                    JSONObject categoryObj = dataArr.getJSONObject(i);
+                                    category.setId(categoryObj.getString("id"));
+                                    category.setTitle(categoryObj.getString("title"));
+                                    category.setImage(categoryObj.getString("image"));
                                     // Get default predefined category
-                                    if (!parentCategoryId.isEmpty() && obj.getString("id").equals(parentCategoryId))
+                                    if (!parentCategoryId.isEmpty() && categoryObj.getString("id").equals(parentCategoryId))
                                         defaultCategoryIdPos = i + 1;
                                 }
                                 categories.add(category);
@@ -481,13 +481,13 @@ public class AddProductWithVariantActivity extends AppCompatActivity {
                                     subCategory.setId("");
                                     subCategory.setTitle("Select");
                                 } else {
-                                    JSONObject obj = dataArr.getJSONObject(i);
-                                    subCategory.setId(obj.getString("id"));
-                                    subCategory.setTitle(obj.getString("title"));
-                                    subCategory.setImage(obj.getString("image"));
+                                    JSONObject subCategoryObj = dataArr.getJSONObject(i);
+                                    subCategory.setId(subCategoryObj.getString("id"));
+                                    subCategory.setTitle(subCategoryObj.getString("title"));
+                                    subCategory.setImage(subCategoryObj.getString("image"));
                                     // Get default predefined category, at the position it takes
                                     // in the list below ("Select" first, "all" left out)
-                                    if (!parentCategoryId.isEmpty() && obj.getString("id").equals(preDefinedCategoryId)) {
+                                    if (!parentCategoryId.isEmpty() && subCategoryObj.getString("id").equals(preDefinedCategoryId)) {
                                         defaultCategoryIdPos = subCategories.size();
                                     }
                                 }

@@ -212,11 +212,11 @@ public class AllProductsActivity extends AppCompatActivity {
                             ArrayList<Category> categories = new ArrayList<>();
                             if (dataArr.length() > 0) {
                                 for (int i = 0; i < dataArr.length(); i++) {
-                                    JSONObject obj = dataArr.getJSONObject(i);
+                                    JSONObject categoryObj = dataArr.getJSONObject(i);
                                     Category category = new Category();
-                                    category.setId(obj.getString("id"));
-                                    category.setTitle(obj.getString("title"));
-                                    category.setImage(obj.getString("image"));
+                                    category.setId(categoryObj.getString("id"));
+                                    category.setTitle(categoryObj.getString("title"));
+                                    category.setImage(categoryObj.getString("image"));
                                     categories.add(category);
                                 }
 
@@ -294,22 +294,22 @@ public class AllProductsActivity extends AppCompatActivity {
                     if (respArr.length() > 0) {
                         // Extract products from response
                         for (int i = 0; i < respArr.length(); i++) {
-                            JSONObject obj = respArr.getJSONObject(i);
+                            JSONObject productObj = respArr.getJSONObject(i);
                             Product product = new Product();
-                            product.setId(obj.getString("product_id"));
-                            product.setTitle(obj.getString("product_name"));
-                            product.setCatId(obj.getString("category_id"));
+                            product.setId(productObj.getString("product_id"));
+                            product.setTitle(productObj.getString("product_name"));
+                            product.setCatId(productObj.getString("category_id"));
                             // Stock and rewards are always set to "0" here, not read from the
                             // response.
                             product.setStock("0");
-                            product.setMrp(obj.getString("mrp"));
-                            product.setRate(obj.getString("price"));
-                            product.setUnitValue(obj.getString("unit_value"));
-                            product.setUnit(obj.getString("unit"));
-                            product.setIncrement(obj.getString("increament"));
+                            product.setMrp(productObj.getString("mrp"));
+                            product.setRate(productObj.getString("price"));
+                            product.setUnitValue(productObj.getString("unit_value"));
+                            product.setUnit(productObj.getString("unit"));
+                            product.setIncrement(productObj.getString("increament"));
                             product.setRewards("0");
-                            product.setImage(obj.getString("product_image"));
-                            product.setBarCode(obj.getString("bar_code"));
+                            product.setImage(productObj.getString("product_image"));
+                            product.setBarCode(productObj.getString("bar_code"));
                             products.add(product);
                         }
 
@@ -457,10 +457,10 @@ public class AllProductsActivity extends AppCompatActivity {
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                                               @Override
-                                              public boolean onQueryTextSubmit(String arg0) {
+                                              public boolean onQueryTextSubmit(String query) {
                                                   // Adapter exists only after the first page has loaded
                                                   if (productAdapter != null) {
-                                                      productAdapter.getFilter().filter(arg0);
+                                                      productAdapter.getFilter().filter(query);
                                                   }
                                                   // Returning false leaves SearchView's default submit
                                                   // handling in place. Filtering applies only to the
@@ -469,9 +469,9 @@ public class AllProductsActivity extends AppCompatActivity {
                                               }
 
                                               @Override
-                                              public boolean onQueryTextChange(String arg0) {
+                                              public boolean onQueryTextChange(String query) {
                                                   if (productAdapter != null) {
-                                                      productAdapter.getFilter().filter(arg0);
+                                                      productAdapter.getFilter().filter(query);
                                                   }
                                                   return false;
                                               }

@@ -259,12 +259,12 @@ public class EditProductActivity extends AppCompatActivity {
                                                 category.setId("");
                                                 category.setTitle("Select");
                                             } else {
-                                                JSONObject obj = dataArr.getJSONObject(i);
-                                                category.setId(obj.getString("id"));
-                                                category.setTitle(obj.getString("title"));
-                                                category.setImage(obj.getString("image"));
+                                                JSONObject categoryObj = dataArr.getJSONObject(i);
+                                                category.setId(categoryObj.getString("id"));
+                                                category.setTitle(categoryObj.getString("title"));
+                                                category.setImage(categoryObj.getString("image"));
 
-                                                if (obj.getString("id").equals(parentCategoryId)) {
+                                                if (categoryObj.getString("id").equals(parentCategoryId)) {
                                                     defaultCategoryIdPos = i + 1;    //Get position of parentCategoryId
                                                 }
                                             }
@@ -282,7 +282,7 @@ public class EditProductActivity extends AppCompatActivity {
                                         // without any user action.
                                         spinnerCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                             @Override
-                                            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                                            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                                                 Category category = (Category) adapterView.getSelectedItem();
                                                 // categoryId is shared with the sub-category
                                                 // spinner. A parent pick stores the parent id until
@@ -370,14 +370,14 @@ public class EditProductActivity extends AppCompatActivity {
                                         int defaultCategoryIdPos = 0;
                                         for (int i = 0; i < dataArr.length(); i++) {
                                             Category subCategory = new Category();
-                                            JSONObject obj = dataArr.getJSONObject(i);
-                                            subCategory.setId(obj.getString("id"));
-                                            subCategory.setTitle(obj.getString("title"));
-                                            subCategory.setImage(obj.getString("image"));
+                                            JSONObject subCategoryObj = dataArr.getJSONObject(i);
+                                            subCategory.setId(subCategoryObj.getString("id"));
+                                            subCategory.setTitle(subCategoryObj.getString("title"));
+                                            subCategory.setImage(subCategoryObj.getString("image"));
 
                                             // Matches the product's own category id, which may be
                                             // a sub-category id.
-                                            if (obj.getString("id").equals(product.getCatId())) {
+                                            if (subCategoryObj.getString("id").equals(product.getCatId())) {
                                                 defaultCategoryIdPos = subCategories.size();   //Get position of subCategoryId in the list below
                                             }
 
@@ -395,7 +395,7 @@ public class EditProductActivity extends AppCompatActivity {
                                         spinnerSubCategory.setSelection(spinnerPosition);
                                         spinnerSubCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                             @Override
-                                            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                                            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                                                 Category category = (Category) adapterView.getSelectedItem();
                                                 categoryId = category.getId();
                                                 Log.d(TAG, "onItemSelected: categoryId = " + categoryId);

@@ -220,7 +220,7 @@ public class EditProductActivity2 extends AppCompatActivity {
 
                         Log.d(TAG, "getProductDetails: response = " + response.toString());
 
-                        JSONObject obj;
+                        JSONObject detailObj;
 
                         try {
                             // When the server reports failure, it is only logged and no message is
@@ -233,20 +233,20 @@ public class EditProductActivity2 extends AppCompatActivity {
                                 // any fields filled before that point keep their text.
                                 JSONArray howToUseArr = response.getJSONArray("HowtoUse");
                                 if (howToUseArr.length() > 0) {
-                                    obj = howToUseArr.getJSONObject(0);
-                                    fieldHowToUse.setText(obj.getString("detail_value"));
+                                    detailObj = howToUseArr.getJSONObject(0);
+                                    fieldHowToUse.setText(detailObj.getString("detail_value"));
                                 }
 
                                 JSONArray benefitsArr = response.getJSONArray("Benefits");
                                 if (benefitsArr.length() > 0) {
-                                    obj = benefitsArr.getJSONObject(0);
-                                    fieldBenefits.setText(obj.getString("detail_value"));
+                                    detailObj = benefitsArr.getJSONObject(0);
+                                    fieldBenefits.setText(detailObj.getString("detail_value"));
                                 }
 
                                 JSONArray disclaimerArr = response.getJSONArray("Desclimer");
                                 if (disclaimerArr.length() > 0) {
-                                    obj = disclaimerArr.getJSONObject(0);
-                                    fieldDisclaimer.setText(obj.getString("detail_value"));
+                                    detailObj = disclaimerArr.getJSONObject(0);
+                                    fieldDisclaimer.setText(detailObj.getString("detail_value"));
                                 }
 
                                 JSONArray detailArr = response.getJSONArray("ProductInformation");
@@ -351,20 +351,20 @@ public class EditProductActivity2 extends AppCompatActivity {
 
                 Map<String, RequestBody> formData = new HashMap<>();
 
-                RequestBody requestFile = RequestBody.create(MediaType.parse("text/plain"), Storage.userStoreId(context));
-                formData.put("store_id", requestFile);
+                RequestBody part = RequestBody.create(MediaType.parse("text/plain"), Storage.userStoreId(context));
+                formData.put("store_id", part);
 
-                requestFile = RequestBody.create(MediaType.parse("text/plain"), product.getId());
-                formData.put("product_id", requestFile);
+                part = RequestBody.create(MediaType.parse("text/plain"), product.getId());
+                formData.put("product_id", part);
 
-                requestFile = RequestBody.create(MediaType.parse("text/plain"), howToUse);
-                formData.put("how_to_use", requestFile);
+                part = RequestBody.create(MediaType.parse("text/plain"), howToUse);
+                formData.put("how_to_use", part);
 
-                requestFile = RequestBody.create(MediaType.parse("text/plain"), benefits);
-                formData.put("benefits", requestFile);
+                part = RequestBody.create(MediaType.parse("text/plain"), benefits);
+                formData.put("benefits", part);
 
-                requestFile = RequestBody.create(MediaType.parse("text/plain"), disclaimer);
-                formData.put("disclaimer", requestFile);
+                part = RequestBody.create(MediaType.parse("text/plain"), disclaimer);
+                formData.put("disclaimer", part);
 
                 // This stays "" rather than "[]" when there are no rows or building the JSON
                 // fails. The field is still sent.
@@ -373,10 +373,10 @@ public class EditProductActivity2 extends AppCompatActivity {
                     try {
                         JSONArray specsArr = new JSONArray();
                         for (int i = 0; i < detailItems.size(); i++) {
-                            JSONObject jo = new JSONObject();
-                            jo.put("key", detailItems.get(i).getTitle());
-                            jo.put("value", detailItems.get(i).getDescription());
-                            specsArr.put(jo);
+                            JSONObject specObj = new JSONObject();
+                            specObj.put("key", detailItems.get(i).getTitle());
+                            specObj.put("value", detailItems.get(i).getDescription());
+                            specsArr.put(specObj);
                         }
                         specs = specsArr.toString();
                     } catch (JSONException e) {
@@ -387,8 +387,8 @@ public class EditProductActivity2 extends AppCompatActivity {
 
                 Log.d(TAG, "updateProduct: specs = " + specs);
 
-                requestFile = RequestBody.create(MediaType.parse("text/plain"), specs);
-                formData.put("information", requestFile);
+                part = RequestBody.create(MediaType.parse("text/plain"), specs);
+                formData.put("information", part);
 
                 // Like specs, this is "" when nothing was deleted or the JSON fails to build.
                 String deletedImagesStr = "";
@@ -396,12 +396,12 @@ public class EditProductActivity2 extends AppCompatActivity {
                     try {
                         JSONArray deletedImagesArr = new JSONArray();
                         for (int i = 0; i < deletedImages.size(); i++) {
-                            JSONObject jo = new JSONObject();
+                            JSONObject deletedImageObj = new JSONObject();
                             // Each deleted image becomes {"key": product id, "value": image URL}.
                             // The same product id is repeated in every entry.
-                            jo.put("key", product.getId());
-                            jo.put("value", deletedImages.get(i).getUrl());
-                            deletedImagesArr.put(jo);
+                            deletedImageObj.put("key", product.getId());
+                            deletedImageObj.put("value", deletedImages.get(i).getUrl());
+                            deletedImagesArr.put(deletedImageObj);
                         }
                         deletedImagesStr = deletedImagesArr.toString();
                     } catch (JSONException e) {
@@ -412,8 +412,8 @@ public class EditProductActivity2 extends AppCompatActivity {
 
                 Log.d(TAG, "updateProduct: deletedImagesStr = " + deletedImagesStr);
 
-                requestFile = RequestBody.create(MediaType.parse("text/plain"), deletedImagesStr);
-                formData.put("deleted_images", requestFile);
+                part = RequestBody.create(MediaType.parse("text/plain"), deletedImagesStr);
+                formData.put("deleted_images", part);
 
                 // Only entries with a Uri were picked on this device and need uploading. Entries
                 // with only a URL already exist on the server.
@@ -427,8 +427,8 @@ public class EditProductActivity2 extends AppCompatActivity {
 
                 // Counts only newly picked local images, not ones already on the server. With 3
                 // server images and 2 new ones this sends "2", along with parts image0 and image1.
-                requestFile = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(uriImages.size()));
-                formData.put("image_count", requestFile);
+                part = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(uriImages.size()));
+                formData.put("image_count", part);
 
                 if (uriImages.size() > 0) {
                     for (int i = 0; i < uriImages.size(); i++) {
