@@ -265,8 +265,7 @@ public class AddProductWithVariantActivity extends AppCompatActivity {
     }
 
     public void openScanner(View view) {
-        Intent intent = new Intent(context, ScanNAddActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(context, ScanNAddActivity.class));
         Transitions.startActivity(context);
     }
 
@@ -297,8 +296,7 @@ public class AddProductWithVariantActivity extends AppCompatActivity {
                     // interchangeable.
                     boolean success = response.getBoolean("responce");
                     if (success) {
-                        JSONObject dataObj = response.getJSONObject("data");
-                        String parentCategoryId = dataObj.getString("parentid");
+                        String parentCategoryId = response.getJSONObject("data").getString("parentid");
                         Log.d(TAG, "getCategoryDetails: parentCategoryId = " + parentCategoryId);
 
                         // Load categories with the parent category preselected
@@ -792,8 +790,7 @@ public class AddProductWithVariantActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        int id = item.getItemId();
-        if (id == android.R.id.home)
+        if (item.getItemId() == android.R.id.home)
             onBackPressed();
 
         return super.onOptionsItemSelected(item);

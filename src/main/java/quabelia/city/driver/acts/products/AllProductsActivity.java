@@ -325,8 +325,7 @@ public class AllProductsActivity extends AppCompatActivity {
                             productAdapter.notifyDataSetChanged();
                         }
 
-                        int listSize = products.size();
-                        Log.d(TAG, "getProducts: listSize = " + listSize);
+                        Log.d(TAG, "getProducts: listSize = " + products.size());
 
                     } else {
                         // An empty first page shows the "no products" text, and the list shows

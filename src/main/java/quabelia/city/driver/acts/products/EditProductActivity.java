@@ -187,8 +187,7 @@ public class EditProductActivity extends AppCompatActivity {
                                 // shown as a toast.
                                 boolean success = response.getBoolean("responce");
                                 if (success) {
-                                    JSONObject dataObj = response.getJSONObject("data");
-                                    String parentCategoryId = dataObj.getString("parentid");
+                                    String parentCategoryId = response.getJSONObject("data").getString("parentid");
                                     Log.d(TAG, "getCategoryDetails: parentCategoryId = " + parentCategoryId);
 
                                     // getCategories shows the progress bar again and hides it

@@ -479,9 +479,8 @@ public class EditProductActivity2 extends AppCompatActivity {
                                 // kept in json for both logging and parsing.
                                 String json = response.body().string();
                                 Log.d(TAG, "onResponse: updateProduct -> json = " + json);
-                                JSONObject respObj = null;
                                 try {
-                                    respObj = new JSONObject(json);
+                                    JSONObject respObj = new JSONObject(json);
                                     boolean status = respObj.getBoolean("responce");
                                     if (status) {
                                         Alerts.toast(context, "Updated Successfully");

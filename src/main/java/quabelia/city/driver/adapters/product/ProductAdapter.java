@@ -404,8 +404,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                 }
             } else {
                 // When offline, the NoInternetConnection screen is opened and nothing is sent.
-                Intent intent = new Intent(context, NoInternetConnection.class);
-                context.startActivity(intent);
+                context.startActivity(new Intent(context, NoInternetConnection.class));
                 Transitions.startActivity(context);
             }
         }
