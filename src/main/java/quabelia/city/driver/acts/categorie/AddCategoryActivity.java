@@ -22,6 +22,7 @@ import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Category;
 import quabelia.city.driver.retrofit.PostDataService;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.FileUtils;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Permission;
@@ -121,10 +122,10 @@ public class AddCategoryActivity extends AppCompatActivity {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
-            // Request code 400 must match the check in onActivityResult.
-            startActivityForResult(Intent.createChooser(intent, "Select image"), 400);
+            // Request code RC_PICK_IMAGE must match the check in onActivityResult.
+            startActivityForResult(Intent.createChooser(intent, "Select image"), Const.RC_PICK_IMAGE);
         } else {
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 300);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -259,7 +260,7 @@ public class AddCategoryActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful pick with data replaces the image, so cancelling the picker keeps the
         // earlier selection.
-        if (requestCode == 400 && resultCode == RESULT_OK) {
+        if (requestCode == Const.RC_PICK_IMAGE && resultCode == RESULT_OK) {
             if (data != null && data.getData() != null) {
                 imgUri = data.getData();
                 imgCategory.setImageURI(imgUri);
@@ -272,7 +273,7 @@ public class AddCategoryActivity extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         // Only the first grant result, the read permission, decides the message. Any other request
         // code is just logged.
-        if (requestCode == 300) {
+        if (requestCode == Const.RC_READ_N_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "onRequestPermissionsResult: Permission granted");
                 Alerts.toast(context, "Permission granted");

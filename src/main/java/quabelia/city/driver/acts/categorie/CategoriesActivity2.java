@@ -21,6 +21,7 @@ import quabelia.city.driver.adapters.category.CategoryAdapter2;
 import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Category;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.RequestJson;
 import quabelia.city.driver.utils.Storage;
@@ -109,12 +110,12 @@ public class CategoriesActivity2 extends AppCompatActivity {
                                 // freshly built adapter instance.
                                 categoryAdapter.setOnCategoryClickListener(category1 -> {
                                     // Only the plain category id goes into "key_id", not the JSON
-                                    // form AddCategoryActivity expects. Request code 1000 must
+                                    // form AddCategoryActivity expects. Request code RC_UPDATE must
                                     // match onActivityResult.
                                     startActivityForResult(
                                             new Intent(context, SelectProductActivity.class)
                                                     .putExtra("key_id", category1.getId()),
-                                            1000
+                                            Const.RC_UPDATE
                                     );
                                     // Called right after the launch, pairing with the
                                     // Transitions.finishActivity call used on back.
@@ -169,7 +170,7 @@ public class CategoriesActivity2 extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A successful product pick closes this screen too, returning RESULT_OK to its caller with
         // no data. A cancelled pick keeps the list open for another choice.
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
+        if (requestCode == Const.RC_UPDATE && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

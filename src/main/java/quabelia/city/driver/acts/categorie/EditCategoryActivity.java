@@ -23,6 +23,7 @@ import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Category;
 import quabelia.city.driver.retrofit.PostDataService;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.FileUtils;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Permission;
@@ -116,12 +117,12 @@ public class EditCategoryActivity extends AppCompatActivity {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
-            // Request code 400 is the one onActivityResult accepts for the picked image.
-            startActivityForResult(Intent.createChooser(intent, "Select image"), 400);
+            // Request code RC_PICK_IMAGE is the one onActivityResult accepts for the picked image.
+            startActivityForResult(Intent.createChooser(intent, "Select image"), Const.RC_PICK_IMAGE);
         } else {
             // The picker is not opened after the grant, so the user has to tap again once code 300
             // comes back.
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 300);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -197,7 +198,7 @@ public class EditCategoryActivity extends AppCompatActivity {
                                     if (respObj.getBoolean("response")) {
                                         Alerts.toast(context, "Updated Successfully");
                                         // RESULT_OK makes MyCategoriesActivity reload its list
-                                        // (request code 100).
+                                        // (request code RC_EDIT_CATEGORY).
                                         setResult(RESULT_OK, new Intent());
                                         Transitions.finishActivity(context);
                                     } else {
@@ -247,7 +248,7 @@ public class EditCategoryActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // A cancelled picker or empty data leaves any previously picked imgUri in place.
-        if (requestCode == 400 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == Const.RC_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             new File(FileUtils.getFilePathFromURI(context, data.getData(), ".png"));
             imgUri = data.getData();
             imgCategory.setImageURI(imgUri);
@@ -257,7 +258,7 @@ public class EditCategoryActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 300) {
+        if (requestCode == Const.RC_READ_N_WRITE_EXTERNAL_STORAGE) {
             // Only the first permission's result is checked.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "onRequestPermissionsResult: Permission granted");

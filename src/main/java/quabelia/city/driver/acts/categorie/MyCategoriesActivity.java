@@ -20,6 +20,7 @@ import quabelia.city.driver.adapters.category.CategoryAdapter;
 import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Category;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.RequestJson;
 import quabelia.city.driver.utils.Storage;
@@ -115,9 +116,9 @@ public class MyCategoriesActivity extends AppCompatActivity {
 
     public void addCategory(View view) {
         Intent intent = new Intent(context, AddCategoryActivity.class);
-        // AddCategoryActivity gets key_id "0". Its RESULT_OK under code 1000 triggers a reload.
+        // AddCategoryActivity gets key_id "0". Its RESULT_OK under RC_UPDATE triggers a reload.
         intent.putExtra("key_id", "0");
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, Const.RC_UPDATE);
         Transitions.startActivity(context);
     }
 
@@ -228,9 +229,9 @@ public class MyCategoriesActivity extends AppCompatActivity {
                 categoryAdapter.setOnCategoryLongClickListener(category -> {
                     Intent intent = new Intent(context, EditCategoryActivity.class);
                     intent.putExtra("data", new Gson().toJson(category));
-                    // Request code 100 is handled in onActivityResult and reloads after a
+                    // RC_EDIT_CATEGORY is handled in onActivityResult and reloads after a
                     // successful edit.
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, Const.RC_EDIT_CATEGORY);
                     Transitions.startActivity(context);
                 });
             } else {
@@ -318,10 +319,10 @@ public class MyCategoriesActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Both add (1000) and edit (100) reload the whole list, but only on RESULT_OK.
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
+        // Both add and edit reload the whole list, but only on RESULT_OK.
+        if (requestCode == Const.RC_UPDATE && resultCode == RESULT_OK) {
             getCategories();
-        } else if (requestCode == 100 && resultCode == RESULT_OK) {
+        } else if (requestCode == Const.RC_EDIT_CATEGORY && resultCode == RESULT_OK) {
             getCategories();
         }
     }

@@ -21,6 +21,7 @@ import quabelia.city.driver.adapters.category.CategoryAdapter;
 import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Category;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.RequestJson;
 import quabelia.city.driver.utils.Storage;
@@ -112,7 +113,7 @@ public class MySubCategoriesActivity extends AppCompatActivity {
         // AddCategoryActivity receives the whole parent Category as JSON under "key_id".
         // AddProductActivity below gets only a category id under the same key.
         intent.putExtra("key_id", new Gson().toJson(category));
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, Const.RC_UPDATE);
         Transitions.startActivity(context);
     }
 
@@ -220,11 +221,11 @@ public class MySubCategoriesActivity extends AppCompatActivity {
                             .putExtra("key_id", category.getId()));
                     Transitions.startActivity(context);
                 });
-                // Only the store's own sub categories open the editor. Request code 100 lets
+                // Only the store's own sub categories open the editor. RC_EDIT_CATEGORY lets
                 // onActivityResult reload the lists on success.
                 categoryAdapter.setOnCategoryLongClickListener(category -> {
                     startActivityForResult(new Intent(context, EditCategoryActivity.class)
-                            .putExtra("data", new Gson().toJson(category)), 100);
+                            .putExtra("data", new Gson().toJson(category)), Const.RC_EDIT_CATEGORY);
                     Transitions.startActivity(context);
                 });
             } else {
@@ -318,11 +319,11 @@ public class MySubCategoriesActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1000 comes from addCategory and 100 from the edit long press. Either one reloads the
-        // lists only when the child returned RESULT_OK.
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
+        // RC_UPDATE comes from addCategory and RC_EDIT_CATEGORY from the edit long press. Either
+        // one reloads the lists only when the child returned RESULT_OK.
+        if (requestCode == Const.RC_UPDATE && resultCode == RESULT_OK) {
             getCategories();
-        } else if (requestCode == 100 && resultCode == RESULT_OK) {
+        } else if (requestCode == Const.RC_EDIT_CATEGORY && resultCode == RESULT_OK) {
             getCategories();
         }
     }

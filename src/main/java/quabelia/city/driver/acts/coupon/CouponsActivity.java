@@ -22,6 +22,7 @@ import quabelia.city.driver.adapters.CouponAdapter;
 import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Coupon;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Storage;
 import quabelia.city.driver.utils.Transitions;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the store's coupons and lets each be edited or deleted. The add and edit screens are both
- * started with request code 1000, and the list is reloaded when either returns RESULT_OK.
+ * started with request code RC_UPDATE, and the list is reloaded when either returns RESULT_OK.
  */
 public class CouponsActivity extends AppCompatActivity {
 
@@ -76,7 +77,7 @@ public class CouponsActivity extends AppCompatActivity {
         // EditCouponActivity parses back into a Coupon.
         couponAdapter.setOnEditCouponClickListener(coupon -> {
             startActivityForResult(new Intent(context, EditCouponActivity.class)
-                    .putExtra("data", new Gson().toJson(coupon)), 1000);
+                    .putExtra("data", new Gson().toJson(coupon)), Const.RC_UPDATE);
             Transitions.startActivity(context);
         });
 
@@ -95,7 +96,7 @@ public class CouponsActivity extends AppCompatActivity {
      * Public with a View parameter so a layout click attribute can call it.
      */
     public void createCoupon(View view) {
-        startActivityForResult(new Intent(context, AddCouponActivity.class), 1000);
+        startActivityForResult(new Intent(context, AddCouponActivity.class), Const.RC_UPDATE);
         Transitions.startActivity(context);
     }
 
@@ -257,9 +258,9 @@ public class CouponsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only screens started with request code 1000 that return RESULT_OK trigger a reload. A
+        // Only screens started with RC_UPDATE that return RESULT_OK trigger a reload. A
         // cancelled add or edit leaves the list as it is.
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Const.RC_UPDATE && resultCode == Activity.RESULT_OK) {
             getCoupons();
         }
     }

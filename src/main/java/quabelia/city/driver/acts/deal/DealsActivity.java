@@ -22,6 +22,7 @@ import quabelia.city.driver.adapters.DealAdapter;
 import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Deal;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Storage;
 import quabelia.city.driver.utils.System;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the store's deals and launches add, edit and delete. Add and edit both use request code
- * 1000, and a RESULT_OK for that code reloads the whole list.
+ * RC_UPDATE, and a RESULT_OK for that code reloads the whole list.
  */
 public class DealsActivity extends AppCompatActivity {
     private Context context = this;
@@ -76,7 +77,7 @@ public class DealsActivity extends AppCompatActivity {
         listDeals.setAdapter(dealAdapter);
         dealAdapter.setOnDealEditClickListener(deal -> {
             // The deal is passed as JSON under "data", which puts AddDealActivity into edit mode.
-            startActivityForResult(new Intent(context, AddDealActivity.class).putExtra("data", new Gson().toJson(deal)), 1000);
+            startActivityForResult(new Intent(context, AddDealActivity.class).putExtra("data", new Gson().toJson(deal)), Const.RC_UPDATE);
             Transitions.startActivity(context);
         });
 
@@ -94,7 +95,7 @@ public class DealsActivity extends AppCompatActivity {
     }
 
     public void addNew(View view) {
-        startActivityForResult(new Intent(context, CategoriesActivity2.class), 1000);
+        startActivityForResult(new Intent(context, CategoriesActivity2.class), Const.RC_UPDATE);
         Transitions.startActivity(context);
     }
 
@@ -258,8 +259,8 @@ public class DealsActivity extends AppCompatActivity {
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only code 1000 with RESULT_OK reloads. A cancelled add or edit keeps the current list.
-        if (requestCode == 1000) {
+        // Only RC_UPDATE with RESULT_OK reloads. A cancelled add or edit keeps the current list.
+        if (requestCode == Const.RC_UPDATE) {
             if (resultCode == RESULT_OK) {
                 getDeals();
             }

@@ -32,6 +32,7 @@ import quabelia.city.driver.models.Category;
 import quabelia.city.driver.models.Slider;
 import quabelia.city.driver.retrofit.PostDataService;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.FileUtils;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Permission;
@@ -483,11 +484,11 @@ public class AddSliderActivity extends AppCompatActivity {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
-            // 400 is the request code that onActivityResult checks for the picked image.
-            startActivityForResult(Intent.createChooser(intent, "Select image"), 400);
+            // RC_PICK_IMAGE is the request code that onActivityResult checks for the picked image.
+            startActivityForResult(Intent.createChooser(intent, "Select image"), Const.RC_PICK_IMAGE);
         } else {
             // Requesting permission
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 300);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -658,9 +659,9 @@ public class AddSliderActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 400 matches the chooser started in pickImage. Cancelled picks, or picks
+        // RC_PICK_IMAGE matches the chooser started in pickImage. Cancelled picks, or picks
         // without a URI, leave the previous image in place.
-        if (requestCode == 400 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == Const.RC_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             imgUri = data.getData();
             imgProduct.setImageURI(imgUri);
         }
@@ -668,7 +669,7 @@ public class AddSliderActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 300) {
+        if (requestCode == Const.RC_READ_N_WRITE_EXTERNAL_STORAGE) {
             // Only the first permission's result is checked.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "onRequestPermissionsResult: Permission granted");
@@ -678,7 +679,7 @@ public class AddSliderActivity extends AppCompatActivity {
                 Alerts.toast(context, "Permission denied");
             }
         } else {
-            // Reached for any request code other than 300.
+            // Reached for any request code other than RC_READ_N_WRITE_EXTERNAL_STORAGE.
             Log.e(TAG, "onRequestPermissionsResult: Permission request was canceled");
         }
     }

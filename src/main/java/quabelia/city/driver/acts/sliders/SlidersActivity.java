@@ -23,6 +23,7 @@ import quabelia.city.driver.adapters.SliderAdapter;
 import quabelia.city.driver.config.BaseURL;
 import quabelia.city.driver.models.Slider;
 import quabelia.city.driver.utils.Alerts;
+import quabelia.city.driver.utils.Const;
 import quabelia.city.driver.utils.NetworkUtils;
 import quabelia.city.driver.utils.Storage;
 import quabelia.city.driver.utils.Transitions;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the store's sliders, banners or featured items, one type at a time, chosen by the three
- * tab buttons. Adding and editing go to AddSliderActivity with request code 1000.
+ * tab buttons. Adding and editing go to AddSliderActivity with request code RC_UPDATE.
  */
 public class SlidersActivity extends AppCompatActivity {
 
@@ -91,7 +92,7 @@ public class SlidersActivity extends AppCompatActivity {
             slider.setType(sliderType);
             startActivityForResult(new Intent(context, AddSliderActivity.class)
                             .putExtra("data", new Gson().toJson(slider)),
-                    1000);
+                    Const.RC_UPDATE);
             Transitions.startActivity(context);
         });
         sliderAdapter.setOnSliderDeletedListener((slider, position) -> {
@@ -156,7 +157,7 @@ public class SlidersActivity extends AppCompatActivity {
     public void addNew(View view) {
         startActivityForResult(
                 new Intent(context, AddSliderActivity.class),
-                1000);
+                Const.RC_UPDATE);
         Transitions.startActivity(context);
     }
 
@@ -333,7 +334,7 @@ public class SlidersActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Matches the code used by both add and edit. After a save, the list always reloads on the
         // slider tab, whichever tab was open before.
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
+        if (requestCode == Const.RC_UPDATE && resultCode == RESULT_OK) {
             showSliders();
         }
     }

@@ -24,6 +24,7 @@ import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.models.Category;
 import quabelia.city.driver.models.Store;
+import quabelia.city.driver.utils.Const;
 
 /** My categories: the store's own and the defaults; only its own can be edited. */
 public class MyCategoriesActivityTest extends AppTest {
@@ -48,7 +49,7 @@ public class MyCategoriesActivityTest extends AppTest {
         assertTrue(row(own, 0).performLongClick()); // handled: the release does not click as well
         ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(EditCategoryActivity.class.getName(), edit.intent.getComponent().getClassName());
-        assertEquals(100, edit.requestCode);
+        assertEquals(Const.RC_EDIT_CATEGORY, edit.requestCode);
     }
 
     @Test
@@ -71,12 +72,12 @@ public class MyCategoriesActivityTest extends AppTest {
         RecyclerView own = activity.findViewById(R.id.listCategories);
         waitFor(() -> own.getAdapter() != null);
         backend.table("categories").remove(backend.row("categories", "id", "20"));
-        activity.onActivityResult(100, Activity.RESULT_OK, null);
+        activity.onActivityResult(Const.RC_EDIT_CATEGORY, Activity.RESULT_OK, null);
         waitFor(() -> activity.findViewById(R.id.textNoRecord).getVisibility() == View.VISIBLE);
         assertNull(own.getAdapter());
 
         backend.table("categories").add(JsonNull.INSTANCE); // a row the server cannot read: it answers 500
-        activity.onActivityResult(100, Activity.RESULT_OK, null);
+        activity.onActivityResult(Const.RC_EDIT_CATEGORY, Activity.RESULT_OK, null);
         waitFor(() -> activity.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
     }
 }

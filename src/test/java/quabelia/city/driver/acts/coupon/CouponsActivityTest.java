@@ -25,6 +25,7 @@ import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.acts.PromotionActivity;
 import quabelia.city.driver.models.Store;
+import quabelia.city.driver.utils.Const;
 
 /** Coupons: the store's coupons are listed, shared, edited and deleted after a confirm. */
 public class CouponsActivityTest extends AppTest {
@@ -66,7 +67,7 @@ public class CouponsActivityTest extends AppTest {
         RecyclerView list = activity.findViewById(R.id.listCoupons);
         waitFor(() -> list.getChildCount() == 1);
         backend.table("coupons").add(JsonNull.INSTANCE); // a row the server cannot read: it answers 500
-        activity.onActivityResult(1000, Activity.RESULT_OK, null);
+        activity.onActivityResult(Const.RC_UPDATE, Activity.RESULT_OK, null);
         waitFor(() -> activity.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
         assertEquals(0, list.getChildCount());
     }

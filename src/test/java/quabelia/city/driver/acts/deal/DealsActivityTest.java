@@ -25,6 +25,7 @@ import quabelia.city.driver.AppTest;
 import quabelia.city.driver.R;
 import quabelia.city.driver.acts.categorie.CategoriesActivity2;
 import quabelia.city.driver.models.Store;
+import quabelia.city.driver.utils.Const;
 
 /** Deals: the store's deals are listed, opened for edit, and deleted after a confirm; a new one starts with a category. */
 public class DealsActivityTest extends AppTest {
@@ -60,7 +61,7 @@ public class DealsActivityTest extends AppTest {
         RecyclerView list = activity.findViewById(R.id.listDeals);
         waitFor(() -> list.getChildCount() == 1);
         backend.table("deals").add(JsonNull.INSTANCE); // a row the server cannot read: it answers 500
-        activity.onActivityResult(1000, Activity.RESULT_OK, null);
+        activity.onActivityResult(Const.RC_UPDATE, Activity.RESULT_OK, null);
         waitFor(() -> activity.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
         assertEquals(0, list.getChildCount());
     }
