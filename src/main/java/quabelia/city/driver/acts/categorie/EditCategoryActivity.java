@@ -172,7 +172,7 @@ public class EditCategoryActivity extends AppCompatActivity {
                 // A lenient Gson plus a fresh Retrofit instance are built for each edit. The body
                 // is read raw as ResponseBody either way.
                 Gson gson = new GsonBuilder().setLenient().create();
-                Retrofit retrofit = new retrofit2.Retrofit.Builder()
+                Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl(BaseURL.URL_BASE)
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .build();

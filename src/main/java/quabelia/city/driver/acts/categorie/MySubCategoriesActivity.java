@@ -89,8 +89,8 @@ public class MySubCategoriesActivity extends AppCompatActivity {
         // When the parent category belongs to this store, the default section and its title are
         // hidden. setData may still fill the default grid, but it stays out of view.
         if (category.getCreatedBy().equals(Storage.userStoreId(context))) {
-            ((View)findViewById(R.id.layoutDefaultList)).setVisibility(View.GONE);
-            ((View)findViewById(R.id.textCategoryTitle)).setVisibility(View.GONE);
+            findViewById(R.id.layoutDefaultList).setVisibility(View.GONE);
+            findViewById(R.id.textCategoryTitle).setVisibility(View.GONE);
         }
 
         TextView textCategoryNote =  findViewById(R.id.textCategoryNote);

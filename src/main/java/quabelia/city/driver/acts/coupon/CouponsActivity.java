@@ -61,13 +61,13 @@ public class CouponsActivity extends AppCompatActivity {
     }
 
     private void init() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Coupons");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        listCoupons = (RecyclerView) findViewById(R.id.listCoupons);
+        listCoupons = findViewById(R.id.listCoupons);
         listCoupons.setLayoutManager(new LinearLayoutManager(context));
         coupons = new ArrayList<>();
         couponAdapter = new CouponAdapter(coupons);
@@ -159,7 +159,7 @@ public class CouponsActivity extends AppCompatActivity {
     private void showProgress(boolean show) {
         // Showing progress also hides the no-record view, closes the keyboard and drops focus.
         // Hiding it only hides the progress layout.
-        RelativeLayout layoutProgress = (RelativeLayout) findViewById(R.id.layoutProgress);
+        RelativeLayout layoutProgress = findViewById(R.id.layoutProgress);
 
         if (show) {
             showNoRecordFound(false);
@@ -216,7 +216,7 @@ public class CouponsActivity extends AppCompatActivity {
     }
 
     private void showProgressDelete(boolean show) {
-        RelativeLayout layoutProgressDelete = (RelativeLayout) findViewById(R.id.layoutProgressDelete);
+        RelativeLayout layoutProgressDelete = findViewById(R.id.layoutProgressDelete);
 
         if (show) {
             findViewById(R.id.layoutParent).clearFocus();
@@ -227,7 +227,7 @@ public class CouponsActivity extends AppCompatActivity {
     }
 
     private void showNoRecordFound(boolean show) {
-        LinearLayout layoutNoRecordFound = (LinearLayout) findViewById(R.id.layoutNoRecordFound);
+        LinearLayout layoutNoRecordFound = findViewById(R.id.layoutNoRecordFound);
 
         if (show) {
             // This call and showNoRecordFound(false) inside showProgress(true) keep the progress

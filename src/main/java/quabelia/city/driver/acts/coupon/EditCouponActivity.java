@@ -73,14 +73,14 @@ public class EditCouponActivity extends AppCompatActivity {
         // extra must be present.
         coupon = new Gson().fromJson(getIntent().getStringExtra("data"), Coupon.class);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Edit Coupon");
         toolbar.setSubtitle(coupon.getName());
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        fieldDateFrom = (TextInputEditText) findViewById(R.id.fieldFromDate);
+        fieldDateFrom = findViewById(R.id.fieldFromDate);
         fieldDateFrom.setOnClickListener(v -> setDate1());
         // The stored date is kept unchanged for sending back. TimeUtils formats it for display
         // only.
@@ -92,24 +92,24 @@ public class EditCouponActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        fieldDateTo = (TextInputEditText) findViewById(R.id.fieldToDate);
+        fieldDateTo = findViewById(R.id.fieldToDate);
         fieldDateTo.setOnClickListener(v -> setDate2());
         toDate = coupon.getToDate();
         fieldDateTo.setText(TimeUtils.formatToSDF(toDate));
 
-        fieldName = (TextInputEditText) findViewById(R.id.fieldName);
+        fieldName = findViewById(R.id.fieldName);
         fieldName.setText(coupon.getName());
 
-        fieldCode = (TextInputEditText) findViewById(R.id.fieldCode);
+        fieldCode = findViewById(R.id.fieldCode);
         fieldCode.setText(coupon.getCode());
 
-        fieldValue = (TextInputEditText) findViewById(R.id.fieldValue);
+        fieldValue = findViewById(R.id.fieldValue);
         fieldValue.setText(coupon.getValue());
 
-        fieldCartValue = (TextInputEditText) findViewById(R.id.fieldCartValue);
+        fieldCartValue = findViewById(R.id.fieldCartValue);
         fieldCartValue.setText(coupon.getCartValue());
 
-        fieldUsesRestriction = (TextInputEditText) findViewById(R.id.fieldUsesRestriction);
+        fieldUsesRestriction = findViewById(R.id.fieldUsesRestriction);
         fieldUsesRestriction.setText(coupon.getUsesRestriction());
     }
 
@@ -288,7 +288,7 @@ public class EditCouponActivity extends AppCompatActivity {
     }
 
     private void showProgress(boolean show) {
-        RelativeLayout layoutProgress = (RelativeLayout) findViewById(R.id.layoutProgress);
+        RelativeLayout layoutProgress = findViewById(R.id.layoutProgress);
 
         if (show) {
             quabelia.city.driver.utils.System.closeKeyboard(context);
