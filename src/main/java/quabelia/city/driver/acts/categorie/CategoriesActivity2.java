@@ -108,13 +108,13 @@ public class CategoriesActivity2 extends AppCompatActivity {
                                 listCategories.setAdapter(categoryAdapter);
                                 // The click listener is set right after the adapter, on this
                                 // freshly built adapter instance.
-                                categoryAdapter.setOnCategoryClickListener(category1 -> {
+                                categoryAdapter.setOnCategoryClickListener(category -> {
                                     // Only the plain category id goes into "key_id", not the JSON
                                     // form AddCategoryActivity expects. Request code RC_UPDATE must
                                     // match onActivityResult.
                                     startActivityForResult(
                                             new Intent(context, SelectProductActivity.class)
-                                                    .putExtra("key_id", category1.getId()),
+                                                    .putExtra("key_id", category.getId()),
                                             Const.RC_UPDATE
                                     );
                                     // Called right after the launch, pairing with the

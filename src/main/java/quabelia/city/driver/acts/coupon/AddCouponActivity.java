@@ -77,8 +77,8 @@ public class AddCouponActivity extends AppCompatActivity {
 
     public void setDate1() {
         final Calendar c = Calendar.getInstance();
-        int  mYear1 = c.get(Calendar.YEAR);
-        int  mMonth1 = c.get(Calendar.MONTH);
+        int  mYear = c.get(Calendar.YEAR);
+        int  mMonth = c.get(Calendar.MONTH);
         int  mDay = c.get(Calendar.DAY_OF_MONTH);
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, (view, year, monthOfYear, dayOfMonth) -> {
@@ -115,7 +115,7 @@ public class AddCouponActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-        }, mYear1, mMonth1, mDay);
+        }, mYear, mMonth, mDay);
         datePickerDialog.show();
     }
 
@@ -125,7 +125,7 @@ public class AddCouponActivity extends AppCompatActivity {
         if (!fromDate.isEmpty()) {
             final Calendar c = Calendar.getInstance();
             int mYear = c.get(Calendar.YEAR);
-            int mMonth2 = c.get(Calendar.MONTH);
+            int mMonth = c.get(Calendar.MONTH);
             int mDay = c.get(Calendar.DAY_OF_MONTH);
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(this, (view, year, monthOfYear, dayOfMonth) -> {
@@ -143,7 +143,7 @@ public class AddCouponActivity extends AppCompatActivity {
 
                 toDate = iYear + "-" + iMonth + "-" + iDay;
 
-            }, mYear, mMonth2, mDay);
+            }, mYear, mMonth, mDay);
 
             // Limits the to date to the from day or later.
             datePickerDialog.getDatePicker().setMinDate(startDateMillis);

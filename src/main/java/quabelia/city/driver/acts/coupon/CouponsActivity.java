@@ -86,8 +86,8 @@ public class CouponsActivity extends AppCompatActivity {
         couponAdapter.setOnDeleteCouponClickListener((coupon, position) ->
                 new AlertDialog.Builder(context)
                         .setMessage("Do you want to delete this coupon?")
-                        .setPositiveButton("Yes", (dialog1, which) -> deleteCoupon(coupon, position))
-                        .setNegativeButton("No", (dialog1, which) -> dialog1.dismiss()).show());
+                        .setPositiveButton("Yes", (dialog, which) -> deleteCoupon(coupon, position))
+                        .setNegativeButton("No", (dialog, which) -> dialog.dismiss()).show());
 
         getCoupons();
     }

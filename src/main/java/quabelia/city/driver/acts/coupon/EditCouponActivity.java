@@ -118,11 +118,11 @@ public class EditCouponActivity extends AppCompatActivity {
         // Both pickers open on today's date, not on the coupon's current dates.
         final Calendar c = Calendar.getInstance();
 
-        int mYear1 = c.get(Calendar.YEAR);
-        int mMonth1 = c.get(Calendar.MONTH);
+        int mYear = c.get(Calendar.YEAR);
+        int mMonth = c.get(Calendar.MONTH);
         int mDay = c.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog dpd1 = new DatePickerDialog(this,
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this,
                 (view, year, monthOfYear, dayOfMonth) -> {
                     String iDay = String.valueOf(dayOfMonth);
                     // DatePicker months are 0-based, so 1 is added. Single digits are zero-padded:
@@ -155,9 +155,9 @@ public class EditCouponActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                }, mYear1, mMonth1, mDay);
+                }, mYear, mMonth, mDay);
 
-        dpd1.show();
+        datePickerDialog.show();
     }
 
 
@@ -168,7 +168,7 @@ public class EditCouponActivity extends AppCompatActivity {
             final Calendar c = Calendar.getInstance();
 
             int mYear = c.get(Calendar.YEAR);
-            int mMonth2 = c.get(Calendar.MONTH);
+            int mMonth = c.get(Calendar.MONTH);
             int mDay = c.get(Calendar.DAY_OF_MONTH);
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(this,
@@ -186,7 +186,7 @@ public class EditCouponActivity extends AppCompatActivity {
 
                         toDate = iYear + "-" + iMonth + "-" + iDay;    //API format
 
-                    }, mYear, mMonth2, mDay);
+                    }, mYear, mMonth, mDay);
             // Keeps the chosen to date on or after the picked from date.
             datePickerDialog.getDatePicker().setMinDate(startDateMillis);
             datePickerDialog.show();

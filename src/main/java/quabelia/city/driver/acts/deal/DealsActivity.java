@@ -85,8 +85,8 @@ public class DealsActivity extends AppCompatActivity {
         // row. This relies on deals not changing while the dialog and the request are open.
         dealAdapter.setOnDealDeletedListener((deal, position) -> new AlertDialog.Builder(context)
                 .setMessage("Do you want to delete this slider?")
-                .setPositiveButton("Yes", (dialog1, which) -> deleteDeal(deal, position))
-                .setNegativeButton("No", (dialog1, which) -> dialog1.dismiss()).show());
+                .setPositiveButton("Yes", (dialog, which) -> deleteDeal(deal, position))
+                .setNegativeButton("No", (dialog, which) -> dialog.dismiss()).show());
 
         // Both overlays start hidden. getDeals shows progress only when a network is available.
         showProgress(false);

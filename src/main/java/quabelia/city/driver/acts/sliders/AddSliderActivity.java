@@ -299,7 +299,7 @@ public class AddSliderActivity extends AppCompatActivity {
                                         // sub-categories.
                                         spinnerCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                             @Override
-                                            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                                            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                                                 Category category = (Category) adapterView.getSelectedItem();
                                                 // Both spinners write into the same categoryId, and
                                                 // the sub-category listener runs after the parent
@@ -428,7 +428,7 @@ public class AddSliderActivity extends AppCompatActivity {
 
                                         spinnerSubCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                             @Override
-                                            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                                            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                                                 Category category = (Category) adapterView.getSelectedItem();
                                                 categoryId = category.getId();
                                                 Log.d(TAG, "onItemSelected: categoryId = "+categoryId);
