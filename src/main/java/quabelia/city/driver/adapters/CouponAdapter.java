@@ -105,8 +105,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.MyViewHold
             String fromDate = Objects.requireNonNull(TimeUtils.getFormattedDateTime(coupon.getFromDate()))[0];
             String toDate = Objects.requireNonNull(TimeUtils.getFormattedDateTime(coupon.getToDate()))[0];
             // The two dates are joined as "<from> to <to>".
-            String validity = fromDate + " to " + toDate;
-            textValidity.setText(validity);
+            textValidity.setText(fromDate + " to " + toDate);
         }
     }
 }

@@ -74,8 +74,7 @@ public class EditCategoryActivity extends AppCompatActivity {
     private void init() {
         // The caller must pass the category as Gson JSON under "data". If the extra is missing,
         // fromJson returns null and the first category access below throws.
-        final String mCategory = getIntent().getStringExtra("data");
-        category = new Gson().fromJson(mCategory, Category.class);
+        category = new Gson().fromJson(getIntent().getStringExtra("data"), Category.class);
 
         showProgressImg(false);
 

@@ -28,7 +28,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -105,12 +104,10 @@ public class AddCouponActivity extends AppCompatActivity {
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            Date mDate;
             try {
                 // Parsed in the default time zone, so startDateMillis is local midnight of the
                 // from date. It becomes the earliest date the "to" picker allows.
-                mDate = sdf.parse(fromDate);
-                startDateMillis = Objects.requireNonNull(mDate).getTime();
+                startDateMillis = Objects.requireNonNull(sdf.parse(fromDate)).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }

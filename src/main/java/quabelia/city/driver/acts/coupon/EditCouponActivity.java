@@ -31,7 +31,6 @@ import com.google.gson.Gson;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -149,8 +148,7 @@ public class EditCouponActivity extends AppCompatActivity {
                     // in milliseconds. setDate2 uses that as the earliest selectable to date.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     try {
-                        Date mDate = sdf.parse(fromDate);
-                        startDateMillis = Objects.requireNonNull(mDate).getTime();
+                        startDateMillis = Objects.requireNonNull(sdf.parse(fromDate)).getTime();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

@@ -27,13 +27,11 @@ import quabelia.city.driver.utils.Transitions;
 
 import com.android.volley.Request;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -160,8 +158,7 @@ public class AddDealActivity extends AppCompatActivity {
         // Editing hides the price field. Its value is never sent in either mode; only the deal
         // price is.
         if (deal != null) {
-            TextInputLayout tilPrice = findViewById(R.id.tilPrice);
-            tilPrice.setVisibility(View.GONE);
+            findViewById(R.id.tilPrice).setVisibility(View.GONE);
         }
         if (product != null) {
             fieldPrice.setText(product.getRate());
@@ -196,8 +193,7 @@ public class AddDealActivity extends AppCompatActivity {
             // bound of the end-date picker.
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             try {
-                Date mDate = sdf.parse(startDate);
-                startDateMillis = Objects.requireNonNull(mDate).getTime();
+                startDateMillis = Objects.requireNonNull(sdf.parse(startDate)).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
