@@ -157,8 +157,8 @@ public class AddCategoryActivity extends AppCompatActivity {
                 RequestBody _arbTitle = RequestBody.create(MediaType.parse("text/plain"), name);
                 RequestBody _storeId = RequestBody.create(MediaType.parse("text/plain"), Storage.userStoreId(context));
 
-                File fileImg1 = new File(FileUtils.getFilePathFromURI(context, imgUri, ".png"));
-                RequestBody _img1 = RequestBody.create(MediaType.parse("image/png"), fileImg1);
+                File fileImg = new File(FileUtils.getFilePathFromURI(context, imgUri, ".png"));
+                RequestBody _img = RequestBody.create(MediaType.parse("image/png"), fileImg);
 
                 Map<String, RequestBody> formData = new HashMap<>();
                 formData.put("cat_title", _title);
@@ -169,7 +169,7 @@ public class AddCategoryActivity extends AppCompatActivity {
                 // The key carries the file name. Used as a multipart part name, it closes the
                 // quoted name and appends filename="MyImage.png", so the part is sent as a file.
                 // The same image always uploads under that name.
-                formData.put("cat_img\"; filename=\"MyImage.png\"", _img1);
+                formData.put("cat_img\"; filename=\"MyImage.png\"", _img);
 
                 Log.d(TAG, "addCategory: formData = " + formData);
 
