@@ -110,8 +110,7 @@ public class HistoryActivity extends AppCompatActivity {
 
                                     // A new adapter is set on each successful reply. Until then
                                     // the list has no adapter and stays blank.
-                                    PromotionAdapter promotionAdapter = new PromotionAdapter(promotions);
-                                    listHistory.setAdapter(promotionAdapter);
+                                    listHistory.setAdapter(new PromotionAdapter(promotions));
                                 } else {
                                     showNoRecord(true);
                                 }

@@ -113,8 +113,7 @@ public class CategoriesActivity extends AppCompatActivity {
                                     category.setImage(obj.getString("image"));
                                     categories.add(category);
                                 }
-                                CategoryAdapter categoryAdapter = new CategoryAdapter(categories, requireAll);
-                                listCategories.setAdapter(categoryAdapter);
+                                listCategories.setAdapter(new CategoryAdapter(categories, requireAll));
                             } else {
                                 Log.e(TAG, "getCategories: Data array is empty");
                                 if (Storage.isService(context)) {

@@ -77,10 +77,9 @@ public class CategoriesActivity2 extends AppCompatActivity {
             showProgress(true);
             Map<String, String> params = new HashMap<>();
             params.put("parent", "");
-            String store_id = Storage.userStoreId(context);
             // Unlike CategoriesActivity, there is no "require_all" override, so the user's store
             // is always sent.
-            params.put("store_id", store_id);
+            params.put("store_id", Storage.userStoreId(context));
             Log.d(TAG, "getCategories: params = " + params);
             RequestJson jsonObjReq = new RequestJson(Request.Method.POST, BaseURL.URL_GET_CATEGORIES, params, response -> {
                 showProgress(false);

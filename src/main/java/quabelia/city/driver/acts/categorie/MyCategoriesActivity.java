@@ -158,8 +158,7 @@ public class MyCategoriesActivity extends AppCompatActivity {
                                     // optString yields "" when store_id is absent. getCreatedBy()
                                     // is therefore never null in setData, and such items fall into
                                     // the defaults grid.
-                                    String storeId = obj.optString("store_id");
-                                    category.setCreatedBy(storeId);
+                                    category.setCreatedBy(obj.optString("store_id"));
                                     String title = obj.getString("title");
                                     category.setTitle(title);
                                     // Entries titled "all" in any letter case are dropped. If

@@ -154,8 +154,7 @@ public class MySubCategoriesActivity extends AppCompatActivity {
                                             // still parses. id, image, parent and title use
                                             // getString, so one missing key throws JSONException
                                             // and the whole response ends in the toast below.
-                                            String storeId = obj.optString("store_id");
-                                            category.setCreatedBy(storeId);
+                                            category.setCreatedBy(obj.optString("store_id"));
                                             String title = obj.getString("title");
                                             category.setTitle(title);
                                             // Entries titled "all" in any letter case are never
