@@ -109,7 +109,7 @@ public class AddSliderActivityTest extends AppTest {
 
     /**
      * The category spinners load from get_categories (the catalogue's endpoint); the test sets the
-     * category as a pick in them stores it.
+     * category id that a pick in them would store.
      */
     private static void chooseCategory(AddSliderActivity activity) throws Exception {
         java.lang.reflect.Field categoryId = AddSliderActivity.class.getDeclaredField("categoryId");
