@@ -31,16 +31,14 @@ public class MyAppLifecycleObserver implements LifecycleObserver {
     public void onAppBackgrounded() {
         isAppInForeground = false;
 
-        Intent intent = new Intent(context, FloatingWidgetService.class);
-        context.startService(intent);
+        context.startService(new Intent(context, FloatingWidgetService.class));
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onAppForegrounded() {
         isAppInForeground = true;
 
-        Intent intent = new Intent(context, FloatingWidgetService.class);
-        context.getApplicationContext().stopService(intent);
+        context.getApplicationContext().stopService(new Intent(context, FloatingWidgetService.class));
     }
 
     public static boolean isAppInForeground() {
