@@ -37,8 +37,8 @@ public class PlayStore {
                     .setTitle("WhatsApp")
                     .setMessage("Sorry, WhatsApp is not installed on your device. Please install WhatsApp & try again.")
                     .setPositiveButton("Install", (dialog, which) -> {
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp"));
-                        context.startActivity(intent2);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp"));
+                        context.startActivity(intent);
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> {
                         dialog.dismiss();
@@ -112,8 +112,8 @@ public class PlayStore {
                 .setTitle(appName)
                 .setMessage(message)
                 .setPositiveButton("Install", (dialog, which) -> {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+                    context.startActivity(intent);
                 })
                 .setNegativeButton("Cancel", (dialog, which) -> {
                     dialog.dismiss();
