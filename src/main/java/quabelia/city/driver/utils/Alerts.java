@@ -60,7 +60,7 @@ public class Alerts {
      */
     public static void dialogNoInternet(Context c, boolean closeActivity) {
         new AlertDialog.Builder(c)
-                .setCancelable(closeActivity ? false : true)
+                .setCancelable(!closeActivity)
                 .setIcon(R.drawable.ic_no_internet_24dp)
                 .setTitle("No internet")
                 .setMessage("Please check your internet connection and try again")

@@ -24,15 +24,15 @@ public class Prefs {
         this.pref = c.getSharedPreferences(Const.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
-    public void saveString(String KEY, String value) {
-        pref.edit().putString(KEY, value).apply();
+    public void saveString(String key, String value) {
+        pref.edit().putString(key, value).apply();
     }
 
     /**
      * A missing key reads as "", not null.
      */
-    public String getString(String KEY) {
-        return pref.getString(KEY, "");
+    public String getString(String key) {
+        return pref.getString(key, "");
     }
 
     /**
