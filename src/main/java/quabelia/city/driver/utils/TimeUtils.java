@@ -48,10 +48,10 @@ public class TimeUtils {
             if (strDate.length() < 11) {
                 f = new SimpleDateFormat("yyyy-MM-dd");
             }
-            Date d1 = f.parse(strDate);
-            DateFormat date_ = new SimpleDateFormat("dd/MM/yyyy");
-            if (d1 != null)
-                return date_.format(d1);
+            Date parsed = f.parse(strDate);
+            DateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+            if (parsed != null)
+                return date.format(parsed);
         } catch (ParseException e) {
             Log.e(TAG, "getFormattedDate: " + e.getMessage());
         }
@@ -72,12 +72,12 @@ public class TimeUtils {
 
                 if (strDate.length() < 11)
                     f = new SimpleDateFormat("yyyy-MM-dd");
-                Date d1 = f.parse(strDate);
+                Date parsed = f.parse(strDate);
                 DateFormat date = new SimpleDateFormat("MMM dd, yyyy");
                 DateFormat time = new SimpleDateFormat("hh:mm a");
                 String[] dateArray = new String[2];
-                dateArray[0] = date.format(d1);
-                dateArray[1] = time.format(d1);
+                dateArray[0] = date.format(parsed);
+                dateArray[1] = time.format(parsed);
                 return dateArray;
             } catch (ParseException e) {
                 Log.e(TAG, "SimpleDateFormat: " + e.getMessage());
