@@ -8,19 +8,18 @@ public class OrderProductModel {
     public String ImageTitle;
 
     public String getImageUrl() {
-        return (ImageURL);
+        return ImageURL;
     }
 
-    public void setImageUrl(String imageServerUrl) {
-        this.ImageURL = imageServerUrl;
+    public void setImageUrl(String imageUrl) {
+        this.ImageURL = imageUrl;
     }
 
     public String getImageTitle() {
-        return (ImageTitle);
-
+        return ImageTitle;
     }
 
-    public void setImageTitle(String Imagetitlename) {
-        this.ImageTitle = Imagetitlename;
+    public void setImageTitle(String imageTitle) {
+        this.ImageTitle = imageTitle;
     }
 }
