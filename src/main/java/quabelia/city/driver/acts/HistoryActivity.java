@@ -99,11 +99,11 @@ public class HistoryActivity extends AppCompatActivity {
                                     ArrayList<Promotion> promotions = new ArrayList<>();
 
                                     for (int i = 0; i < dataArr.length(); i++) {
-                                        JSONObject obj = dataArr.getJSONObject(i);
+                                        JSONObject promotionObj = dataArr.getJSONObject(i);
                                         // Gson fills each Promotion from the object's JSON text,
                                         // so the Promotion field names must match the server's
                                         // keys.
-                                        Promotion promotion = new Gson().fromJson(obj.toString(),
+                                        Promotion promotion = new Gson().fromJson(promotionObj.toString(),
                                                 Promotion.class);
                                         promotions.add(promotion);
                                     }

@@ -432,8 +432,8 @@ public class RideDetailsFragment extends BottomSheetDialogFragment implements On
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getBoolean("status")) {
-                        JSONObject jo = object.getJSONArray("result").getJSONObject(0);
-                        item = new Gson().fromJson(jo.toString(), Ride.class);
+                        JSONObject rideObj = object.getJSONArray("result").getJSONObject(0);
+                        item = new Gson().fromJson(rideObj.toString(), Ride.class);
                         updateUi();
                     } else {
                         Alerts.toast(requireContext(), object.getString("message"));

@@ -104,13 +104,13 @@ public class CategoriesActivity extends AppCompatActivity {
                             // Otherwise the toast uses package or category wording.
                             if (dataArr.length() > 0) {
                                 for (int i = 0; i < dataArr.length(); i++) {
-                                    JSONObject obj = dataArr.getJSONObject(i);
+                                    JSONObject categoryObj = dataArr.getJSONObject(i);
                                     Category category = new Category();
                                     // Every item needs id, title and image. One missing field
                                     // throws and drops the whole list into the catch.
-                                    category.setId(obj.getString("id"));
-                                    category.setTitle(obj.getString("title"));
-                                    category.setImage(obj.getString("image"));
+                                    category.setId(categoryObj.getString("id"));
+                                    category.setTitle(categoryObj.getString("title"));
+                                    category.setImage(categoryObj.getString("image"));
                                     categories.add(category);
                                 }
                                 listCategories.setAdapter(new CategoryAdapter(categories, requireAll));

@@ -96,11 +96,11 @@ public class CategoriesActivity2 extends AppCompatActivity {
                                 for (int i = 0; i < dataArr.length(); i++) {
                                     // Each item must have id, title and image. One missing field
                                     // aborts the whole list into the catch.
-                                    JSONObject obj = dataArr.getJSONObject(i);
+                                    JSONObject categoryObj = dataArr.getJSONObject(i);
                                     Category category = new Category();
-                                    category.setId(obj.getString("id"));
-                                    category.setTitle(obj.getString("title"));
-                                    category.setImage(obj.getString("image"));
+                                    category.setId(categoryObj.getString("id"));
+                                    category.setTitle(categoryObj.getString("title"));
+                                    category.setImage(categoryObj.getString("image"));
                                     categories.add(category);
                                 }
                                 CategoryAdapter2 categoryAdapter = new CategoryAdapter2(categories);

@@ -150,16 +150,16 @@ public class MyCategoriesActivity extends AppCompatActivity {
 
                             if (dataArr.length() > 0) {
                                 for (int i = 0; i < dataArr.length(); i++) {
-                                    JSONObject obj = dataArr.getJSONObject(i);
+                                    JSONObject categoryObj = dataArr.getJSONObject(i);
                                     Category category = new Category();
-                                    category.setId(obj.getString("id"));
-                                    category.setImage(obj.getString("image"));
-                                    category.setParentCategoryId(obj.getString("parent"));
+                                    category.setId(categoryObj.getString("id"));
+                                    category.setImage(categoryObj.getString("image"));
+                                    category.setParentCategoryId(categoryObj.getString("parent"));
                                     // optString yields "" when store_id is absent. getCreatedBy()
                                     // is therefore never null in setData, and such items fall into
                                     // the defaults grid.
-                                    category.setCreatedBy(obj.optString("store_id"));
-                                    String title = obj.getString("title");
+                                    category.setCreatedBy(categoryObj.optString("store_id"));
+                                    String title = categoryObj.getString("title");
                                     category.setTitle(title);
                                     // Entries titled "all" in any letter case are dropped. If
                                     // every entry is "all", setData gets an empty list and shows

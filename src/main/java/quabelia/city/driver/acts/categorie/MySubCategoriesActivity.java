@@ -145,17 +145,17 @@ public class MySubCategoriesActivity extends AppCompatActivity {
                                     ArrayList<Category> categories = new ArrayList<>();
                                     if (dataArr.length() > 0) {
                                         for (int i = 0; i < dataArr.length(); i++) {
-                                            JSONObject obj = dataArr.getJSONObject(i);
+                                            JSONObject categoryObj = dataArr.getJSONObject(i);
                                             Category category = new Category();
-                                            category.setId(obj.getString("id"));
-                                            category.setImage(obj.getString("image"));
-                                            category.setParentCategoryId(obj.getString("parent"));
+                                            category.setId(categoryObj.getString("id"));
+                                            category.setImage(categoryObj.getString("image"));
+                                            category.setParentCategoryId(categoryObj.getString("parent"));
                                             // Read with optString so an entry without store_id
                                             // still parses. id, image, parent and title use
                                             // getString, so one missing key throws JSONException
                                             // and the whole response ends in the toast below.
-                                            category.setCreatedBy(obj.optString("store_id"));
-                                            String title = obj.getString("title");
+                                            category.setCreatedBy(categoryObj.optString("store_id"));
+                                            String title = categoryObj.getString("title");
                                             category.setTitle(title);
                                             // Entries titled "all" in any letter case are never
                                             // shown. If they were the only entries, setData gets

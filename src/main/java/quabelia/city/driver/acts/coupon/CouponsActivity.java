@@ -120,10 +120,10 @@ public class CouponsActivity extends AppCompatActivity {
                                 JSONArray couponsArr = respObj.getJSONArray("coupons");
                                 if (couponsArr.length() > 0) {
                                     for (int i = 0; i < couponsArr.length(); i++) {
-                                        JSONObject obj = couponsArr.getJSONObject(i);
+                                        JSONObject couponObj = couponsArr.getJSONObject(i);
                                         // Each element is turned back into a string so Gson can
                                         // map it onto Coupon.
-                                        Coupon coupon = new Gson().fromJson(obj.toString(), Coupon.class);
+                                        Coupon coupon = new Gson().fromJson(couponObj.toString(), Coupon.class);
                                         coupons.add(coupon);
                                     }
                                     couponAdapter.notifyDataSetChanged();

@@ -123,18 +123,18 @@ public class DealsActivity extends AppCompatActivity {
                             // getString throws JSONException on a missing key, which ends the loop
                             // and shows the exception message as a toast.
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject obj = jsonArray.getJSONObject(i);
+                                JSONObject dealObj = jsonArray.getJSONObject(i);
 
                                 Deal deal = new Deal();
-                                deal.setId(obj.getString("deal_id"));
-                                deal.setProductId(obj.getString("product_id"));
-                                deal.setDealPrice(obj.getString("deal_price"));
-                                deal.setTitle(obj.getString("product_name"));
-                                deal.setImage(obj.getString("product_image"));
-                                deal.setStartDate(obj.getString("start_date"));
-                                deal.setStartTime(obj.getString("start_time"));
-                                deal.setEndDate(obj.getString("end_date"));
-                                deal.setEndTime(obj.getString("end_time"));
+                                deal.setId(dealObj.getString("deal_id"));
+                                deal.setProductId(dealObj.getString("product_id"));
+                                deal.setDealPrice(dealObj.getString("deal_price"));
+                                deal.setTitle(dealObj.getString("product_name"));
+                                deal.setImage(dealObj.getString("product_image"));
+                                deal.setStartDate(dealObj.getString("start_date"));
+                                deal.setStartTime(dealObj.getString("start_time"));
+                                deal.setEndDate(dealObj.getString("end_date"));
+                                deal.setEndTime(dealObj.getString("end_time"));
 
                                 deals.add(deal);
                             }

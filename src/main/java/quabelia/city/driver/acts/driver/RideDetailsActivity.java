@@ -355,8 +355,8 @@ public class RideDetailsActivity extends AppCompatActivity implements OnRideStat
                     JSONObject object = new JSONObject(response);
                     if (object.getBoolean("status"))
                     {
-                        JSONObject jo = object.getJSONArray("result").getJSONObject(0);
-                        item = new Gson().fromJson(jo.toString(), Ride.class);
+                        JSONObject rideObj = object.getJSONArray("result").getJSONObject(0);
+                        item = new Gson().fromJson(rideObj.toString(), Ride.class);
                         updateUi();
                     }
                     else

@@ -1061,8 +1061,8 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
                     if (respObj.getBoolean("status")) {
                         // Only the first kycdetails entry is used. An empty array throws
                         // JSONException and ends in the toast below.
-                        JSONObject jo = respObj.getJSONArray("kycdetails").getJSONObject(0);
-                        Kyc kyc = new Gson().fromJson(jo.toString(), Kyc.class);
+                        JSONObject kycObj = respObj.getJSONArray("kycdetails").getJSONObject(0);
+                        Kyc kyc = new Gson().fromJson(kycObj.toString(), Kyc.class);
                         Storage.saveKyc(context, kyc);
                         Store store = Storage.userStore(context);
                         // The status is written to the stored Store as well as to the saved Kyc,
@@ -1106,11 +1106,11 @@ public class DashboardActivity extends AppCompatActivity implements Connectivity
                         if (dataArr.length() > 0) {
                             ArrayList<DashboardItem> dashboardItems = new ArrayList<>();
                             for (int i = 0; i < dataArr.length(); i++) {
-                                JSONObject jo = dataArr.getJSONObject(i);
+                                JSONObject itemObj = dataArr.getJSONObject(i);
                                 DashboardItem dashboardItem = new DashboardItem();
-                                dashboardItem.setTitle(jo.getString("title"));
-                                dashboardItem.setCount(jo.getString("Count"));
-                                String actionTitle = jo.optString("action_title");
+                                dashboardItem.setTitle(itemObj.getString("title"));
+                                dashboardItem.setCount(itemObj.getString("Count"));
+                                String actionTitle = itemObj.optString("action_title");
                                 dashboardItem.setActionTitle((!actionTitle.isEmpty()) ? actionTitle : "View");
                                 switch (i) {
                                     case 0:

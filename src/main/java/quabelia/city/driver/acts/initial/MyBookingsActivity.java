@@ -152,14 +152,14 @@ public class MyBookingsActivity extends AppCompatActivity
                                 if (dataArr.length() > 0) {
                                     ArrayList<DashboardItem> dashboardItems = new ArrayList<>();
                                     for (int i = 0; i < dataArr.length(); i++) {
-                                        JSONObject jo = dataArr.getJSONObject(i);
+                                        JSONObject itemObj = dataArr.getJSONObject(i);
                                         DashboardItem dashboardItem = new DashboardItem();
                                         // getString throws if title or Count is missing. The catch
                                         // below then drops the whole list and shows the parser
                                         // message.
-                                        dashboardItem.setTitle(jo.getString("title"));
-                                        dashboardItem.setCount(jo.getString("Count"));
-                                        String actionTitle = jo.optString("action_title");
+                                        dashboardItem.setTitle(itemObj.getString("title"));
+                                        dashboardItem.setCount(itemObj.getString("Count"));
+                                        String actionTitle = itemObj.optString("action_title");
                                         // optString returns an empty string when action_title is
                                         // absent, so both a missing and an empty value fall back
                                         // to "View".

@@ -261,15 +261,15 @@ public class AddSliderActivity extends AppCompatActivity {
                                                 category.setId("");
                                                 category.setTitle("Select");
                                             } else {
-                                                JSONObject obj = dataArr.getJSONObject(i);
-                                                category.setId(obj.getString("id"));
-                                                category.setTitle(obj.getString("title"));
-                                                category.setImage(obj.getString("image"));
+                                                JSONObject categoryObj = dataArr.getJSONObject(i);
+                                                category.setId(categoryObj.getString("id"));
+                                                category.setTitle(categoryObj.getString("title"));
+                                                category.setImage(categoryObj.getString("image"));
 
                                                 // Only set when editing. With no parent id, or no
                                                 // matching id, the position stays 0, which is the
                                                 // "Select" entry.
-                                                if (!parentCategoryId.isEmpty() && obj.getString("id").equals(parentCategoryId)) {
+                                                if (!parentCategoryId.isEmpty() && categoryObj.getString("id").equals(parentCategoryId)) {
                                                     // + 1 accounts for the "Select" option at the top of the list
                                                     defaultCategoryIdPos = i + 1;
                                                 }
@@ -391,10 +391,10 @@ public class AddSliderActivity extends AppCompatActivity {
                                         int defaultCategoryIdPos = 0;
                                         for (int i = 0; i < dataArr.length(); i++) {
                                             Category subCategory = new Category();
-                                            JSONObject obj = dataArr.getJSONObject(i);
-                                            subCategory.setId(obj.getString("id"));
-                                            subCategory.setTitle(obj.getString("title"));
-                                            subCategory.setImage(obj.getString("image"));
+                                            JSONObject subCategoryObj = dataArr.getJSONObject(i);
+                                            subCategory.setId(subCategoryObj.getString("id"));
+                                            subCategory.setTitle(subCategoryObj.getString("title"));
+                                            subCategory.setImage(subCategoryObj.getString("image"));
 
                                             // Entries titled "all", in any case, are dropped from
                                             // the sub-category list. For example, raw data [All,
@@ -402,7 +402,7 @@ public class AddSliderActivity extends AppCompatActivity {
                                             if (!subCategory.getTitle().toLowerCase().equals("all")) {
                                                 // Position within the filtered list, not the raw data array
                                                 if (!parentCategoryId.isEmpty()) {
-                                                    if (obj.getString("id").equals(preDefinedCategoryId)) {
+                                                    if (subCategoryObj.getString("id").equals(preDefinedCategoryId)) {
                                                         defaultCategoryIdPos = subCategories.size();
                                                     }
                                                 }

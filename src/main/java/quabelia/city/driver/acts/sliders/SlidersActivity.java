@@ -182,16 +182,16 @@ public class SlidersActivity extends AppCompatActivity {
                             JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject obj = jsonArray.getJSONObject(i);
+                                    JSONObject sliderObj = jsonArray.getJSONObject(i);
                                     Slider slider = new Slider();
                                     // A missing key throws JSONException and ends the loop; rows
                                     // added so far stay in the list and the message is shown as a
                                     // toast.
-                                    slider.setId(obj.getString("id"));
-                                    slider.setTitle(obj.getString("slider_title"));
-                                    slider.setUrl(obj.getString("slider_url"));
-                                    slider.setImage(obj.getString("slider_image"));
-                                    slider.setCategoryId(obj.getString("sub_cat"));
+                                    slider.setId(sliderObj.getString("id"));
+                                    slider.setTitle(sliderObj.getString("slider_title"));
+                                    slider.setUrl(sliderObj.getString("slider_url"));
+                                    slider.setImage(sliderObj.getString("slider_image"));
+                                    slider.setCategoryId(sliderObj.getString("sub_cat"));
                                     sliders.add(slider);
                                 }
                                 sliderAdapter.notifyDataSetChanged();
