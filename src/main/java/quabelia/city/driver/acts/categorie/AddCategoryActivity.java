@@ -115,17 +115,17 @@ public class AddCategoryActivity extends AppCompatActivity {
      * picker.
      */
     public void pickImage(View view) {
-        String[] PERMISSIONS = {
+        String[] permissions = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (Permission.hasPermissions(context, PERMISSIONS)) {
+        if (Permission.hasPermissions(context, permissions)) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             // Request code RC_PICK_IMAGE must match the check in onActivityResult.
             startActivityForResult(Intent.createChooser(intent, "Select image"), Const.RC_PICK_IMAGE);
         } else {
-            ActivityCompat.requestPermissions(this, PERMISSIONS, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(this, permissions, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }
     }
 

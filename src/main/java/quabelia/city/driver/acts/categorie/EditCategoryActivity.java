@@ -108,11 +108,11 @@ public class EditCategoryActivity extends AppCompatActivity {
     }
 
     public void pickImage(View view) {
-        String[] PERMISSIONS = {
+        String[] permissions = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
         };
-        if (Permission.hasPermissions(context, PERMISSIONS)) {
+        if (Permission.hasPermissions(context, permissions)) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
@@ -121,7 +121,7 @@ public class EditCategoryActivity extends AppCompatActivity {
         } else {
             // The picker is not opened after the grant, so the user has to tap again once code 300
             // comes back.
-            ActivityCompat.requestPermissions(this, PERMISSIONS, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(this, permissions, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }
     }
 

@@ -501,10 +501,10 @@ public class AddProductActivity extends AppCompatActivity {
      */
     public void pickImage(View view) {
 
-        String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        if (!Permission.hasPermissions(context, PERMISSIONS)) {
-            ActivityCompat.requestPermissions(this, PERMISSIONS, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
+        if (!Permission.hasPermissions(context, permissions)) {
+            ActivityCompat.requestPermissions(this, permissions, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }
 
     }

@@ -439,11 +439,11 @@ public class EditProductActivity extends AppCompatActivity {
     }
 
     public void pickImage(View view) {
-        String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // Only asks for storage permissions when they are missing. The answer comes back under
         // request code 300 in onRequestPermissionsResult, and nothing else happens here.
-        if(!Permission.hasPermissions(context, PERMISSIONS)){
-            ActivityCompat.requestPermissions(this, PERMISSIONS, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
+        if(!Permission.hasPermissions(context, permissions)){
+            ActivityCompat.requestPermissions(this, permissions, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }
     }
 

@@ -293,14 +293,14 @@ public class EditProductActivity2 extends AppCompatActivity {
     }
 
     private void pickImage() {
-        String[] PERMISSIONS = {
+        String[] permissions = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        if (!Permission.hasPermissions(context, PERMISSIONS)) {
+        if (!Permission.hasPermissions(context, permissions)) {
             // Code 300 must match the check in onRequestPermissionsResult. If the permissions are
             // already held, nothing happens.
-            ActivityCompat.requestPermissions(this, PERMISSIONS, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(this, permissions, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }
     }
 

@@ -473,13 +473,13 @@ public class AddSliderActivity extends AppCompatActivity {
 
     public void pickImage(View view) {
         // Storage permissions needed to pick an image
-        String PERMISSIONS[] = {
+        String permissions[] = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         // Without the storage permissions, the request is made and the picker is not opened. The
         // user has to tap again after granting.
-        if (Permission.hasPermissions(context, PERMISSIONS)) {
+        if (Permission.hasPermissions(context, permissions)) {
             // Permission is already granted
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -488,7 +488,7 @@ public class AddSliderActivity extends AppCompatActivity {
             startActivityForResult(Intent.createChooser(intent, "Select image"), Const.RC_PICK_IMAGE);
         } else {
             // Requesting permission
-            ActivityCompat.requestPermissions(this, PERMISSIONS, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(this, permissions, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }
     }
 
