@@ -111,8 +111,8 @@ public class AddCategoryActivity extends AppCompatActivity {
 
     /**
      * Opens the picker only when both storage permissions are already held; otherwise it asks for
-     * them (code 300) and the user must tap again, since the grant handler does not reopen the
-     * picker.
+     * them (code RC_READ_N_WRITE_EXTERNAL_STORAGE) and the user must tap again, since the grant
+     * handler does not reopen the picker.
      */
     public void pickImage(View view) {
         String[] permissions = {

@@ -119,8 +119,8 @@ public class EditCategoryActivity extends AppCompatActivity {
             // Request code RC_PICK_IMAGE is the one onActivityResult accepts for the picked image.
             startActivityForResult(Intent.createChooser(intent, "Select image"), Const.RC_PICK_IMAGE);
         } else {
-            // The picker is not opened after the grant, so the user has to tap again once code 300
-            // comes back.
+            // The picker is not opened after the grant, so the user has to tap again once code
+            // RC_READ_N_WRITE_EXTERNAL_STORAGE comes back.
             ActivityCompat.requestPermissions(this, permissions, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }
     }

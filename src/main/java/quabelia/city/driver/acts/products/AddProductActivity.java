@@ -497,7 +497,7 @@ public class AddProductActivity extends AppCompatActivity {
 
     /**
      * Only requests read and write storage access when missing. The reply arrives in
-     * onRequestPermissionsResult under request code 300.
+     * onRequestPermissionsResult under request code RC_READ_N_WRITE_EXTERNAL_STORAGE.
      */
     public void pickImage(View view) {
 

@@ -554,8 +554,8 @@ public class AddProductWithVariantActivity extends AppCompatActivity {
 
     /**
      * The image chooser opens only when both storage permissions are held. Otherwise they are
-     * requested with code 300, and the user must tap again after granting, because
-     * onRequestPermissionsResult only shows a toast.
+     * requested with code RC_READ_N_WRITE_EXTERNAL_STORAGE, and the user must tap again after
+     * granting, because onRequestPermissionsResult only shows a toast.
      */
     public void pickImage(View view) {
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -563,7 +563,7 @@ public class AddProductWithVariantActivity extends AppCompatActivity {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
-            // Request code 400 is the one matched in onActivityResult.
+            // Request code RC_PICK_IMAGE is the one matched in onActivityResult.
             startActivityForResult(Intent.createChooser(intent, "Select image"), Const.RC_PICK_IMAGE);
         } else
             ActivityCompat.requestPermissions(this, permissions, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
@@ -781,7 +781,8 @@ public class AddProductWithVariantActivity extends AppCompatActivity {
                 }
                 break;
             }
-            // Any other request code lands here. This screen only requests code 300.
+            // Any other request code lands here. This screen only requests code
+            // RC_READ_N_WRITE_EXTERNAL_STORAGE.
             default:
                 Log.e(TAG, "onRequestPermissionsResult: Permission request was canceled");
                 break;

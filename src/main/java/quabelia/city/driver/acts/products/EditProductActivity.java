@@ -148,7 +148,7 @@ public class EditProductActivity extends AppCompatActivity {
     }
 
     public void pickBarCode(View view) {
-        // Request code 1007 must match the check in onActivityResult, where the scanned text
+        // Request code RC_BAR_CODE must match the check in onActivityResult, where the scanned text
         // arrives in the "data" extra.
         startActivityForResult(new Intent(context, ScannerActivity.class), Const.RC_BAR_CODE);
         Transitions.startActivity(context);
@@ -441,7 +441,8 @@ public class EditProductActivity extends AppCompatActivity {
     public void pickImage(View view) {
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // Only asks for storage permissions when they are missing. The answer comes back under
-        // request code 300 in onRequestPermissionsResult, and nothing else happens here.
+        // request code RC_READ_N_WRITE_EXTERNAL_STORAGE in onRequestPermissionsResult, and nothing
+        // else happens here.
         if(!Permission.hasPermissions(context, permissions)){
             ActivityCompat.requestPermissions(this, permissions, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }

@@ -298,8 +298,8 @@ public class EditProductActivity2 extends AppCompatActivity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         if (!Permission.hasPermissions(context, permissions)) {
-            // Code 300 must match the check in onRequestPermissionsResult. If the permissions are
-            // already held, nothing happens.
+            // Code RC_READ_N_WRITE_EXTERNAL_STORAGE must match the check in
+            // onRequestPermissionsResult. If the permissions are already held, nothing happens.
             ActivityCompat.requestPermissions(this, permissions, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }
     }
